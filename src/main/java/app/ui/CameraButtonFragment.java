@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.cyredor.ghostsandspirits.MainActivity;
+import com.cyredor.ghostsandspirits.R;
+
+public class CameraButtonFragment extends CameraFragment {
+
+    public static final String TAG5 = "k";
+    Button button;
+
+    @Override
+    public void A0() {
+        super.A0();
+        status = TAG5 + " ->onResume";
+        Log.d(TAG5, status);
+    }
+
+    @Override
+    public void onVisibleChanged(boolean fragmentVisible) {
+        super.onVisibleChanged(fragmentVisible);
+    }
+
+    /**
+     * The button is in camera_layout, which super.j0 inflates, so this must run after that call.
+     * The rate prompt opens only while the static gameController is set, even though the prompt
+     * uses context.
+     */
+    void setupButton(View rootView) {
+        button = (Button) rootView.findViewById(R.id.openRatePopup);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (gameController != null) MainActivity.showRatePrompt(context);
+            }
+        });
+    }
+
+    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = super.j0(inflater, container, savedInstanceState);
+        setupButton(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void v0() {
+        status = TAG5 + " ->onPause";
+        Log.d(TAG5, status);
+        super.v0();
+    }
+}

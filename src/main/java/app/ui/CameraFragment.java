@@ -1,0 +1,285 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyredor.ghostsandspirits.MainActivity;
+import com.cyredor.ghostsandspirits.R;
+import com.cyredor.ghostsandspirits.ResultActivity;
+import com.cyredor.ghostsandspirits.views.DrawView;
+
+import config.ConfigManager;
+import controller.GhostController;
+
+abstract public class CameraFragment extends Fragment {
+
+    // Views
+    FrameLayout previewContainer;
+    CameraPreview cameraPreview;
+    DrawView drawView;
+    Button actionButton;
+
+    // Data
+    public static final String TAG = "r";
+    Camera camera;
+    String status;
+
+    // Contexts
+    public Context context;
+    public Activity activity;
+
+    // Pages Controller
+    static MainActivity gameController;
+
+    // User Options
+    ConfigManager permissions;
+
+    // Background thread for opening the camera without ANR risk
+    private static final int CAMERA_ID = 0;
+    private HandlerThread cameraThread;
+    private Handler cameraHandler;
+    private final Object cameraLock = new Object();
+
+    /**
+     * Does nothing before the thread starts. A camera that is already open is kept, so repeated
+     * calls open it only once. Camera.open failures, such as a busy device, arrive as
+     * RuntimeException and end in a log and a toast.
+     */
+    private void openCamera(final int cameraId) {
+        if (cameraHandler == null) return;
+        cameraHandler.post(() -> {
+            try {
+                synchronized (cameraLock) {
+                    if (camera != null) return;
+                    Camera cam = Camera.open(cameraId);
+                    cam.setDisplayOrientation(90);
+                    camera = cam;
+                }
+                if (S()) d1().runOnUiThread(() -> {
+                    if (cameraPreview != null && camera != null) {
+                        cameraPreview.setCamera(camera);
+                        try {
+                            // A failing startPreview leaves the preview blank while the camera
+                            // stays open.
+                            camera.startPreview();
+                        } catch (RuntimeException ignored) {
+                        }
+                        cameraPreview.invalidate();
+                    }
+                });
+            } catch (RuntimeException e) {
+                Log.e(TAG, "openCamera failed", e);
+                if (S()) d1().runOnUiThread(() ->
+                        Toast.makeText(k(), "Camera unavailable", Toast.LENGTH_SHORT).show());
+            }
+        });
+    }
+
+    /**
+     * The field is cleared under the lock first, so later tasks see no camera. Stop and release
+     * then run on the camera thread after any queued open, or inline once the thread is gone. Each
+     * call has its own try, so a failing stop still releases.
+     */
+    private void releaseCamera() {
+        Camera cam;
+        synchronized (cameraLock) {
+            cam = camera;
+            camera = null;
+        }
+        if (cameraHandler == null) {
+            if (cam != null) {
+                try {
+                    cam.stopPreview();
+                } catch (Exception ignored) {
+                }
+                try {
+                    cam.release();
+                } catch (Exception ignored) {
+                }
+            }
+            if (S() && cameraPreview != null) {
+                d1().runOnUiThread(() -> cameraPreview.setCamera(null));
+            }
+            return;
+        }
+        final Camera finalCam = cam;
+        cameraHandler.post(() -> {
+            if (finalCam != null) {
+                try {
+                    finalCam.stopPreview();
+                } catch (Exception ignored) {
+                }
+                try {
+                    finalCam.release();
+                } catch (Exception ignored) {
+                }
+            }
+            if (S() && cameraPreview != null) {
+                d1().runOnUiThread(() -> cameraPreview.setCamera(null));
+            }
+        });
+    }
+
+    private void startCameraThread() {
+        if (cameraThread == null) {
+            cameraThread = new HandlerThread("CameraBg");
+            cameraThread.start();
+            cameraHandler = new Handler(cameraThread.getLooper());
+        }
+    }
+
+    /**
+     * quitSafely still runs tasks that are already queued, such as the release from v0. The join
+     * waits at most 200 ms. Clearing the fields lets the next A0 start a fresh thread.
+     */
+    private void stopCameraThread() {
+        if (cameraThread != null) {
+            cameraThread.quitSafely();
+            try {
+                cameraThread.join(200);
+            } catch (InterruptedException ignored) {
+            }
+            cameraThread = null;
+            cameraHandler = null;
+        }
+    }
+
+    // Status
+    boolean visible = false;
+    boolean viewCreated = false;
+
+
+    /**
+     * permissions is set in j0, which must run before this. No camera is opened when the device
+     * reports none.
+     */
+    @Override
+    public void A0() {
+        status = "onResume";
+        Log.d(TAG, status);
+        super.A0();
+        if (permissions.isCameraEnabled()) {
+            startCameraThread();
+            int cameraId = CAMERA_ID;
+            if (Camera.getNumberOfCameras() > 0)
+                openCamera(cameraId);
+        }
+    }
+
+    void setupListeners() {
+        // Sound plays when the draw view is off and stops when it is on. Nothing happens until the
+        // controller and its sound controller exist.
+        drawView.setOnCustomEventListener(new DrawView.CustomEventListener() {
+            @Override
+            public void onCustomEvent() {
+                GhostController mainScene = MainActivity.ghostDetector;
+                boolean controllersReady = mainScene != null && mainScene.soundController != null;
+                if (controllersReady) {
+                    if (drawView.isPowered()) mainScene.soundController.stopSound();
+                    else mainScene.soundController.playSound();
+                }
+            }
+        });
+
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (gameController != null)
+                    gameController.selectPage(ResultActivity.tabThird);
+            }
+        });
+
+    }
+
+    void registerWithGame() {
+        GhostController sceneController = MainActivity.ghostDetector;
+        if (sceneController != null) sceneController.setDrawView(drawView);
+    }
+
+    void findViews(View rootView) {
+        drawView = (DrawView) rootView.findViewById(R.id.drawView);
+        actionButton = (Button) rootView.findViewById(R.id.secondary_button);
+    }
+
+    /**
+     * Called when the fragment's page visibility changes.
+     * Stores the visibility and forwards it to the game controller's draw view state.
+     */
+    public void onVisibleChanged(boolean fragmentVisible) {
+        status = TAG + "-> visible=" + fragmentVisible;
+        Log.d(TAG, status);
+        visible = fragmentVisible;
+        GhostController game = MainActivity.ghostDetector;
+        if (game != null) {
+            game.setDrawViewEnabled(fragmentVisible);
+        }
+    }
+
+    @Override
+    public void b0(Activity activity) {
+        super.b0(activity);
+        context = k();
+        this.activity = activity;
+    }
+
+    @Override
+    public void f0(Bundle bundle) {
+        super.f0(bundle);
+    }
+
+    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        status = "onCreateView";
+        Log.i(TAG, status);
+        permissions = ConfigManager.getInstance();
+        // Inflate the Camera Layout we defined in XML
+        final View rootView = inflater.inflate(R.layout.camera_layout, container, false);
+
+        previewContainer = (FrameLayout) rootView.findViewById(R.id.preview_container);
+        cameraPreview = new CameraPreview(k(), (SurfaceView) rootView.findViewById(R.id.surfaceView));
+        // -1 is MATCH_PARENT, so the preview fills the container in both directions.
+        cameraPreview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        previewContainer.addView(cameraPreview);
+        cameraPreview.setKeepScreenOn(true);
+
+        findViews(rootView);
+        setupListeners();
+        registerWithGame();
+        viewCreated = true;
+
+        return rootView;
+    }
+
+    @Override
+    public void k0() {
+        if (drawView != null) {
+            drawView.destroy();
+        }
+        super.k0();
+    }
+
+    @Override
+    public void v0() {
+        status = "onPause";
+        Log.d(TAG, status);
+        // The release is queued before the thread stops, so quitSafely still runs it. This mirrors
+        // the camera check in A0.
+        if (permissions.isCameraEnabled()) releaseCamera();
+        super.v0();
+        stopCameraThread();
+    }
+
+}

@@ -1,0 +1,195 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.m_2;
+
+import com.cyredor.ghostsandspirits.MainActivity;
+import com.cyredor.ghostsandspirits.R;
+
+/**
+ * Five fixed pages. Each fragment is created on first request and reused after that, so the
+ * getters return null until their page has been requested.
+ */
+public class MainPagerAdapter extends m_2
+{
+  /**
+   * Must match the cases handled in m and getPageTitle, which are positions 0 to 4.
+   */
+  final int pageCount = 5;
+
+  //Nos creamos los fragmentos
+  PoligrafoFragment homeFragment;
+  ScanFragment scanFragment;
+  MagnetophoneFragment magnetophoneFragment;
+  OsmFragment osmFragment;
+  CameraButtonFragment lastFragment;
+
+  MainActivity activity;
+  Context context;
+
+  // Constructor
+  public MainPagerAdapter(i_2 fm, Context context, MainActivity activity)
+  {
+    super(fm);
+
+    this.context = context;
+    this.activity = activity;
+  }
+
+  @Override
+  public int c()
+  {
+    return pageCount;
+  }
+
+  @Override
+  public Fragment m(int position)
+  {
+    Bundle bundle = new Bundle();
+
+    switch (position)
+    {
+      case 0:
+        if (this.magnetophoneFragment == null)
+        {
+          this.magnetophoneFragment = new MagnetophoneFragment();
+        }
+
+        if (activity != null)
+        {
+          // Static field, so this sets the activity for every MagnetophoneBaseFragment instance.
+          MagnetophoneBaseFragment.activity2 = activity;
+        }
+
+        // Across positions 0 to 4 the stored values are 1, 3, 5, 7 and 9.
+        bundle.putInt("current_page", position + 1);
+        if (magnetophoneFragment == null)
+        {
+          magnetophoneFragment.l1(bundle);
+        }
+        return magnetophoneFragment;
+
+      case 1:
+        if (this.homeFragment == null)
+        {
+          this.homeFragment = new PoligrafoFragment();
+        }
+
+        bundle.putInt("current_page", position + 2);
+        if (homeFragment == null)
+        {
+          homeFragment.l1(bundle);
+        }
+        return homeFragment;
+
+      case 2:
+        if (this.scanFragment == null)
+        {
+          this.scanFragment = new ScanFragment();
+        }
+
+        if (activity != null)
+        {
+          // Instance field, so only this ScanFragment gets the activity.
+          scanFragment.activity2 = activity;
+        }
+
+        bundle.putInt("current_page", position + 3);
+        if (scanFragment == null)
+        {
+          scanFragment.l1(bundle);
+        }
+        return scanFragment;
+
+      case 3:
+        if (this.osmFragment == null)
+        {
+          this.osmFragment = new OsmFragment();
+        }
+
+        if (activity != null)
+        {
+          // Static assignment, shared by every MapFragment.
+          MapFragment.gameController= activity;
+        }
+
+        bundle.putInt("current_page", position+4);
+        if(osmFragment==null)
+        {
+          osmFragment.l1(bundle);
+        }
+        return osmFragment;
+
+      case 4:
+        if(this.lastFragment==null)
+        {
+          this.lastFragment=new CameraButtonFragment();
+        }
+
+        // Always true right after the block above, so the activity is assigned even when it is
+        // null.
+        if(this.lastFragment!=null)
+        {
+          CameraFragment.gameController=activity;
+        }
+
+        bundle.putInt("current_page", position + pageCount);
+        if(lastFragment==null)
+        {
+          lastFragment.l1(bundle);
+        }
+        return lastFragment;
+    }
+    // Positions outside 0 to 4 return null.
+    return null;
+  }
+
+  public OsmFragment getOsmFragment()
+  {
+    return this.osmFragment;
+  }
+
+  public ScanFragment getScanFragment()
+  {
+    return this.scanFragment;
+  }
+
+  public MagnetophoneFragment getMagnetophoneFragment()
+  {
+    return this.magnetophoneFragment;
+  }
+
+  public PoligrafoFragment getHomeFragment()
+  {
+    return this.homeFragment;
+  }
+
+  public CameraButtonFragment getLastFragment()
+  {
+    return this.lastFragment;
+  }
+
+  // Returns the page title for each page position
+  public CharSequence getPageTitle(int position)
+  {
+    // The title order must follow the page order used in m.
+    switch (position)
+    {
+      case 0:
+        return context.getString(R.string.discover);
+      case 1:
+        return context.getString(R.string.info);
+      case 2:
+        return context.getString(R.string.menu_visual);
+      case 3:
+        return context.getString(R.string.menu_geolocation);
+      case 4:
+        return context.getString(R.string.menu_camera);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,295 @@
+package app.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyredor.ghostsandspirits.MainActivity;
+import com.cyredor.ghostsandspirits.R;
+import com.cyredor.ghostsandspirits.ResultActivity;
+import com.cyredor.ghostsandspirits.views.RadarItemOverlay;
+import com.cyredor.ghostsandspirits.views.RadarView;
+
+import java.util.ArrayList;
+
+import config.ConfigManager;
+import controller.GhostController;
+import org.osmdroid.views.MapView;
+
+/**
+ * Base for the map page. radarView, points, showToasts and gameController are static, so all
+ * instances share them, and the last created view replaces radarView for every instance.
+ */
+abstract public class MapFragment extends Fragment {
+    // Fields
+    public static final String TAG = "h";
+    static MainActivity gameController; // To call functions of the others activities
+
+    //Views
+    FrameLayout mapContainer;
+    MapView mapView;
+    Button mainButton;
+    Button secondaryButton;
+    static RadarView radarView;
+    static boolean showToasts;
+    String status = "";
+    float mapOrientation = 0.0f;
+    // Contexts
+    public Context context;
+    public Activity activity;
+    r2.b_2 mapController;
+    z2.d_2 lastPosition;
+    float heading = 0.0f;
+    float pitch = 0.0f;
+    float orientationDegrees = 0.0f;
+    static ArrayList points;
+    boolean viewsReady = false;
+    boolean paused = true;
+    boolean mapVisible = false;
+
+    /**
+     * Clears paused; v0 sets it back.
+     */
+    @Override
+    public void A0() {
+        super.A0();
+        paused = false;
+    }
+
+    /**
+     * Refreshes the user's location on the map.
+     * Obtains the current location from the game controller held by MainActivity and updates the map view.
+     */
+    void refreshLocation() {
+        // Obtenemos el controlador desde la actividad principal
+        GhostController game = MainActivity.ghostDetector;
+
+        if (game != null) {
+            // Obtenemos la ubicación del jugador desde el controlador
+            Location location = game.getCurrentLocation();
+            if (location != null) {
+                // Actualizamos la ubicación en el mapa
+                updateLocation(location);
+            }
+        }
+    }
+
+    /**
+     * Called when the fragment's page visibility changes.
+     * Toggles the radar sweep and, when visible, checks the storage permission and requests it if missing.
+     */
+    public void onVisibleChanged(boolean fragmentVisible) {
+        status = TAG + "-> visible=" + fragmentVisible;
+        Log.d(TAG, status);
+        mapVisible = fragmentVisible;
+        GhostController game = MainActivity.ghostDetector;
+        if (game != null) {
+            game.setRadarSweepEnabled(fragmentVisible);
+        }
+        // While storage permission is missing, it is requested again each time the page is shown.
+        if (fragmentVisible) {
+            ConfigManager permissions = ConfigManager.getInstance();
+            if (permissions.hasStoragePermission()) {
+                status = "Permission STORAGE OK!";
+                if (showToasts && context != null) {
+                    Toast.makeText(context, status, Toast.LENGTH_LONG).show();
+                }
+            } else {
+                status = "Permission STORAGE Fail!";
+                if (showToasts && context != null) {
+                    Toast.makeText(context, status, Toast.LENGTH_LONG).show();
+                }
+                permissions.requestPermission(true, true, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+        }
+    }
+
+    /**
+     * Drops the update until the location, mapController and k() are all set. lastPosition is a
+     * field that the posted runnable reads only when it runs, so a newer call can replace it first
+     * and the map then moves to the latest position.
+     */
+    public void updateLocation(Location location) {
+        if (location == null || mapController == null || k() == null) {
+            return;
+        }
+        lastPosition = new z2.d_2(location.getLatitude(), location.getLongitude());
+        k().runOnUiThread(new Runnable() {
+            public void run() {
+                mapController.d(lastPosition);
+            }
+        });
+        // Redraws only while the page is shown. postInvalidate may be called off the UI thread.
+        if (mapVisible) {
+            mapView.postInvalidate();
+        }
+    }
+
+    /**
+     * Turns the map opposite to the heading so the heading stays up. For example, a heading of 90
+     * gives a map orientation of -90. activity, mapView and radarView must already be set. The
+     * radar gets the heading on the calling thread, not the UI thread.
+     */
+    public void setOrientation(float headingAngle) {
+        orientationDegrees = headingAngle;
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                mapView.setMapOrientation(-orientationDegrees);
+            }
+        });
+        radarView.setHeading(headingAngle);
+    }
+
+    @Override
+    public void b0(Activity activity) {
+        super.b0(activity);
+        context = k();
+        this.activity = activity;
+    }
+
+    @Override
+    public void f0(Bundle bundle) {
+        super.f0(bundle);
+        s2.a_2.a().m("com.cyredor.ghostsandspirits");
+    }
+
+    /**
+     * The order matters. findViews fills mapView and radarView, and setupMap creates
+     * mapController. Only after both can the game controller be given the views and the first
+     * location be drawn.
+     */
+    @Override
+    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView;
+        // Called when the Fragment's View is instantiated
+        status = "onCreateView";
+        Log.i(TAG, status);
+        // Inflate the Map Layout we defined in XML
+        rootView = inflater.inflate(R.layout.map_layout, null, true);
+        // We can reference any View inflated from the XML using the rootView.findViewById
+        this.findViews(rootView);
+        setupMap();
+        setupListeners();
+        radarView.setMyOpenMapView(mapView);
+        GhostController sceneController = MainActivity.ghostDetector;
+        if (sceneController != null) {
+            radarView.setGame(sceneController);
+        }
+        registerWithGame();
+        refreshLocation();
+        viewsReady = true;
+        ViewGroup.LayoutParams params = mapView.getLayoutParams();
+        // Makes the map a square as wide as the display. For example, a display 1080 px wide gives
+        // a 1080 x 1080 map.
+        params.width = params.height = F().getDisplayMetrics().widthPixels;
+
+        return rootView; // We must return a valid View to be displayed
+    }
+
+    @Override
+    public void k0() {
+        if (radarView != null) {
+            radarView.handleDestroy();
+        }
+        super.k0();
+    }
+
+    @Override
+    public void v0() {
+        paused = true;
+        super.v0();
+    }
+
+    /**
+     * gameController is static, and clicks do nothing while it is null.
+     */
+    void setupListeners() {
+        mainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (gameController != null) gameController.setupFragments();
+            }
+        });
+
+        secondaryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (gameController != null) gameController.selectPage(ResultActivity.tabSecond);
+            }
+        });
+
+    }
+
+    /**
+     * Must run after setupMap, or a null mapController is handed to the game controller.
+     */
+    void registerWithGame() {
+        GhostController sceneController = MainActivity.ghostDetector;
+        if (sceneController != null) {
+            sceneController.setSceneListener(this);
+            sceneController.setRadarView(radarView);
+            sceneController.setMapView(mapView);
+            sceneController.setMapLayer(mapController);
+        }
+    }
+
+    /**
+     * Each call adds one more overlay. Any exception, including one from a null ghostDetector, is
+     * swallowed, and then no overlay is added.
+     */
+    public void addOverlay() {
+        try {
+            points = MainActivity.ghostDetector.getGhosts();
+            float density = F().getDisplayMetrics().scaledDensity;
+            RadarItemOverlay ghostsOverlay = new RadarItemOverlay(density, points, null, context);
+            mapView.getOverlays().add(ghostsOverlay);
+            ghostsOverlay.setRadarView(radarView);
+        } catch (Exception e) {
+        }
+    }
+
+    void findViews(View rootView) {
+        status = "findViews";
+        Log.i(TAG, status);
+        mapContainer = (FrameLayout) rootView.findViewById(R.id.map_container);
+        mapView = (MapView) rootView.findViewById(R.id.mapview);
+        radarView = (RadarView) rootView.findViewById(R.id.radarView);
+        mainButton = (Button) rootView.findViewById(R.id.main_button);
+        secondaryButton = (Button) rootView.findViewById(R.id.secondary_button);
+    }
+
+    void setupMap() {
+        // Start with a base rotation of 0 degrees
+        mapOrientation = 0.0f;
+        float density = F().getDisplayMetrics().scaledDensity;
+        status = "scaledDensity=" + density;
+        Log.i(TAG, status);
+        String[] TMarray = new String[]{"https://a.tile.thunderforest.com/cycle/",
+                "https://b.tile.thunderforest.com/cycle/", "https://c.tile.thunderforest.com/cycle/"};
+        // Scales with density and truncates. A density of 1.5 gives 499, and 3.0 gives 998.
+        int tileSize = (int) ((density / 1.5f) * 499.2f);
+        // The 17 here matches setMaxZoomLevel and the value passed to mapController below.
+        x2.g_2 customProvider = new x2.g_2(
+                "CycleMap", 0, 17, tileSize,
+                ".png", TMarray);
+        mapView.setTileSource(customProvider);
+        mapView.setBuiltInZoomControls(true);
+        mapView.setMapOrientation(mapOrientation);
+        mapController = mapView.getController();
+        mapView.setMaxZoomLevel(17d);
+        mapController.f(17);
+        A2.g_2 overlay = new A2.g_2(mapView);
+        mapView.getOverlays().add(overlay);
+    }
+}

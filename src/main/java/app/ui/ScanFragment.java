@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.cyredor.ghostsandspirits.MainActivity;
+import com.cyredor.ghostsandspirits.R;
+
+/**
+ * Scan page: it reuses the SensorFragment layout and adds a rating button.
+ */
+public class ScanFragment extends SensorFragment
+{
+  // TAG para debug
+
+  public static final String TAG2 = "c";
+
+  // Propiedades
+
+  Button button2;
+
+  @Override
+  public void A0()
+  {
+    super.A0();
+
+    this.statusText = TAG2 + " ->onResume";
+    Log.d(TAG2, this.statusText);
+  }
+
+  @Override
+  public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    View view = super.j0(inflater, container, savedInstanceState);
+    // Must run after super inflates the view, since R.id.rating is looked up in that view.
+    bindButton(view);
+
+    return view;
+  }
+
+  @Override
+  public void v0()
+  {
+    this.statusText = TAG2 + " ->onPause";
+    Log.d(TAG2, this.statusText);
+
+    super.v0();
+  }
+
+  @Override
+  public void setVisibleToUser(boolean visible)
+  {
+    super.setVisibleToUser(visible);
+  }
+
+  void bindButton(View view)
+  {
+    this.button2 = (Button) view.findViewById(R.id.rating);
+
+    this.button2.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View view)
+      {
+        // activity2 is set by the pager adapter; until then, clicks do nothing.
+        if (activity2 != null)
+        {
+          // Calificar App
+          MainActivity.showRatePrompt(context);
+        }
+      }
+    });
+  }
+}

@@ -1,0 +1,208 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyredor.ghostsandspirits.MainActivity;
+import com.cyredor.ghostsandspirits.R;
+import com.cyredor.ghostsandspirits.views.AbstractRadarView;
+import com.cyredor.ghostsandspirits.views.GaussMeterView;
+import config.ConfigManager;
+import controller.GhostController;
+import sound.SoundManager;
+
+/**
+ * Base class for pages built on fragment_scan; the button and gauge fields come from that layout.
+ */
+public abstract class SensorFragment extends Fragment
+{
+  // TAG para debug
+
+  public static final String TAG = "d";
+
+  // Propiedades
+  static boolean showToasts = false;
+
+  public Context context;
+  public Activity activity;
+
+  /**
+   * Set by the pager adapter and null before that, so button clicks are ignored until then.
+   */
+  MainActivity activity2;
+
+  boolean visible = false;
+
+  String statusText = "";
+
+  RelativeLayout layout;
+  Button button;
+  GaussMeterView gaussMeter;
+
+  @Override
+  public void A0()
+  {
+    super.A0();
+  }
+
+  @Override
+  public void b0(Activity activity)
+  {
+    super.b0(activity);
+
+    this.context = k();
+    this.activity = activity;
+  }
+
+  @Override
+  public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    View view = inflater.inflate(R.layout.fragment_scan, container, false);
+    // findViews must run first, because bindGauge and setupListeners dereference gaussMeter and
+    // button.
+    this.findViews(view);
+    this.bindGauge();
+    this.setupListeners();
+
+    return view;
+  }
+
+  @Override
+  public void k0()
+  {
+    super.k0();
+  }
+
+  @Override
+  public void v0()
+  {
+    super.v0();
+  }
+
+  void setupListeners()
+  {
+    button.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View view)
+      {
+        if (activity2 != null)
+        {
+          // Establecemos los paneles
+          activity2.setupFragments();
+        }
+      }
+    });
+
+    gaussMeter.setOnCustomEventListener(new AbstractRadarView.PowerListener()
+    {
+      @Override
+      public void onSwitchOn()
+      {
+        // The controller is read at event time rather than cached, so events before it exists are
+        // ignored.
+        GhostController ghostController = MainActivity.ghostDetector;
+        SoundManager soundController = ghostController != null ? ghostController.soundController : null;
+
+        if (soundController != null)
+        {
+          soundController.playGaussBeepSound();
+        }
+      }
+
+      @Override
+      public void onSwitchOff()
+      {
+        GhostController ghostController = MainActivity.ghostDetector;
+
+        if (ghostController != null && ghostController.soundController != null)
+        {
+          // Branches on the gauge's current state: if it is still on, the sound is loaded;
+          // otherwise it is stopped.
+          if (gaussMeter.isSwitchedOn())
+          {
+            ghostController.soundController.loadGaussOnSound();
+          }
+          else
+          {
+            ghostController.soundController.stopGaussOnSound();
+          }
+        }
+      }
+    });
+  }
+
+  void bindGauge()
+  {
+    // Se le asigna el origen de datos a cada instrumento en las distintas vistas
+
+    GhostController ghostController = MainActivity.ghostDetector;
+
+    if (ghostController != null)
+    {
+      ghostController.setGaussMeterView(gaussMeter);
+    }
+  }
+
+  void findViews(View view)
+  {
+    this.button = (Button) view.findViewById(R.id.watchGhosts);
+    this.gaussMeter = (GaussMeterView) view.findViewById(R.id.gaussMeter);
+    this.layout = (RelativeLayout) view.findViewById(R.id.ScanLayout);
+  }
+
+  /**
+   * The gauge stays enabled only while this page is visible. Each time the page becomes visible
+   * without location permission, the permission is requested again.
+   */
+  public void setVisibleToUser(boolean visible)
+  {
+    this.statusText = TAG + "-> visible=" + visible;
+    Log.d(TAG, this.statusText);
+    this.visible = visible;
+
+    GhostController ghostController = MainActivity.ghostDetector;
+
+    if (ghostController != null)
+    {
+      ghostController.setGaussMeterEnabled(visible);
+    }
+
+    if (visible)
+    {
+      // Solicitar UBICACION:
+      ConfigManager configManager = ConfigManager.getInstance();
+
+      if (configManager.isLocationPermissionGranted())
+      {
+        this.statusText = "Permission LOCATION OK!";
+
+        if (showToasts && this.context != null)
+        {
+          Toast.makeText(this.context, this.statusText, Toast.LENGTH_LONG).show();
+        }
+      }
+      else
+      {
+        this.statusText = "Permission LOCATION Fail!";
+
+        if (showToasts && this.context != null)
+        {
+          Toast.makeText(this.context, this.statusText, Toast.LENGTH_LONG).show();
+        }
+
+        configManager.requestPermission(true, true, "android.permission.ACCESS_FINE_LOCATION");
+      }
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.cyredor.ghostsandspirits.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Concrete polygraph fragment; state saving, restoring and view lifecycle live in
+ * MyPoligrafoFragmentBase.
+ */
+public class  MyPoligrafoFragment extends MyPoligrafoFragmentBase {
+
+    public static String TAG = MyPoligrafoFragment.class.getSimpleName();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View v = super.onCreateView(inflater,container,savedInstanceState);
+
+        return v;
+    }
+
+    @Override
+    public void onPause() {
+        // Logs before the base onPause and after the base onResume, so super must still be called.
+        msg = TAG+" ->onPause";
+        Log.d(TAG, msg);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        msg = TAG+" ->onResume";
+        Log.d(TAG, msg);
+    }
+
+
+    /** Called when this fragment is either being hidden or shown. */
+    @Override
+    public void setVisibility(boolean visible) {
+        super.setVisibility(visible);
+    }
+}
