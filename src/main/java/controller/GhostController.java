@@ -1,10 +1,11 @@
 package controller;
 
-import D1.e_2;
-import D1.f_2;
+import com.instacart.library.truetime.TrueTime;
+import com.instacart.library.truetime.TrueTimeRx;
 
-import H1.a_2;
-import H1.c_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.location.Location;
@@ -24,7 +25,7 @@ import com.cyredor.ghostsandspirits.views.RadarView;
 import geo.utm.GeoUtils;
 import app.ghost.Ghost;
 import app.ghost.GhostManager;
-import map.MapController;
+import org.osmdroid.api.IMapController;
 import app.orientation.OrientationTracker;
 import sound.SoundManager;
 import tick.TickListener;
@@ -53,7 +54,7 @@ public class GhostController implements TickListener {
 
     RadarView radarView;
 
-    MapController mapLayer;
+    IMapController mapLayer;
     MapView mapView;
 
     PoligrafoView poligrafoView;
@@ -250,15 +251,15 @@ public class GhostController implements TickListener {
                         }
                         try {
 
-                            f_2.q()
-                                    .x(31428)
-                                    .z(100)
-                                    .A(activity)
-                                    .y(true)
-                                    .u("time.google.com")
-                                    .A(T1.a_2.a())
-                                    .w(
-                                            new c_2() {
+                            TrueTimeRx.build()
+                                    .withConnectionTimeout(31428)
+                                    .withRetryCount(100)
+                                    .withSharedPreferencesCache(activity)
+                                    .withLoggingEnabled(true)
+                                    .initializeRx("time.google.com")
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(
+                                            new Consumer() {
                                                 @Override
                                                 public void accept(Object date) {
                                                     // The argument is ignored. syncServerTime reads the
@@ -266,13 +267,13 @@ public class GhostController implements TickListener {
                                                     syncServerTime();
                                                 }
                                             },
-                                            new c_2() {
+                                            new Consumer() {
                                                 @Override
                                                 public void accept(Object throwable) {
                                                     Log.e(LOG_TAG, "something went wrong when trying to initializeRx TrueTime", (Throwable) throwable);
                                                 }
                                             },
-                                            new a_2() {
+                                            new Action() {
                                                 @Override
                                                 public void run() {}
                                             });
@@ -616,7 +617,7 @@ public class GhostController implements TickListener {
         if (tickCount % TickThread.ceilIntervals(1000) == 0) {
 
             if (gaussMeterView != null) {
-                if (gaussMeterView.onPressed()) {
+                if (gaussMeterView.isSwitchedOn()) {
 
                     // The nested check means this only runs on ticks divisible by both interval
                     // counts, and only while the meter is pressed. The score is scaled by 5 and
@@ -697,7 +698,7 @@ public class GhostController implements TickListener {
         this.mapView = m;
     }
 
-    public void setMapLayer(MapController m) {
+    public void setMapLayer(IMapController m) {
         this.mapLayer = m;
     }
 
@@ -850,12 +851,12 @@ public class GhostController implements TickListener {
     }
 
     public void syncServerTime() {
-        // serverTime is left unchanged unless e_2.d() is true. State 3 then falls back to the
+        // serverTime is left unchanged unless TrueTime.isInitialized() is true. State 3 then falls back to the
         // device clock after 10000 ms.
-        if (!e_2.d()) {
+        if (!TrueTime.isInitialized()) {
             return;
         }
-        Date trueDate = e_2.e();
+        Date trueDate = TrueTime.now();
         Date deviceDate = new Date();
         Log.d(LOG_TAG, String.format("TrueTime -> [trueTime: %d] [devicetime: %d] [drift_sec: %f]", trueDate.getTime(), deviceDate.getTime(), (deviceDate.getTime() - trueDate.getTime()) / 1000f));
 

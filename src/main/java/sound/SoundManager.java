@@ -237,7 +237,7 @@ public class SoundManager{
         }
     }
 
-    public void stopCamaraSound() {
+    public void stopSound() {
         lastAction = "playCamaraOFFSound";
         android.util.Log.d("Sonidos", lastAction);
         if (soundPool != null) {
@@ -248,10 +248,10 @@ public class SoundManager{
         }
     }
 
-    public void loadCamaraSound() {
+    public void playSound() {
         lastAction = "playCamaraONSound";
         android.util.Log.d("Sonidos", lastAction);
-        // Loading while the id is 0 makes the listener start the loop; stopCamaraSound resets the
+        // Loading while the id is 0 makes the listener start the loop; stopSound resets the
         // id so the loop can start again.
         if (soundPool != null && camaraSoundId == 0) {
             camaraSoundId = soundPool.load(activity.getApplicationContext(), 2131558407, 1);

@@ -9,8 +9,8 @@ import app.util.BitmapCache;
 import controller.RadarState;
 import geo.utm.GeoUtils;
 import geo.utm.LatLng;
-import map.MapPoint;
-import overlay.MapItem;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import org.osmdroid.views.MapView;
 
@@ -18,7 +18,7 @@ import org.osmdroid.views.MapView;
  * Map marker that moves from a segment origin along a heading at a set speed, and is visible only
  * inside a percent window of its segment.
  */
-public class Ghost extends MapItem
+public class Ghost extends OverlayItem
 {
     /**
      * Static, so one state object is shared by every ghost.
@@ -129,7 +129,7 @@ public class Ghost extends MapItem
 
     public Ghost(Context context, int[] frames, int resId, int type, int subtype, MapView mapView, LatLng latLng, long time, String title, String desc)
     {
-        super(title,desc,new MapPoint(latLng.getLatitude(), latLng.getLongitude()));
+        super(title,desc,new GeoPoint(latLng.getLatitude(), latLng.getLongitude()));
         this.frames=frames;
         this.resId=resId;
         this.lastFrameTime=time;
@@ -156,12 +156,12 @@ public class Ghost extends MapItem
 
         LatLng latLng= GeoUtils.destination(currentLocation, distance, heading);
         userLocation=getUserLocation();
-        ((MapPoint) getPosition()).setCoords(latLng.getLatitude(), latLng.getLongitude());
+        ((GeoPoint) getPoint()).setCoords(latLng.getLatitude(), latLng.getLongitude());
     }
     /**
      * Returns a new Location on every call.
      */
-    public static Location toLocation(MapPoint point){
+    public static Location toLocation(GeoPoint point){
         Location location=new Location("");
         location.setLatitude(point.getLatitude());
         location.setLongitude(point.getLongitude());
@@ -225,7 +225,7 @@ public class Ghost extends MapItem
         this.visibleStartPercent=percent;
     }
     public void moveTo(Location current){
-        ((MapPoint) getPosition()).setCoords(current.getLatitude(),current.getLongitude());
+        ((GeoPoint) getPoint()).setCoords(current.getLatitude(),current.getLongitude());
     }
     public void setTargetLocation(Location location)
     {
@@ -502,7 +502,7 @@ public class Ghost extends MapItem
     public Location getUserLocation()
     {
         // Converts the current map position, not a device fix.
-        return toLocation((MapPoint) getPosition());
+        return toLocation((GeoPoint) getPoint());
     }
 
     public Location getTargetLocation()

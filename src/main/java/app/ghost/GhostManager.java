@@ -81,7 +81,7 @@ public class GhostManager{
     public void addGhost(Ghost ghost){
         ghosts.add(ghost);
     }
-    public ArrayList getGhosts()
+    public ArrayList<Ghost> getGhosts()
     {
         // Null until spawnGhosts has run, so callers must handle null.
         if(spawned){
@@ -237,7 +237,7 @@ public class GhostManager{
         }
         return false;
     }
-    public int countCaptured(int type)
+    public int getCameraCount(int type)
     {
         int count = 0;
         for(Object obj:ghosts){Ghost ghost=(Ghost)obj;
@@ -250,7 +250,7 @@ public class GhostManager{
         }
         return count;
     }
-    public int countTargeted(int type)
+    public int getMagnetoCount(int type)
     {
         int count = 0;
         for(Object obj:ghosts){Ghost ghost=(Ghost)obj;
@@ -262,7 +262,7 @@ public class GhostManager{
         }
         return count;
     }
-    public int countDetected(int type)
+    public int getRadarCount(int type)
     {
         int count = 0;
         for(Object obj:ghosts){ Ghost ghost=(Ghost)obj;
@@ -281,7 +281,7 @@ public class GhostManager{
             ghost.updateTime(time);
         }
     }
-    public void updateAllAnimations(long time, int widthPx, int heightPx, float pitchDeg, float rollDeg, Location userLocation, float heading){
+    public void updateScreenPositions(long time, int widthPx, int heightPx, float pitchDeg, float rollDeg, Location userLocation, float heading){
         for(Object b:ghosts){
             Ghost ghost=(Ghost) b;
             // Ghosts outside near range keep their last screen values.
@@ -290,7 +290,7 @@ public class GhostManager{
             }
         }
     }
-    public void updateAllDistances(Location location){
+    public void updateLocation(Location location){
         for(Object b:ghosts){
             Ghost ghost=(Ghost) b;
             if(ghost.isVisible()){

@@ -21,6 +21,8 @@ import android.util.Log;
 import android.view.Surface;
 import android.widget.Toast;
 
+import com.cyredor.ghostsandspirits.R;
+
 import app.util.RotationHelper;
 import controller.GhostController;
 

@@ -16,8 +16,8 @@ public class CameraButtonFragment extends CameraFragment {
     Button button;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         status = TAG5 + " ->onResume";
         Log.d(TAG5, status);
     }
@@ -28,7 +28,7 @@ public class CameraButtonFragment extends CameraFragment {
     }
 
     /**
-     * The button is in camera_layout, which super.j0 inflates, so this must run after that call.
+     * The button is in camera_layout, which super.onCreateView inflates, so this must run after that call.
      * The rate prompt opens only while the static gameController is set, even though the prompt
      * uses context.
      */
@@ -42,16 +42,16 @@ public class CameraButtonFragment extends CameraFragment {
         });
     }
 
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = super.j0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = super.onCreateView(inflater, container, savedInstanceState);
         setupButton(rootView);
         return rootView;
     }
 
     @Override
-    public void v0() {
+    public void onPause() {
         status = TAG5 + " ->onPause";
         Log.d(TAG5, status);
-        super.v0();
+        super.onPause();
     }
 }

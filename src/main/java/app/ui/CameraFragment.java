@@ -69,7 +69,7 @@ abstract public class CameraFragment extends Fragment {
                     cam.setDisplayOrientation(90);
                     camera = cam;
                 }
-                if (S()) d1().runOnUiThread(() -> {
+                if (isAdded()) requireActivity().runOnUiThread(() -> {
                     if (cameraPreview != null && camera != null) {
                         cameraPreview.setCamera(camera);
                         try {
@@ -83,8 +83,8 @@ abstract public class CameraFragment extends Fragment {
                 });
             } catch (RuntimeException e) {
                 Log.e(TAG, "openCamera failed", e);
-                if (S()) d1().runOnUiThread(() ->
-                        Toast.makeText(k(), "Camera unavailable", Toast.LENGTH_SHORT).show());
+                if (isAdded()) requireActivity().runOnUiThread(() ->
+                        Toast.makeText(getActivity(), "Camera unavailable", Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -111,8 +111,8 @@ abstract public class CameraFragment extends Fragment {
                 } catch (Exception ignored) {
                 }
             }
-            if (S() && cameraPreview != null) {
-                d1().runOnUiThread(() -> cameraPreview.setCamera(null));
+            if (isAdded() && cameraPreview != null) {
+                requireActivity().runOnUiThread(() -> cameraPreview.setCamera(null));
             }
             return;
         }
@@ -128,8 +128,8 @@ abstract public class CameraFragment extends Fragment {
                 } catch (Exception ignored) {
                 }
             }
-            if (S() && cameraPreview != null) {
-                d1().runOnUiThread(() -> cameraPreview.setCamera(null));
+            if (isAdded() && cameraPreview != null) {
+                requireActivity().runOnUiThread(() -> cameraPreview.setCamera(null));
             }
         });
     }
@@ -143,8 +143,8 @@ abstract public class CameraFragment extends Fragment {
     }
 
     /**
-     * quitSafely still runs tasks that are already queued, such as the release from v0. The join
-     * waits at most 200 ms. Clearing the fields lets the next A0 start a fresh thread.
+     * quitSafely still runs tasks that are already queued, such as the release from onPause. The join
+     * waits at most 200 ms. Clearing the fields lets the next onResume start a fresh thread.
      */
     private void stopCameraThread() {
         if (cameraThread != null) {
@@ -164,14 +164,14 @@ abstract public class CameraFragment extends Fragment {
 
 
     /**
-     * permissions is set in j0, which must run before this. No camera is opened when the device
+     * permissions is set in onCreateView, which must run before this. No camera is opened when the device
      * reports none.
      */
     @Override
-    public void A0() {
+    public void onResume() {
         status = "onResume";
         Log.d(TAG, status);
-        super.A0();
+        super.onResume();
         if (permissions.isCameraEnabled()) {
             startCameraThread();
             int cameraId = CAMERA_ID;
@@ -230,18 +230,18 @@ abstract public class CameraFragment extends Fragment {
     }
 
     @Override
-    public void b0(Activity activity) {
-        super.b0(activity);
-        context = k();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
         this.activity = activity;
     }
 
     @Override
-    public void f0(Bundle bundle) {
-        super.f0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         status = "onCreateView";
         Log.i(TAG, status);
         permissions = ConfigManager.getInstance();
@@ -249,7 +249,7 @@ abstract public class CameraFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.camera_layout, container, false);
 
         previewContainer = (FrameLayout) rootView.findViewById(R.id.preview_container);
-        cameraPreview = new CameraPreview(k(), (SurfaceView) rootView.findViewById(R.id.surfaceView));
+        cameraPreview = new CameraPreview(getActivity(), (SurfaceView) rootView.findViewById(R.id.surfaceView));
         // -1 is MATCH_PARENT, so the preview fills the container in both directions.
         cameraPreview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         previewContainer.addView(cameraPreview);
@@ -264,21 +264,21 @@ abstract public class CameraFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
+    public void onDestroy() {
         if (drawView != null) {
             drawView.destroy();
         }
-        super.k0();
+        super.onDestroy();
     }
 
     @Override
-    public void v0() {
+    public void onPause() {
         status = "onPause";
         Log.d(TAG, status);
         // The release is queued before the thread stops, so quitSafely still runs it. This mirrors
-        // the camera check in A0.
+        // the camera check in onResume.
         if (permissions.isCameraEnabled()) releaseCamera();
-        super.v0();
+        super.onPause();
         stopCameraThread();
     }
 

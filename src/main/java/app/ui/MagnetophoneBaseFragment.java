@@ -46,9 +46,9 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   boolean visible = false;
 
   @Override
-  public void A0()
+  public void onResume()
   {
-    super.A0();
+    super.onResume();
 
     // Restores the power state from the controller before the view resumes.
     this.applyPowerState();
@@ -74,16 +74,16 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   }
 
   @Override
-  public void b0(Activity activity)
+  public void onAttach(Activity activity)
   {
-    super.b0(activity);
+    super.onAttach(activity);
 
-    this.context = k();
+    this.context = getActivity();
     this.activity = activity;
   }
 
   @Override
-  public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.magnetophone_fragment, container, false);
     this.findViews(view);
@@ -98,7 +98,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   }
 
   @Override
-  public void k0()
+  public void onDestroy()
   {
     this.statusText = "onDestroy";
     Log.d(TAG, "onDestroy");
@@ -106,11 +106,11 @@ public abstract class MagnetophoneBaseFragment extends Fragment
     // Liberamos el magnetofono
     if (magnetophoneView != null) magnetophoneView.onDestroy();
 
-    super.k0();
+    super.onDestroy();
   }
 
   @Override
-  public void v0()
+  public void onPause()
   {
     // Actualizamos el estado de la ghosthandler
     this.pushReading();
@@ -120,7 +120,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
 
     this.paused = true;
 
-    super.v0();
+    super.onPause();
   }
 
   // onClickListener

@@ -18,9 +18,9 @@ public class MagnetophoneFragment extends MagnetophoneBaseFragment
   String statusText2 = "";
 
   @Override
-  public void A0()
+  public void onResume()
   {
-    super.A0();
+    super.onResume();
 
     this.statusText2 = TAG3 + " ->onResume";
     Log.d(TAG3, this.statusText2);
@@ -33,17 +33,17 @@ public class MagnetophoneFragment extends MagnetophoneBaseFragment
   }
 
   @Override
-  public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return super.j0(inflater, container, savedInstanceState);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
-  public void v0()
+  public void onPause()
   {
     this.statusText2 = TAG3 + " ->onPause";
     Log.d(TAG3, this.statusText2);
 
-    super.v0();
+    super.onPause();
   }
 }

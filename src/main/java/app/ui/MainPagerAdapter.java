@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.cyredor.ghostsandspirits.MainActivity;
 import com.cyredor.ghostsandspirits.R;
@@ -14,10 +14,10 @@ import com.cyredor.ghostsandspirits.R;
  * Five fixed pages. Each fragment is created on first request and reused after that, so the
  * getters return null until their page has been requested.
  */
-public class MainPagerAdapter extends m_2
+public class MainPagerAdapter extends FragmentPagerAdapter
 {
   /**
-   * Must match the cases handled in m and getPageTitle, which are positions 0 to 4.
+   * Must match the cases handled in getItem and getPageTitle, which are positions 0 to 4.
    */
   final int pageCount = 5;
 
@@ -32,7 +32,7 @@ public class MainPagerAdapter extends m_2
   Context context;
 
   // Constructor
-  public MainPagerAdapter(i_2 fm, Context context, MainActivity activity)
+  public MainPagerAdapter(FragmentManager fm, Context context, MainActivity activity)
   {
     super(fm);
 
@@ -41,13 +41,13 @@ public class MainPagerAdapter extends m_2
   }
 
   @Override
-  public int c()
+  public int getCount()
   {
     return pageCount;
   }
 
   @Override
-  public Fragment m(int position)
+  public Fragment getItem(int position)
   {
     Bundle bundle = new Bundle();
 
@@ -69,7 +69,7 @@ public class MainPagerAdapter extends m_2
         bundle.putInt("current_page", position + 1);
         if (magnetophoneFragment == null)
         {
-          magnetophoneFragment.l1(bundle);
+          magnetophoneFragment.setArguments(bundle);
         }
         return magnetophoneFragment;
 
@@ -82,7 +82,7 @@ public class MainPagerAdapter extends m_2
         bundle.putInt("current_page", position + 2);
         if (homeFragment == null)
         {
-          homeFragment.l1(bundle);
+          homeFragment.setArguments(bundle);
         }
         return homeFragment;
 
@@ -101,7 +101,7 @@ public class MainPagerAdapter extends m_2
         bundle.putInt("current_page", position + 3);
         if (scanFragment == null)
         {
-          scanFragment.l1(bundle);
+          scanFragment.setArguments(bundle);
         }
         return scanFragment;
 
@@ -120,7 +120,7 @@ public class MainPagerAdapter extends m_2
         bundle.putInt("current_page", position+4);
         if(osmFragment==null)
         {
-          osmFragment.l1(bundle);
+          osmFragment.setArguments(bundle);
         }
         return osmFragment;
 
@@ -140,7 +140,7 @@ public class MainPagerAdapter extends m_2
         bundle.putInt("current_page", position + pageCount);
         if(lastFragment==null)
         {
-          lastFragment.l1(bundle);
+          lastFragment.setArguments(bundle);
         }
         return lastFragment;
     }
@@ -176,7 +176,7 @@ public class MainPagerAdapter extends m_2
   // Returns the page title for each page position
   public CharSequence getPageTitle(int position)
   {
-    // The title order must follow the page order used in m.
+    // The title order must follow the page order used in getItem.
     switch (position)
     {
       case 0:

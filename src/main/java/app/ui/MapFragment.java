@@ -25,7 +25,12 @@ import java.util.ArrayList;
 
 import config.ConfigManager;
 import controller.GhostController;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
 
 /**
  * Base for the map page. radarView, points, showToasts and gameController are static, so all
@@ -48,8 +53,8 @@ abstract public class MapFragment extends Fragment {
     // Contexts
     public Context context;
     public Activity activity;
-    r2.b_2 mapController;
-    z2.d_2 lastPosition;
+    IMapController mapController;
+    GeoPoint lastPosition;
     float heading = 0.0f;
     float pitch = 0.0f;
     float orientationDegrees = 0.0f;
@@ -59,11 +64,11 @@ abstract public class MapFragment extends Fragment {
     boolean mapVisible = false;
 
     /**
-     * Clears paused; v0 sets it back.
+     * Clears paused; onPause sets it back.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         paused = false;
     }
 
@@ -116,18 +121,18 @@ abstract public class MapFragment extends Fragment {
     }
 
     /**
-     * Drops the update until the location, mapController and k() are all set. lastPosition is a
+     * Drops the update until the location, mapController and getActivity() are all set. lastPosition is a
      * field that the posted runnable reads only when it runs, so a newer call can replace it first
      * and the map then moves to the latest position.
      */
     public void updateLocation(Location location) {
-        if (location == null || mapController == null || k() == null) {
+        if (location == null || mapController == null || getActivity() == null) {
             return;
         }
-        lastPosition = new z2.d_2(location.getLatitude(), location.getLongitude());
-        k().runOnUiThread(new Runnable() {
+        lastPosition = new GeoPoint(location.getLatitude(), location.getLongitude());
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                mapController.d(lastPosition);
+                mapController.setCenter(lastPosition);
             }
         });
         // Redraws only while the page is shown. postInvalidate may be called off the UI thread.
@@ -152,16 +157,16 @@ abstract public class MapFragment extends Fragment {
     }
 
     @Override
-    public void b0(Activity activity) {
-        super.b0(activity);
-        context = k();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
         this.activity = activity;
     }
 
     @Override
-    public void f0(Bundle bundle) {
-        super.f0(bundle);
-        s2.a_2.a().m("com.cyredor.ghostsandspirits");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Configuration.getInstance().setUserAgentValue("com.cyredor.ghostsandspirits");
     }
 
     /**
@@ -170,7 +175,7 @@ abstract public class MapFragment extends Fragment {
      * location be drawn.
      */
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         // Called when the Fragment's View is instantiated
         status = "onCreateView";
@@ -192,23 +197,23 @@ abstract public class MapFragment extends Fragment {
         ViewGroup.LayoutParams params = mapView.getLayoutParams();
         // Makes the map a square as wide as the display. For example, a display 1080 px wide gives
         // a 1080 x 1080 map.
-        params.width = params.height = F().getDisplayMetrics().widthPixels;
+        params.width = params.height = getResources().getDisplayMetrics().widthPixels;
 
         return rootView; // We must return a valid View to be displayed
     }
 
     @Override
-    public void k0() {
+    public void onDestroy() {
         if (radarView != null) {
             radarView.handleDestroy();
         }
-        super.k0();
+        super.onDestroy();
     }
 
     @Override
-    public void v0() {
+    public void onPause() {
         paused = true;
-        super.v0();
+        super.onPause();
     }
 
     /**
@@ -251,7 +256,7 @@ abstract public class MapFragment extends Fragment {
     public void addOverlay() {
         try {
             points = MainActivity.ghostDetector.getGhosts();
-            float density = F().getDisplayMetrics().scaledDensity;
+            float density = getResources().getDisplayMetrics().scaledDensity;
             RadarItemOverlay ghostsOverlay = new RadarItemOverlay(density, points, null, context);
             mapView.getOverlays().add(ghostsOverlay);
             ghostsOverlay.setRadarView(radarView);
@@ -272,7 +277,7 @@ abstract public class MapFragment extends Fragment {
     void setupMap() {
         // Start with a base rotation of 0 degrees
         mapOrientation = 0.0f;
-        float density = F().getDisplayMetrics().scaledDensity;
+        float density = getResources().getDisplayMetrics().scaledDensity;
         status = "scaledDensity=" + density;
         Log.i(TAG, status);
         String[] TMarray = new String[]{"https://a.tile.thunderforest.com/cycle/",
@@ -280,7 +285,7 @@ abstract public class MapFragment extends Fragment {
         // Scales with density and truncates. A density of 1.5 gives 499, and 3.0 gives 998.
         int tileSize = (int) ((density / 1.5f) * 499.2f);
         // The 17 here matches setMaxZoomLevel and the value passed to mapController below.
-        x2.g_2 customProvider = new x2.g_2(
+        XYTileSource customProvider = new XYTileSource(
                 "CycleMap", 0, 17, tileSize,
                 ".png", TMarray);
         mapView.setTileSource(customProvider);
@@ -288,8 +293,8 @@ abstract public class MapFragment extends Fragment {
         mapView.setMapOrientation(mapOrientation);
         mapController = mapView.getController();
         mapView.setMaxZoomLevel(17d);
-        mapController.f(17);
-        A2.g_2 overlay = new A2.g_2(mapView);
+        mapController.setZoom(17);
+        ScaleBarOverlay overlay = new ScaleBarOverlay(mapView);
         mapView.getOverlays().add(overlay);
     }
 }

@@ -16,9 +16,9 @@ public class OsmFragment extends MapFragment
   public static String TAG4 = "MyOSMFragment";
 
   @Override
-  public void A0()
+  public void onResume()
   {
-    super.A0();
+    super.onResume();
 
     this.status = TAG4 + " ->onResume";
     Log.d(TAG4, this.status);
@@ -31,17 +31,17 @@ public class OsmFragment extends MapFragment
   }
 
   @Override
-  public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return super.j0(inflater, container, savedInstanceState);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
-  public void v0()
+  public void onPause()
   {
     this.status = TAG4 + " ->onPause";
     Log.d(TAG4, this.status);
 
-    super.v0();
+    super.onPause();
   }
 }

@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Only adds log lines around the base lifecycle. The base A0 runs before the resume log, and the
- * base v0 runs after the pause log.
+ * Only adds log lines around the base lifecycle. The base onResume runs before the resume log, and the
+ * base onPause runs after the pause log.
  */
 public class PoligrafoFragment extends PoligrafoFragmentBase {
 
     public static String TAG = "MyPoligrafoFragment";
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         status = TAG + " ->onResume";
         Log.d(TAG, status);
     }
@@ -26,15 +26,15 @@ public class PoligrafoFragment extends PoligrafoFragmentBase {
         super.onVisibleChanged(fragmentVisible);
     }
 
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = super.j0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
     }
 
     @Override
-    public void v0 () {
+    public void onPause () {
         status = TAG + " ->onPause";
         Log.d(TAG, status);
-        super.v0();
+        super.onPause();
     }
 }

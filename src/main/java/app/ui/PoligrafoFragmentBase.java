@@ -18,7 +18,7 @@ import controller.GhostController;
 /**
  * Keeps poligrafoView's power state and the game controller's poligrafo state in step. The
  * controller's value is pushed into the view on create and on resume. The view's value is sent
- * back on its events and on v0.
+ * back on its events and on onPause.
  */
 abstract public class PoligrafoFragmentBase extends Fragment {
 
@@ -53,8 +53,8 @@ abstract public class PoligrafoFragmentBase extends Fragment {
      * The controller's state is applied before handleResume, so the view resumes showing it.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         applyGameState();
         if (poligrafoView != null) {
             poligrafoView.handleResume();
@@ -63,13 +63,13 @@ abstract public class PoligrafoFragmentBase extends Fragment {
     }
 
     @Override
-    public void b0(Activity activity) {
-        super.b0(activity);
-        context = k();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
         this.activity = activity;
     }
 
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         status = "onCreateView";
 
         Log.d("MyPoligrafoFragmentBase", "onCreateView");
@@ -86,13 +86,13 @@ abstract public class PoligrafoFragmentBase extends Fragment {
     }
 
     @Override
-    public void k0() {
+    public void onDestroy() {
         status = "onDestroy";
         Log.d("MyPoligrafoFragmentBase", "onDestroy");
         if (poligrafoView != null) {
             poligrafoView.handleDestroy();
         }
-        super.k0();
+        super.onDestroy();
     }
 
     /**
@@ -100,13 +100,13 @@ abstract public class PoligrafoFragmentBase extends Fragment {
      * the controller.
      */
     @Override
-    public void v0() {
+    public void onPause() {
         sendCurrentValue();
         if (poligrafoView != null) {
             poligrafoView.handlePause();
         }
         paused = true;
-        super.v0();
+        super.onPause();
     }
 
     void setupPoligrafoListener() {

@@ -24,18 +24,18 @@ public class ScanFragment extends SensorFragment
   Button button2;
 
   @Override
-  public void A0()
+  public void onResume()
   {
-    super.A0();
+    super.onResume();
 
     this.statusText = TAG2 + " ->onResume";
     Log.d(TAG2, this.statusText);
   }
 
   @Override
-  public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View view = super.j0(inflater, container, savedInstanceState);
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     // Must run after super inflates the view, since R.id.rating is looked up in that view.
     bindButton(view);
 
@@ -43,18 +43,18 @@ public class ScanFragment extends SensorFragment
   }
 
   @Override
-  public void v0()
+  public void onPause()
   {
     this.statusText = TAG2 + " ->onPause";
     Log.d(TAG2, this.statusText);
 
-    super.v0();
+    super.onPause();
   }
 
   @Override
-  public void setVisibleToUser(boolean visible)
+  public void onVisibleChanged(boolean visible)
   {
-    super.setVisibleToUser(visible);
+    super.onVisibleChanged(visible);
   }
 
   void bindButton(View view)

@@ -50,22 +50,22 @@ public abstract class SensorFragment extends Fragment
   GaussMeterView gaussMeter;
 
   @Override
-  public void A0()
+  public void onResume()
   {
-    super.A0();
+    super.onResume();
   }
 
   @Override
-  public void b0(Activity activity)
+  public void onAttach(Activity activity)
   {
-    super.b0(activity);
+    super.onAttach(activity);
 
-    this.context = k();
+    this.context = getActivity();
     this.activity = activity;
   }
 
   @Override
-  public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_scan, container, false);
     // findViews must run first, because bindGauge and setupListeners dereference gaussMeter and
@@ -78,15 +78,15 @@ public abstract class SensorFragment extends Fragment
   }
 
   @Override
-  public void k0()
+  public void onDestroy()
   {
-    super.k0();
+    super.onDestroy();
   }
 
   @Override
-  public void v0()
+  public void onPause()
   {
-    super.v0();
+    super.onPause();
   }
 
   void setupListeners()
@@ -165,7 +165,7 @@ public abstract class SensorFragment extends Fragment
    * The gauge stays enabled only while this page is visible. Each time the page becomes visible
    * without location permission, the permission is requested again.
    */
-  public void setVisibleToUser(boolean visible)
+  public void onVisibleChanged(boolean visible)
   {
     this.statusText = TAG + "-> visible=" + visible;
     Log.d(TAG, this.statusText);

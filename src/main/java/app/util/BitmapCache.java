@@ -90,7 +90,7 @@ public abstract class BitmapCache {
         return inSampleSize;
     }
 
-    public static Bitmap getBitmap2131099737(Context context) {
+    public static Bitmap getNeedleBitmap(Context context) {
         // A failed decode leaves null, so the next call tries again.
         if (bitmap2131099737 == null || bitmap2131099737.isRecycled()) {
             bitmap2131099737 = BitmapFactory.decodeResource(context.getResources(), 2131099737);
@@ -98,7 +98,7 @@ public abstract class BitmapCache {
         return bitmap2131099737;
     }
 
-    public static Bitmap getIndexedBitmap(Context context, int index) {
+    public static Bitmap getBitmapFromArray(Context context, int index) {
         // Indices 0, 1 and 2 each map to one resource. A sample size of 4 divides each side by 4,
         // about 1/16 of the pixels.
         if (index >= 0 && (indexedBitmaps[index] == null || indexedBitmaps[index].isRecycled())) {
@@ -115,21 +115,21 @@ public abstract class BitmapCache {
         return indexedBitmaps[index];
     }
 
-    public static Bitmap getBitmap2131099738(Context context) {
+    public static Bitmap getLeftArrowBitmap(Context context) {
         if (bitmap2131099738 == null || bitmap2131099738.isRecycled()) {
             bitmap2131099738 = BitmapFactory.decodeResource(context.getResources(), 2131099738);
         }
         return bitmap2131099738;
     }
 
-    public static Bitmap getBitmap2131099739(Context context) {
+    public static Bitmap getRightArrowBitmap(Context context) {
         if (bitmap2131099739 == null || bitmap2131099739.isRecycled()) {
             bitmap2131099739 = BitmapFactory.decodeResource(context.getResources(), 2131099739);
         }
         return bitmap2131099739;
     }
 
-    public static Bitmap getCachedBitmap(Context context, int resId) {
+    public static Bitmap getBitmapFromMap(Context context, int resId) {
         // Entries are keyed by the boxed resource id. Every entry is decoded at one quarter of
         // each side, whatever the caller needs.
         if (cachedBitmaps.get(Integer.valueOf(resId)) == null || ((Bitmap) cachedBitmaps.get(Integer.valueOf(resId))).isRecycled()) {
@@ -144,70 +144,70 @@ public abstract class BitmapCache {
      * reqWidth and reqHeight only matter on the first decode or after a recycle. Later calls
      * return the cached bitmap whatever size they ask for.
      */
-    public static Bitmap getScaledBitmap2131099834(Context context, int reqWidth, int reqHeight) {
+    public static Bitmap getScaledBackgroundBitmap(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099834 == null || bitmap2131099834.isRecycled()) {
             bitmap2131099834 = decodeSampledResource(context.getResources(), 2131099834, reqWidth, reqHeight);
         }
         return bitmap2131099834;
     }
 
-    public static Bitmap getScaledBitmap2131099789(Context context, int reqWidth, int reqHeight) {
+    public static Bitmap getScaledOverlayBitmap(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099789 == null || bitmap2131099789.isRecycled()) {
             bitmap2131099789 = decodeSampledResource(context.getResources(), 2131099789, reqWidth, reqHeight);
         }
         return bitmap2131099789;
     }
 
-    public static Bitmap getBitmap2131099827(Context context) {
+    public static Bitmap getLightOffBitmap(Context context) {
         if (bitmap2131099827 == null || bitmap2131099827.isRecycled()) {
             bitmap2131099827 = BitmapFactory.decodeResource(context.getResources(), 2131099827);
         }
         return bitmap2131099827;
     }
 
-    public static Bitmap getBitmap2131099828(Context context) {
+    public static Bitmap getLightOnBitmap(Context context) {
         if (bitmap2131099828 == null || bitmap2131099828.isRecycled()) {
             bitmap2131099828 = BitmapFactory.decodeResource(context.getResources(), 2131099828);
         }
         return bitmap2131099828;
     }
 
-    public static Bitmap getScaledBitmap2131099878(Context context, int reqWidth, int reqHeight) {
+    public static Bitmap getScaledBitmapB(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099878 == null || bitmap2131099878.isRecycled()) {
             bitmap2131099878 = decodeSampledResource(context.getResources(), 2131099878, reqWidth, reqHeight);
         }
         return bitmap2131099878;
     }
 
-    public static Bitmap getScaledBitmap2131099835(Context context, int reqWidth, int reqHeight) {
+    public static Bitmap getScaledRadarBitmap(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099835 == null || bitmap2131099835.isRecycled()) {
             bitmap2131099835 = decodeSampledResource(context.getResources(), 2131099835, reqWidth, reqHeight);
         }
         return bitmap2131099835;
     }
 
-    public static Bitmap getScaledBitmap2131099879(Context context, int reqWidth, int reqHeight) {
+    public static Bitmap getScaledBitmapC(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099879 == null || bitmap2131099879.isRecycled()) {
             bitmap2131099879 = decodeSampledResource(context.getResources(), 2131099879, reqWidth, reqHeight);
         }
         return bitmap2131099879;
     }
 
-    public static Bitmap getBitmap2131099843(Context context) {
+    public static Bitmap getFlickerBitmapFirst(Context context) {
         if (bitmap2131099843 == null || bitmap2131099843.isRecycled()) {
             bitmap2131099843 = BitmapFactory.decodeResource(context.getResources(), 2131099843);
         }
         return bitmap2131099843;
     }
 
-    public static Bitmap getBitmap2131099844(Context context) {
+    public static Bitmap getFlickerBitmapSecond(Context context) {
         if (bitmap2131099844 == null || bitmap2131099844.isRecycled()) {
             bitmap2131099844 = BitmapFactory.decodeResource(context.getResources(), 2131099844);
         }
         return bitmap2131099844;
     }
 
-    public static Bitmap getBitmap2131099861(Context context) {
+    public static Bitmap getPaperBitmap(Context context) {
         if (bitmap2131099861 == null || bitmap2131099861.isRecycled()) {
             bitmap2131099861 = BitmapFactory.decodeResource(context.getResources(), 2131099861);
         }
@@ -224,7 +224,7 @@ public abstract class BitmapCache {
         return poligrafoBitmap;
     }
 
-    public static Bitmap getBitmap2131099875(Context context) {
+    public static Bitmap getBitmapD(Context context) {
         if (bitmap2131099875 == null || bitmap2131099875.isRecycled()) {
             bitmap2131099875 = BitmapFactory.decodeResource(context.getResources(), 2131099875);
         }

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.util.Log;
 
-import engine.FrameListener;
+import listener.FrameListener;
 
 /**
  *  TickThread es la clase que se encarga de generar el "Tick" o "Frame" del juego de velocidad constante
@@ -75,7 +75,7 @@ public class TickThread extends Thread{
 
 	@Override
 	public void run() {
-		lastTick = lastTickStart = System.nanoTime();
+		lastTick = lastTickStart = System.currentTimeMillis();
 		while(running){	
 			long now = lastTickStart = System.currentTimeMillis();
 

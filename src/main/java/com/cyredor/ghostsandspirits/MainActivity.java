@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
@@ -34,10 +36,7 @@ import app.ghost.Ghost.HuntTypes;
 import app.ghost.Ghost.PreferenceKeys;
 import listener.FrameListener;
 import app.orientation.OrientationTracker;
-import settings.Settings;
-import settings.SettingsManager;
 import sound.SoundManager;
-import startup.AppInitializer;
 import app.ui.CameraButtonFragment;
 import app.ui.MagnetophoneFragment;
 import app.ui.MainPagerAdapter;
@@ -45,13 +44,16 @@ import app.ui.OsmFragment;
 import app.ui.PoligrafoFragment;
 import app.ui.ScanFragment;
 import app.util.TickThread;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
+import org.osmdroid.tileprovider.util.CloudmadeUtil;
 
 /**
  * Base screen that loads and saves the hunt state, runs the sampling thread while resumed and
  * keeps the pager and tabs aligned. Subclasses supply the fragments and page selection.
  */
-public abstract class MainActivity extends d.b_2 implements
-        FrameListener, d.a_2.c_2 {
+public abstract class MainActivity extends AppCompatActivity implements
+        FrameListener, ActionBar.TabListener {
     static final String TAG = "b";
     public static String packageName;
 
@@ -359,7 +361,7 @@ public abstract class MainActivity extends d.b_2 implements
     public void onFrame(long deltaTime) {
 
         if (ghostDetector != null) {
-            ghostDetector.update(deltaTime);
+            ghostDetector.onTick(deltaTime);
         }
     }
 
@@ -398,14 +400,14 @@ public abstract class MainActivity extends d.b_2 implements
     }
 
     @Override
-    public void n(d.a_2.b_2 tab, FragmentTransaction ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 
-        statusMessage = "onTabSelected => " + tab.d();
+        statusMessage = "onTabSelected => " + tab.getPosition();
         Log.d(TAG, statusMessage);
 
-        viewPager.setCurrentItem(tab.d());
+        viewPager.setCurrentItem(tab.getPosition());
 
-        Fragment currentView = pagerAdapter.getItem(tab.d());
+        Fragment currentView = pagerAdapter.getItem(tab.getPosition());
 
         MagnetophoneFragment magnetoFragment = pagerAdapter
                 .getMagnetophoneFragment();
@@ -533,11 +535,11 @@ public abstract class MainActivity extends d.b_2 implements
 
 
     @Override
-    public void f(d.a_2.b_2 tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
-    public void m(d.a_2.b_2 tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
@@ -556,7 +558,7 @@ public abstract class MainActivity extends d.b_2 implements
 
         final View rootView = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
-            Insets systemInsets = insets.f(WindowInsetsCompat.Type.b());
+            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
                     systemInsets.left,
                     systemInsets.top,
@@ -574,11 +576,11 @@ public abstract class MainActivity extends d.b_2 implements
 
         appContext = getApplicationContext();
 
-        Settings settings = SettingsManager.getSettings();
+        IConfigurationProvider settings = Configuration.getInstance();
         settings.load(appContext,
                 PreferenceManager.getDefaultSharedPreferences(appContext));
 
-        AppInitializer.start(getApplicationContext());
+        CloudmadeUtil.retrieveCloudmadeKey(getApplicationContext());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -612,19 +614,19 @@ public abstract class MainActivity extends d.b_2 implements
             eventController.create();
         }
 
-        d.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             // Tab navigation
-            actionBar.w(2);
+            actionBar.setNavigationMode(2);
 
-            actionBar.t(false);
-            actionBar.u(false);
-            actionBar.v(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
         }
 
         pagerAdapter = new MainPagerAdapter(
-                v(), getApplicationContext(), this);
+                getSupportFragmentManager(), getApplicationContext(), this);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
 
@@ -638,17 +640,17 @@ public abstract class MainActivity extends d.b_2 implements
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void c(int position) {
-                actionBar.x(position);
+            public void onPageSelected(int position) {
+                actionBar.setSelectedNavigationItem(position);
             }
         });
 
         // One tab per adapter page, in the same order, so tab index and page index match.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            actionBar.f(actionBar
-                    .m()
-                    .h(pagerAdapter.getPageTitle(i))
-                    .g(this));
+            actionBar.addTab(actionBar
+                    .newTab()
+                    .setText(pagerAdapter.getPageTitle(i))
+                    .setTabListener(this));
         }
 
         initVibrator();

@@ -13,7 +13,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.example.splashscreen.AdsConsentManager;
+import com.example.splashscreen.ConsentManager;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -47,7 +47,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             try {
 
-                ProcessLifecycleOwner.get().getLifecycle().a(MyApplication.this);
+                ProcessLifecycleOwner.get().getLifecycle().addObserver(MyApplication.this);
 
                 adManager = new AppOpenAdManager();
 
@@ -89,9 +89,9 @@ public class MyApplication extends Application implements Application.ActivityLi
     //  LIFECYCLE DEL PROCESO → MOSTRAR ANUNCIO
     // -------------------------
     @Override
-    public void h(@NonNull LifecycleOwner owner) {
+    public void onStart(@NonNull LifecycleOwner owner) {
 
-        DefaultLifecycleObserver.super.h(owner);
+        DefaultLifecycleObserver.super.onStart(owner);
 
         // adManager is null until the posted initialisation has run.
         if (adManager == null) return;
@@ -100,15 +100,15 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     }
 
-    @Override public void b(@NonNull LifecycleOwner owner) {}
+    @Override public void onCreate(@NonNull LifecycleOwner owner) {}
 
-    @Override public void f(@NonNull LifecycleOwner owner) {}
+    @Override public void onResume(@NonNull LifecycleOwner owner) {}
 
-    @Override public void a(@NonNull LifecycleOwner owner) {}
+    @Override public void onPause(@NonNull LifecycleOwner owner) {}
 
-    @Override public void d(@NonNull LifecycleOwner owner) {}
+    @Override public void onStop(@NonNull LifecycleOwner owner) {}
 
-    @Override public void e(@NonNull LifecycleOwner owner) {}
+    @Override public void onDestroy(@NonNull LifecycleOwner owner) {}
 
     // ----------------------------------------------------------------------------------
     //  APP OPEN AD MANAGER
@@ -145,12 +145,12 @@ public class MyApplication extends Application implements Application.ActivityLi
         private void loadAd(Context context) {
 
             // Prevents overlapping requests and replacing a usable ad. Nothing is requested until
-            // AdsConsentManager allows ads.
+            // ConsentManager allows ads.
             if (isLoading || hasFreshAd()) {
                 return;
             }
 
-            if (!AdsConsentManager.getInstance(context).canRequestAds()) {
+            if (!ConsentManager.getInstance(context).canRequestAds()) {
                 return;
             }
 

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ghost.Ghost;
 import app.ghost.Ghost.PreferenceKeys;
 
@@ -17,7 +19,7 @@ import app.ghost.Ghost.PreferenceKeys;
  * Shows the nine counters passed in the launching intent, grouped into three layouts of which only
  * one is visible.
  */
-public abstract class ResultActivity extends d.b_2 {
+public class ResultActivity extends AppCompatActivity {
 
     MediaPlayer player;
     Button closeButton;

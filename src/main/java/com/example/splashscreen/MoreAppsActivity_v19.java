@@ -1,6 +1,8 @@
 package com.example.splashscreen;
 
-import Z.d_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -32,11 +34,12 @@ import common.AppListLoader;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o0.f_2;
-import o0.g_2;
-import o0.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import u0.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MoreAppsActivity_v19 extends Activity implements
 		InterstitialAdManager.OnAdDismissedListener
@@ -63,7 +66,7 @@ public class MoreAppsActivity_v19 extends Activity implements
 
     // Banner async
     FrameLayout adContainer;
-    private h_2 adView; // banner
+    private AdView adView; // banner
 
 	private final AtomicBoolean adsInitRequested = new AtomicBoolean(false);
 	
@@ -98,8 +101,8 @@ public class MoreAppsActivity_v19 extends Activity implements
         // the activity.
         MoreAppsActivity_v19 activity = this;
 
-        MobileAds.b(this, new c_2() {
-            @Override public void a(u0.b_2 initStatus) {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override public void onInitializationComplete(InitializationStatus initStatus) {
                 // InterstitialAdManager
                 InterstitialAdManager.initialize(getApplicationContext());
 
@@ -200,9 +203,9 @@ public class MoreAppsActivity_v19 extends Activity implements
 	
     void loadBanner() {
         adContainer.removeAllViews();
-        if (adView != null) { adView.a(); adView = null; }
+        if (adView != null) { adView.destroy(); adView = null; }
 
-        adView = new h_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(AdConfig.BANNER_AD_UNIT_ID);
 
         int widthPx = adContainer.getWidth();
@@ -215,12 +218,12 @@ public class MoreAppsActivity_v19 extends Activity implements
         // gives 411 dp.
         int widthDp = (int) (widthPx / density);
 
-        g_2 adSize = g_2.a(this, widthDp);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, widthDp);
         adView.setAdSize(adSize);
         adContainer.addView(adView);
 
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 	
 	/* ********************************************************************
@@ -258,7 +261,7 @@ public class MoreAppsActivity_v19 extends Activity implements
 	
 	void showAdThenMain() {
 	    // Set before either branch, so the flag is raised whether or not an ad is shown.
-	    com.cyredor.ghostsandspirits.GameState.openedFromMoreApps = true;
+	    MainFragmentActivity.startedFromMoreApps = true;
 	    // All three checks must pass. Otherwise the main screen opens straight away.
 	    if (interstitialManager != null && interstitialManager.isLoaded() && interstitialManager.canShow()) {
 	        interstitialManager.show();
@@ -277,15 +280,15 @@ public class MoreAppsActivity_v19 extends Activity implements
 
         setContentView(R.layout.activity_more_apps);
 
-        Log.d(TAG, "Google Mobile Ads SDK Version: " + MobileAds.a());
-        MobileAds.b(this, new c_2() {
-    @Override public void a(u0.b_2 initStatus) {}
+        Log.d(TAG, "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+    @Override public void onInitializationComplete(InitializationStatus initStatus) {}
         });
         final MoreAppsActivity_v19 activity = this;
         consentManager = ConsentManager.getInstance(getApplicationContext());
         consentManager.gatherConsent(this, formError -> {
             if (formError != null) {
-                Log.w(TAG, String.format("%s: %s", formError.a(), formError.b()));
+                Log.w(TAG, String.format("%s: %s", formError.getCode(), formError.getMessage()));
             }
             if (activity.consentManager.canRequestAds()) {
                 activity.initAds();
@@ -301,11 +304,11 @@ public class MoreAppsActivity_v19 extends Activity implements
         if (consentManager.canRequestAds()) { initAds(); }
     
         // ******** Install Referrer
-        installReferrerClient = Z.a_2.c(MoreAppsActivity_v19.this).a();
-        installReferrerClient.d(new Z.c_2()
+        installReferrerClient = InstallReferrerClient.newBuilder(MoreAppsActivity_v19.this).build();
+        installReferrerClient.startConnection(new InstallReferrerStateListener()
         {
             @Override
-            public void a(int responseCode)
+            public void onInstallReferrerSetupFinished(int responseCode)
             {
                 switch (responseCode) 
                 {
@@ -315,15 +318,15 @@ public class MoreAppsActivity_v19 extends Activity implements
 
                         try 
                         {
-                            d_2 response = installReferrerClient.b();
+                            ReferrerDetails response = installReferrerClient.getInstallReferrer();
 
-                            String referrerUrl = response.c();
+                            String referrerUrl = response.getInstallReferrer();
 
-                            long referrerClickTime = response.d();
+                            long referrerClickTime = response.getReferrerClickTimestampSeconds();
 
-                            long appInstallTime = response.b();
+                            long appInstallTime = response.getInstallBeginTimestampSeconds();
 
-                            boolean instantExperienceLaunched = response.a();
+                            boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
 
                             Log.d(TAG, "referrerUrl=" + referrerUrl);
 
@@ -339,14 +342,14 @@ public class MoreAppsActivity_v19 extends Activity implements
                         }
                         // Called outside the try, so it runs even when reading the response
                         // throws.
-                        installReferrerClient.a();
+                        installReferrerClient.endConnection();
 
                         break;
                 }
             }
 
             @Override
-            public void b() 
+            public void onInstallReferrerServiceDisconnected() 
             {           
             }
         });      
@@ -422,7 +425,7 @@ public class MoreAppsActivity_v19 extends Activity implements
         // Returning false leaves other menu items to default handling.
         return false;
     }
-    i1.f_2.c(this, result -> {});
+    app.consent.ConsentUtils.showConsentForm(this, result -> {});
     return true;
     }
 	
@@ -451,7 +454,7 @@ public class MoreAppsActivity_v19 extends Activity implements
 		}
 	}
 
-	Z.a_2 installReferrerClient;
+	InstallReferrerClient installReferrerClient;
 	
 	@Override
 	protected void onPause() 
@@ -459,7 +462,7 @@ public class MoreAppsActivity_v19 extends Activity implements
 	    // Marks the interstitial manager as backgrounded before the activity pauses. onResume
 	    // undoes this.
 	    if (interstitialManager != null) { interstitialManager.setForeground(false); }
-	    if (adView != null) { adView.c(); }
+	    if (adView != null) { adView.pause(); }
 		super.onPause();
 	}
 	
@@ -472,7 +475,7 @@ public class MoreAppsActivity_v19 extends Activity implements
 	    Log.d(TAG + "_CICLO", lastEvent);
 	    
 
-        if (adView != null) { adView.d(); }
+        if (adView != null) { adView.resume(); }
         if (interstitialManager != null) { interstitialManager.setForeground(true); }		
 			
  		// The interstitial is enabled only after the activity is in the foreground.

@@ -286,7 +286,7 @@ public abstract class AbstractRadarView extends View
     }
 
     /**
-     * powerOn is cleared before the listener runs, so isEncendido already reports false inside
+     * powerOn is cleared before the listener runs, so isSwitchedOn already reports false inside
      * onSwitchOff. postInvalidate allows this to be called off the UI thread.
      */
     protected void switchOff()
@@ -781,7 +781,7 @@ public abstract class AbstractRadarView extends View
     
     
     
-	public boolean isEncendido()
+	public boolean isSwitchedOn()
 	{
 		return powerOn;
 	}	

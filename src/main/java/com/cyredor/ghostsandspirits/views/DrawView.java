@@ -33,8 +33,8 @@ public class DrawView extends GhostRadarView
         Log.d("DrawView", "callback onUserEarnedReward ..."+fc+" sg");
         // Converts seconds to milliseconds. For example, fc = 30 gives 30000 ms, which lasts 1500
         // ticks at 20 ms each.
-        tiempoRestanteDisparoTrigger = fc*1000;
-        triggerVersionPROActivado = false;
+        remainingTimeMs = fc*1000;
+        proUnlocked = false;
         invalidate();
     }
 
@@ -42,19 +42,19 @@ public class DrawView extends GhostRadarView
     public void onTick(long millis) {
         super.onTick(millis);
 
-        if (encendido) {
+        if (powered) {
             // A fixed 20 is subtracted on every tick, whatever millis is passed in.
-            tiempoRestanteDisparoTrigger -= 20;
-            Log.d("DrawView", "tiempoRestanteDisparoTrigger=" + tiempoRestanteDisparoTrigger);
+            remainingTimeMs -= 20;
+            Log.d("DrawView", "tiempoRestanteDisparoTrigger=" + remainingTimeMs);
 
-            if (tiempoRestanteDisparoTrigger <= 0) {
+            if (remainingTimeMs <= 0) {
                 // Locks the catch action until the next reward and clears the spirit state that
                 // was being drawn.
-                triggerVersionPROActivado = true;
-                encendido = false;
-                atrapaSpiritActivo = null;
-                drawingSpirit = false;
-                drawingExpresionSpirit = false;
+                proUnlocked = true;
+                powered = false;
+                activeGhost = null;
+                approaching = false;
+                leavingScreen = false;
                 turnOff();
             }
         }
@@ -64,20 +64,20 @@ public class DrawView extends GhostRadarView
 
     @Override
     void onCatchPressed() {
-        boolean permiso_camara = permissionHelper.hasPermission();
+        boolean permiso_camara = orientationHelper.isCameraEnabled();
         if (permiso_camara) {
-            tmpMsgDebug = "Permission Camera OK!";
+            debugMessage = "Permission Camera OK!";
             if(debugEnabled) {
-                Toast.makeText(getContext(), tmpMsgDebug, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), debugMessage, Toast.LENGTH_LONG).show();
             }
             // While locked, a press never turns on. It only requests the ad, and onRewardEarned
             // unlocks the view for the next press.
-            if(triggerVersionPROActivado) {
-                encendido=false;
+            if(proUnlocked) {
+                powered=false;
             } else {
-                encendido=true;
+                powered=true;
             }
-            if (triggerVersionPROActivado) {
+            if (proUnlocked) {
                 if (actividad != null) {
                     actividad.requestRewardedAd(DrawView.this);
                 }
@@ -86,16 +86,16 @@ public class DrawView extends GhostRadarView
                     customEventListener.onCustomEvent();
                 }
                 clearActiveGhost();
-                tmpMsgDebug = "encendido=" + encendido;
+                debugMessage = "encendido=" + powered;
                 vibrate();
                 postInvalidate();
             }
         } else {
-            tmpMsgDebug = "Permission Camera Fail!";
+            debugMessage = "Permission Camera Fail!";
             if(debugEnabled) {
-                Toast.makeText(getContext(), tmpMsgDebug, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), debugMessage, Toast.LENGTH_LONG).show();
             }
-            permissionHelper.requestPermission(
+            orientationHelper.requestPermission(
                     true,
                     true,
                     Manifest.permission.CAMERA

@@ -7,13 +7,13 @@ import android.util.Log;
 
 import com.cyredor.ghostsandspirits.MainFragmentActivity;
 
-import frames.FrameListener;
+import tick.TickListener;
 
 /**
  * A meter whose on time is limited by the same reward countdown. While it is on, it also repeats
  * onSwitchOn at a fixed interval.
  */
-public class GaussMeterView extends MeterBaseView implements FrameListener, MainFragmentActivity.RewardListener {
+public class GaussMeterView extends AbstractRadarView implements TickListener, MainFragmentActivity.RewardListener {
     private MainFragmentActivity actividad;
     private String tmpMsgDebug="";
 
@@ -30,34 +30,34 @@ public class GaussMeterView extends MeterBaseView implements FrameListener, Main
     public void onRewardEarned(int fc) {
         Log.d("GaussMeterView", "callback onUserEarnedReward ..."+fc+" sg");
         // fc is in seconds. For example, fc = 10 becomes 10000 ms, or 500 ticks.
-        tiempoRestanteDisparoTrigger = fc*1000;
-        triggerVersionPROActivado = false;
+        elapsedMs = fc*1000;
+        enabled = false;
         invalidate();
     }
 
     @Override
     public void onTick(long millis) {
-        if (encendido) {
+        if (powerOn) {
             // A fixed 20 is subtracted per tick, whatever millis is passed in.
-            tiempoRestanteDisparoTrigger -= 20;
-            Log.d("GaussMeterView", "tiempoRestanteDisparoTrigger=" + tiempoRestanteDisparoTrigger);
-            if (tiempoRestanteDisparoTrigger <= 0) {
-                triggerVersionPROActivado = true;
-                encendido = false;
-                turnOff();
+            elapsedMs -= 20;
+            Log.d("GaussMeterView", "tiempoRestanteDisparoTrigger=" + elapsedMs);
+            if (elapsedMs <= 0) {
+                enabled = true;
+                powerOn = false;
+                switchOff();
                 // Returning here skips the repeat callback on the tick that locks the meter.
                 return;
             }
         }
-        tmpMsgDebug = "tiempoRestanteDisparoTriggerMsg="+tiempoRestanteDisparoTrigger+", triggerVersionPROActivado="+triggerVersionPROActivado;
-        // The callback fires at most once per repeatIntervalOff ms, measured from lastDownTime,
+        tmpMsgDebug = "tiempoRestanteDisparoTriggerMsg="+elapsedMs+", triggerVersionPROActivado="+enabled;
+        // The callback fires at most once per maxRange ms, measured from lastTouchTime,
         // and only while the meter is on with a positive level.
-        if (encendido && currentLevel > 0) {
+        if (powerOn && level > 0) {
             long now = System.currentTimeMillis();
             lastUpdateTime = now;
-            long elapsed = now - lastDownTime;
-            if (elapsed >= repeatIntervalOff) {
-                lastDownTime = now;
+            long elapsed = now - lastTouchTime;
+            if (elapsed >= maxRange) {
+                lastTouchTime = now;
                 if (listener != null) {
                     listener.onSwitchOn();
                 }
@@ -69,13 +69,13 @@ public class GaussMeterView extends MeterBaseView implements FrameListener, Main
     void onPressed() {
         pendingState=0;
 
-        if(triggerVersionPROActivado) {
-            encendido=false;
+        if(enabled) {
+            powerOn=false;
         } else {
-            encendido=true;
+            powerOn=true;
         }
 
-        if (triggerVersionPROActivado) {
+        if (enabled) {
             if (actividad != null) {
                 actividad.requestRewardedAd(GaussMeterView.this);
             }
@@ -83,7 +83,7 @@ public class GaussMeterView extends MeterBaseView implements FrameListener, Main
             if(listener!=null) {
                 listener.onSwitchOff();
             }
-            tmpMsgDebug = "encendido=" + encendido;
+            tmpMsgDebug = "encendido=" + powerOn;
             vibrate2();
             postInvalidate();
         }

@@ -24,18 +24,18 @@ import android.widget.Toast;
 import java.text.DecimalFormat;
 
 import app.util.BitmapCache;
-import app.util.FrameTiming;
+import app.util.TickThread;
 import geo.utm.GeoUtils;
 import com.cyredor.ghostsandspirits.MainActivity;
-import e0.FrameListener;
+import tick.TickListener;
 import app.ghost.Ghost;
-import h0.ConfigManager;
+import config.ConfigManager;
 
 /**
  * Radar view driven by onTick. States: 1 scans for ghosts, 2 plays the approach, 3 plays the
  * off-screen exit, and 4 fades out. Subclasses define what pressing the catch button does.
  */
-public abstract class GhostRadarView extends SurfaceView implements FrameListener {
+public abstract class GhostRadarView extends SurfaceView implements TickListener {
 
     // Variables de ciclo de vida y loop inicial
 
@@ -255,11 +255,11 @@ public abstract class GhostRadarView extends SurfaceView implements FrameListene
                 activeGhost.restart();
                 escapeRequested = false;
                 if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundController != null) {
-                    if (activeGhost.getSubtype() == Ghost.Subtype.NONE)
+                    if (activeGhost.getSubtype() == Ghost.GhostModes.modeNone)
                         MainActivity.ghostDetector.soundController.playScannerSoundZero(); // ninguno
-                    else if (activeGhost.getSubtype() == Ghost.Subtype.ONE)
+                    else if (activeGhost.getSubtype() == Ghost.GhostModes.modeOne)
                         MainActivity.ghostDetector.soundController.playScannerSoundOne(); // uno
-                    else if (activeGhost.getSubtype() == Ghost.Subtype.TWO)
+                    else if (activeGhost.getSubtype() == Ghost.GhostModes.modeTwo)
                         MainActivity.ghostDetector.soundController.playScannerSoundTwo(); // dos
                     else
                         MainActivity.ghostDetector.soundController.playShutterSound();
@@ -367,7 +367,7 @@ public abstract class GhostRadarView extends SurfaceView implements FrameListene
         }
 
         // Iterar sobre cada fantasma para verificar su visibilidad y posición
-        for (Ghost g : MainActivity.ghostDetector.getGhostManager().getGhosts()) {
+        for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostDetector.getGhostManager().getGhosts()) {
             // Comprobar si el fantasma es visible
             if (g.isVisible()) {
                 // Solicitar desvanecimiento
@@ -432,12 +432,12 @@ public abstract class GhostRadarView extends SurfaceView implements FrameListene
         if (powered) {
             // Ghost locations refresh on a slower cadence than screen positions and the sweep. The
             // tick counts come from FrameTiming.ceilIntervals.
-            if (frameCount % FrameTiming.ceilIntervals(250) == 0) {
+            if (frameCount % TickThread.ceilIntervals(250) == 0) {
                 if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.getGhostManager() != null && MainActivity.ghostDetector.getGhostManager().getGhosts() != null && currentLocation != null) {
                     MainActivity.ghostDetector.getGhostManager().updateLocation(currentLocation);
                 }
             }
-            if (frameCount % FrameTiming.ceilIntervals(40) == 0) {
+            if (frameCount % TickThread.ceilIntervals(40) == 0) {
                 // Each step adds 0.04, so 25 steps cross the screen: 0.96 + 0.04 wraps to 0.
                 sweepProgress += 40 / 1000f;
                 sweepProgress %= 1f;
@@ -510,7 +510,7 @@ public abstract class GhostRadarView extends SurfaceView implements FrameListene
         // Dibujar cada fantasma en el radar si ghostDetector y sus componentes no son nulos
         if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.getGhostManager() != null &&
                 MainActivity.ghostDetector.getGhostManager().getGhosts() != null && currentLocation != null) {
-            for (Ghost g : MainActivity.ghostDetector.getGhostManager().getGhosts()) {
+            for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostDetector.getGhostManager().getGhosts()) {
                 if (g.isInNearRange()) {
                     float rel = g.getRelativeDistance();
                     float bearingDeg = g.getBearing();
@@ -522,11 +522,11 @@ public abstract class GhostRadarView extends SurfaceView implements FrameListene
                     double offsetY = distance * Math.sin(GeoUtils.toRadians(-bearingDeg));
 
                     // Establecer color según tipo de fantasma
-                    if (g.getType() == Ghost.Type.FIRST) {
+                    if (g.getType() == Ghost.HuntTypes.typeFirst) {
                         shapePaint.setColor(Color.BLACK);
-                    } else if (g.getType() == Ghost.Type.SECOND) {
+                    } else if (g.getType() == Ghost.HuntTypes.typeSecond) {
                         shapePaint.setColor(Color.BLUE);
-                    } else if (g.getType() == Ghost.Type.THIRD) {
+                    } else if (g.getType() == Ghost.HuntTypes.typeThird) {
                         shapePaint.setColor(Color.RED);
                     }
 

@@ -13,7 +13,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import frames.FrameListener;
+import tick.TickListener;
 import app.util.BitmapCache;
 import app.util.TickThread;
 
@@ -21,7 +21,7 @@ import app.util.TickThread;
  * A tape recorder view. Tapping the button area toggles power. While powered, the two reels spin
  * on every frame step of onTick.
  */
-public class MagnetophoneView extends View implements FrameListener {
+public class MagnetophoneView extends View implements TickListener {
 
     Paint touchPaint;
     Paint indicatorPaint;

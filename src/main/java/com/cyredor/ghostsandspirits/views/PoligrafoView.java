@@ -16,7 +16,7 @@ import android.view.View;
 
 import app.util.BitmapCache;
 import app.util.TickThread;
-import engine.FrameListener;
+import tick.TickListener;
 
 import java.util.Random;
 
@@ -25,7 +25,7 @@ import java.util.Random;
  * background bitmap, the button light, the lamp and a rotating needle. onTick advances the
  * animation while powered; a tap inside the button toggles power.
  */
-public class PoligrafoView extends View implements FrameListener {
+public class PoligrafoView extends View implements TickListener {
 
 	// Colores
 	public static final int accentColor = Color.parseColor("#FF1E185F");
@@ -560,7 +560,7 @@ public class PoligrafoView extends View implements FrameListener {
 		return true;
 	}
 
-	public boolean isEncendido() {
+	public boolean isPowered() {
 		return powered;
 	}
 

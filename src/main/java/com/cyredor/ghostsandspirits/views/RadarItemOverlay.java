@@ -1,7 +1,7 @@
 package com.cyredor.ghostsandspirits.views;
 
-import A2.b_2;
-import A2.e_2;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,10 +25,10 @@ import com.cyredor.ghostsandspirits.R;
 
 import geo.utm.GeoUtils;
 import app.ghost.Ghost;
-import z2.d_2;
+import org.osmdroid.util.GeoPoint;
 
 /**  El overlay de los fantasmas */
-public class RadarItemOverlay extends b_2
+public class RadarItemOverlay extends ItemizedIconOverlay
 {
 
 	boolean firstFrame = true;
@@ -62,7 +62,7 @@ public class RadarItemOverlay extends b_2
 	 * canvas to each item. Each fade ends at radius, exactly at the circle edge. With scale 2,
 	 * radius is 60, which becomes 30 px on screen after the 0.5 canvas scale.
 	 */
-	public RadarItemOverlay( float scale, ArrayList items, b_2.c_2 listener, Context context )
+	public RadarItemOverlay( float scale, ArrayList items, ItemizedIconOverlay.OnItemGestureListener listener, Context context )
 	{
 		super( items, listener, context );
 		
@@ -122,12 +122,12 @@ public class RadarItemOverlay extends b_2
 	 * Convierte unas coordenadas de pantalla en un punto geografico.
 	 * Retorna NULL si las coordenadas quedan fuera del mapa.
 	 */
-	public static d_2 screenToGeoPoint( int x, int y, MapView mapView )
+	public static GeoPoint screenToGeoPoint( int x, int y, MapView mapView )
 	{
 		
 		// The result is null when x or y lies outside 0..width or 0..height; both edges count as
 		// inside.
-		d_2 g = null;
+		GeoPoint g = null;
 	
 		// Si las dimensiones del mapa no son validas retornamos NULL
 		if( x < 0 || y < 0 || x > mapView.getWidth() || y > mapView.getHeight() )
@@ -139,10 +139,10 @@ public class RadarItemOverlay extends b_2
 			Projection mProjection = mapView.getProjection();
 			
 			Point p1 = new Point();
-			d_2 gCenter = (d_2)mProjection.fromPixels( 0, 0 );
+			GeoPoint gCenter = (GeoPoint)mProjection.fromPixels( 0, 0 );
 			mProjection.toPixels( gCenter, p1 );
 
-			g = (d_2)mProjection.fromPixels( x, y );
+			g = (GeoPoint)mProjection.fromPixels( x, y );
 
 		}
 			
@@ -176,13 +176,13 @@ public class RadarItemOverlay extends b_2
 	    		// reach in meters.
 	    		Point p2 = new Point( p1.x - (int)mRadius, p1.y );
 				
-				d_2 g1;
-		        d_2 g2;
+				GeoPoint g1;
+		        GeoPoint g2;
 
 		        g1 = screenToGeoPoint( p1.x, p1.y, mapView );
 		        g2 = screenToGeoPoint( p2.x, p2.y, mapView );
 				
-		        float mts = (float) g1.f( g2 );
+		        float mts = (float) g1.distanceToAsDouble( g2 );
 		        
 				Log.d("MyItemizedIconOverlay", lastLogMessage = "metrosAlcanceRadar=" + mts );
 				
@@ -198,7 +198,7 @@ public class RadarItemOverlay extends b_2
 	
 	/** Dibuja los fantasmas y los limites de alcance alrededor del centro */
 	@Override
-	public void a( Canvas canvas, MapView mapView, boolean shadow )
+	public void draw( Canvas canvas, MapView mapView, boolean shadow )
 	{
 		// Se ejecuta en el primer frame del mapa
 		if( firstFrame )
@@ -209,7 +209,7 @@ public class RadarItemOverlay extends b_2
 		{
 			for( int i=0; i<items.size(); i++ )
 			{
-				e_2 mi = (e_2)items.get(i);
+				OverlayItem mi = (OverlayItem)items.get(i);
 								
 				// Mostramos la posicion inicial del fantasma
 				if( mi instanceof Ghost )
@@ -222,7 +222,7 @@ public class RadarItemOverlay extends b_2
 					if( showItemMarkers )
 					{
 						// Pintamos la posicion del fantasma (ORIGEN)
-						d_2 gp_c = new d_2( currentItem.getLocation() );
+						GeoPoint gp_c = new GeoPoint( currentItem.getLocation() );
 						mapView.getProjection().toPixels( gp_c, centerPoint );					
 						
 						markerPaint.setColor( Color.GREEN );
@@ -231,7 +231,7 @@ public class RadarItemOverlay extends b_2
 						
 						
 						// Pintamos la posicion del fantasma (DESTINO)
-						d_2 gpTarget = new d_2( currentItem.getTargetLocation() );
+						GeoPoint gpTarget = new GeoPoint( currentItem.getTargetLocation() );
 						mapView.getProjection().toPixels( gpTarget, centerPoint );					
 						
 						markerPaint.setColor( Color.BLUE );
@@ -240,9 +240,9 @@ public class RadarItemOverlay extends b_2
 						
 						if( Ghost.sharedState != null && Ghost.sharedState.getPointA() != null && Ghost.sharedState.getPointB() != null )
 						{
-							d_2 ga = new d_2( Ghost.sharedState.getPointA() );
+							GeoPoint ga = new GeoPoint( Ghost.sharedState.getPointA() );
 							mapView.getProjection().toPixels( ga, geoPointA );
-							d_2 gb = new d_2( Ghost.sharedState.getPointB() );
+							GeoPoint gb = new GeoPoint( Ghost.sharedState.getPointB() );
 							mapView.getProjection().toPixels( gb, geoPointB );
 							
 							// setColor resets alpha to opaque, and setAlpha(5) then makes the area
@@ -265,7 +265,7 @@ public class RadarItemOverlay extends b_2
 				}
 
 				// Obtenemos posicion en arbitrarias coordenadas X,Y
-				d_2 gp = (d_2)mi.c();						
+				GeoPoint gp = (GeoPoint)mi.getPoint();						
 				mapView.getProjection().toPixels( gp, centerPoint );					
 				
 				
@@ -313,9 +313,9 @@ public class RadarItemOverlay extends b_2
 				{
 				
 					// Marcamos la esquina superior izquierda del mapa
-					d_2 gp_c = screenToGeoPoint( 0, 0, mapView );
+					GeoPoint gp_c = screenToGeoPoint( 0, 0, mapView );
 					
-					Log.d("MyItemizedIconOverlay", lastLogMessage = "geopoint=" + gp_c.c() + "," + gp_c.b() );
+					Log.d("MyItemizedIconOverlay", lastLogMessage = "geopoint=" + gp_c.getLatitude() + "," + gp_c.getLongitude() );
 					
 					mapView.getProjection().toPixels( gp_c, centerPoint );
 					
@@ -335,7 +335,7 @@ public class RadarItemOverlay extends b_2
 			if( Ghost.sharedState != null )
 			{
 				Location l_c = Ghost.sharedState.getCenterLocation();
-				d_2 gp_c = new d_2( l_c );
+				GeoPoint gp_c = new GeoPoint( l_c );
 				mapView.getProjection().toPixels( gp_c, centerPoint );					
 				
 				if( radarIcon != null )
@@ -350,7 +350,7 @@ public class RadarItemOverlay extends b_2
 				
 				// Dibujamos el limite de alcance large de los fantasmas
 				Location l_b; 
-				d_2 gp_b;
+				GeoPoint gp_b;
 				l_b = new Location( "" );
 				strokePaint.setColor( Color.parseColor("#FFA4E090") ); // Largo
 				strokePaint.setAlpha( 200 );
@@ -359,7 +359,7 @@ public class RadarItemOverlay extends b_2
 				// follows the current zoom.
 				l_b.setLatitude( GeoUtils.destination( l_c, Ghost.DistanceLimits.distanceLarge, 0 ).getLatitude() );
 				l_b.setLongitude( GeoUtils.destination( l_c, Ghost.DistanceLimits.distanceLarge, 0 ).getLongitude() );
-				gp_b = new d_2( l_b );
+				gp_b = new GeoPoint( l_b );
 				mapView.getProjection().toPixels( gp_b, tempPoint );					
 				float radL = GeoUtils.pixelDistance(centerPoint, tempPoint);					
 				canvas.drawCircle( centerPoint.x, centerPoint.y, radL, strokePaint);
@@ -371,7 +371,7 @@ public class RadarItemOverlay extends b_2
 				strokePaint.setAlpha( 200 );
 				l_b.setLatitude( GeoUtils.destination( l_c, Ghost.DistanceLimits.distanceMedium, 0 ).getLatitude() );
 				l_b.setLongitude( GeoUtils.destination( l_c, Ghost.DistanceLimits.distanceMedium, 0 ).getLongitude() );
-				gp_b = new d_2( l_b );
+				gp_b = new GeoPoint( l_b );
 				mapView.getProjection().toPixels( gp_b, tempPoint );					
 				float radM = GeoUtils.pixelDistance(centerPoint, tempPoint);					
 				canvas.drawCircle( centerPoint.x, centerPoint.y, radM, strokePaint);
@@ -383,7 +383,7 @@ public class RadarItemOverlay extends b_2
 				strokePaint.setAlpha( 200 );
 				l_b.setLatitude( GeoUtils.destination( l_c, Ghost.DistanceLimits.distanceSmall, 0 ).getLatitude() );
 				l_b.setLongitude( GeoUtils.destination( l_c, Ghost.DistanceLimits.distanceSmall, 0 ).getLongitude() );
-				gp_b = new d_2( l_b );
+				gp_b = new GeoPoint( l_b );
 				mapView.getProjection().toPixels( gp_b, tempPoint );					
 				float radS = GeoUtils.pixelDistance(centerPoint, tempPoint);					
 				canvas.drawCircle( centerPoint.x, centerPoint.y, radS, strokePaint);
@@ -403,14 +403,14 @@ public class RadarItemOverlay extends b_2
 	
 	// Se consume el evento sin hacer nada
 	@Override
-	public boolean p( MotionEvent e, MapView mapView )
+	public boolean onSingleTapConfirmed( MotionEvent e, MapView mapView )
 	{
 		return true;
 	}
 	
 	// Se consume el evento sin hacer nada
 	@Override
-	public boolean q( MotionEvent e, MapView mapView )
+	public boolean onLongPress( MotionEvent e, MapView mapView )
 	{
 		return true;
 	}

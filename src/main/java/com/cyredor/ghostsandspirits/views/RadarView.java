@@ -22,7 +22,7 @@ import app.util.BitmapCache;
 import com.cyredor.ghostsandspirits.R;
 import controller.GhostController;
 import org.osmdroid.views.MapView;
-import styles.LedStyleableAttrs;
+import attrs.LedStyleableAttrs;
 
 /*
  * RadarView es una subclase de View que pinta un fondo, unos ejes y un barrido.
