@@ -209,7 +209,7 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         // -100 marks a location that was never stored
         if (pLatitude > 0 && pLatitude <= 90 && pLongitude > 0
-                && pLongitude <= 90) {
+                && pLongitude <= 180) {
 
             lastLocation = new Location("");
 

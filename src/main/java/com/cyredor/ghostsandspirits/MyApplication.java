@@ -47,9 +47,9 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             try {
 
-                ProcessLifecycleOwner.get().getLifecycle().addObserver(MyApplication.this);
-
                 adManager = new AppOpenAdManager();
+
+                ProcessLifecycleOwner.get().getLifecycle().addObserver(MyApplication.this);
 
             } catch (Exception e) {
 
@@ -208,7 +208,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             String className = activity.getClass().getSimpleName();
             // The splash screen never shows the ad, but it can still have triggered the load
             // above.
-            if (className.equals("SplashActivity_v2")) return;
+            if (className.equals("MoreAppsActivity_v19")) return;
 
             appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
