@@ -19,11 +19,11 @@ public class GeoUtils {
     public static final double EARTH_RADIUS = 6371008.8;
 
     public static double toRadians(double degrees) {
-        return degrees / 180.0 * Math.PI;
+        return Math.toRadians(degrees);
     }
 
     public static double toDegrees(double radians) {
-        return radians / Math.PI * 180.0;
+        return Math.toDegrees(radians);
     }
 
     /**
