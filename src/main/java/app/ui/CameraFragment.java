@@ -91,8 +91,9 @@ abstract public class CameraFragment extends Fragment {
 
     /**
      * The field is cleared under the lock first, so later tasks see no camera. Stop and release
-     * then run on the camera thread after any queued open, or inline once the thread is gone. Each
-     * call has its own try, so a failing stop still releases.
+     * then run on the camera thread after any queued open, or inline once the thread is gone; a
+     * camera that such an open set in the meantime is taken and released there too. Each call has
+     * its own try, so a failing stop still releases.
      */
     private void releaseCamera() {
         Camera cam;
@@ -118,13 +119,20 @@ abstract public class CameraFragment extends Fragment {
         }
         final Camera finalCam = cam;
         cameraHandler.post(() -> {
-            if (finalCam != null) {
+            Camera toRelease = finalCam;
+            synchronized (cameraLock) {
+                if (toRelease == null) {
+                    toRelease = camera;
+                    camera = null;
+                }
+            }
+            if (toRelease != null) {
                 try {
-                    finalCam.stopPreview();
+                    toRelease.stopPreview();
                 } catch (Exception ignored) {
                 }
                 try {
-                    finalCam.release();
+                    toRelease.release();
                 } catch (Exception ignored) {
                 }
             }

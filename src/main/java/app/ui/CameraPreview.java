@@ -218,7 +218,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
     if (this.supportedPreviewSizes != null)
     {
       // Obtengo la resolucion optima de vista previa disponible:
-      this.previewSize = getOptimalPreviewSize(this.supportedPreviewSizes, width, height);
+      this.previewSize = getOptimalPreviewSize(this.supportedPreviewSizes, height, width);
 
       this.statusText = "onMeasure => widthMeasureSpec=" + widthMeasureSpec + ", heightMeasureSpec=" + heightMeasureSpec + ", mSupportedPreviewSizes.size=" + this.supportedPreviewSizes.size() + ", mPreviewSize.w=" + this.previewSize.width + ", mPreviewSize.h=" + this.previewSize.height;
       Log.d(this.tag, this.statusText);
@@ -245,12 +245,13 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
         if (this.supportedPreviewSizes != null && this.supportedPreviewSizes.size() > 0)
         {
           // Obtengo la resolucion optima de vista previa disponible:
-          this.previewSize = getOptimalPreviewSize(this.supportedPreviewSizes, w, h);
+          this.previewSize = getOptimalPreviewSize(this.supportedPreviewSizes, h, w);
 
           // Y las aplicamos:
           parameters.setPreviewSize(this.previewSize.width, this.previewSize.height);
 
-          // Parameters are applied before starting, so the preview runs at the chosen size.
+          // Parameters are applied with the preview stopped, then it starts at the chosen size.
+          this.camera.stopPreview();
           this.camera.setParameters(parameters);
           this.camera.startPreview();
 
@@ -258,9 +259,9 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
           Log.d(this.tag, this.statusText);
         }
       }
-      catch (Exception ignore)
+      catch (Exception e)
       {
-
+        Log.e(this.tag, "Exception caused by surfaceChanged()", e);
       }
     }
   }

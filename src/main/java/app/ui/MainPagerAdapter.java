@@ -67,7 +67,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
 
         // Across positions 0 to 4 the stored values are 1, 3, 5, 7 and 9.
         bundle.putInt("current_page", position + 1);
-        if (magnetophoneFragment == null)
+        if (magnetophoneFragment != null)
         {
           magnetophoneFragment.setArguments(bundle);
         }
@@ -80,7 +80,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         }
 
         bundle.putInt("current_page", position + 2);
-        if (homeFragment == null)
+        if (homeFragment != null)
         {
           homeFragment.setArguments(bundle);
         }
@@ -99,7 +99,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         }
 
         bundle.putInt("current_page", position + 3);
-        if (scanFragment == null)
+        if (scanFragment != null)
         {
           scanFragment.setArguments(bundle);
         }
@@ -118,7 +118,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         }
 
         bundle.putInt("current_page", position+4);
-        if(osmFragment==null)
+        if(osmFragment!=null)
         {
           osmFragment.setArguments(bundle);
         }
@@ -138,7 +138,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         }
 
         bundle.putInt("current_page", position + pageCount);
-        if(lastFragment==null)
+        if(lastFragment!=null)
         {
           lastFragment.setArguments(bundle);
         }

@@ -14,7 +14,7 @@ public class TickThread extends Thread{
 	FrameListener listener;
 	
 	/** Variable que indica si el hilo está o no activo */
-	private boolean running;
+	private volatile boolean running;
 	
 	/** Indica el intervalo de milisegundos entre ticks */
 	private static int intervalMillis;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
+
+import java.lang.reflect.Field;
 
 import app.ghost.Ghost.HuntTypes;
 import app.ghost.Ghost.PreferenceKeys;
@@ -172,6 +175,17 @@ public class PagesTest {
         Camera camera = awaitCamera(page, 3000);
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(camera, page.cameraPreview.camera);
+        // The preview turns the camera's landscape frames upright: a portrait surface takes the
+        // landscape size of its own ratio.
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+        shadowOf(parameters).addSupportedPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        page.cameraPreview.surfaceChanged(null, 0, 480, 640);
+        assertEquals(640, camera.getParameters().getPreviewSize().width);
+        assertEquals(480, camera.getParameters().getPreviewSize().height);
+        assertTrue(shadowOf(camera).isPreviewing());
         hunt.screen.pause();
         assertTrue(shadowOf(camera).isReleased());
         assertNull(page.camera);
@@ -180,6 +194,30 @@ public class PagesTest {
         ShadowCamera.clearCameraInfo();
         hunt = new Hunt();
         assertNull(awaitCamera(pages().getLastFragment(), 200));
+    }
+
+    @Test
+    public void aPauseBeforeTheQueuedOpenHasRunStillReleasesTheCamera() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        hunt = new Hunt();
+        CameraFragment page = pages().getLastFragment();
+        assertNotNull(awaitCamera(page, 3000));
+        hunt.screen.pause();
+        Field lock = CameraFragment.class.getDeclaredField("cameraLock");
+        lock.setAccessible(true);
+        // Holding the lock keeps the camera thread's open waiting until after the pause.
+        synchronized (lock.get(page)) {
+            hunt.screen.resume();
+            hunt.screen.pause();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("CameraBg")) thread.join(3000);
+        }
+        Hunt.idle();
+        assertNull(page.camera);
+        hunt.screen.stop().destroy();
+        hunt = null;
     }
 
     private static Camera awaitCamera(CameraFragment page, long millis) throws InterruptedException {

@@ -114,7 +114,8 @@ public abstract class MyPreviewCameraFragmentBase extends Fragment {
 
     /**
      * The field is cleared under the lock before anything is posted. A later open task then sees
-     * null, and only this call holds the old instance.
+     * null, and only this call holds the old instance. An open queued before this call has run by
+     * the time the posted release runs, so a camera it set is taken and released there too.
      */
     private void releaseCameraInBackground() {
         final Camera cam;
@@ -134,9 +135,16 @@ public abstract class MyPreviewCameraFragmentBase extends Fragment {
             return;
         }
         cameraHandler.post(() -> {
-            if (cam != null) {
-                try { cam.stopPreview(); } catch (Exception ignored) { }
-                try { cam.release(); } catch (Exception ignored) { }
+            Camera toRelease = cam;
+            synchronized (cameraLock) {
+                if (toRelease == null) {
+                    toRelease = camera;
+                    camera = null;
+                }
+            }
+            if (toRelease != null) {
+                try { toRelease.stopPreview(); } catch (Exception ignored) { }
+                try { toRelease.release(); } catch (Exception ignored) { }
             }
             if (isAdded() && cameraPreview != null) {
                 requireActivity().runOnUiThread(() -> cameraPreview.setCamera(null));
