@@ -208,7 +208,7 @@ public abstract class MainActivity extends AppCompatActivity implements
         float pLongitude = Math.abs(fLongitudeUltimaLocalizacion);
 
         // -100 marks a location that was never stored
-        if (pLatitude > 0 && pLatitude <= 90 && pLongitude > 0
+        if (pLatitude >= 0 && pLatitude <= 90 && pLongitude >= 0
                 && pLongitude <= 180) {
 
             lastLocation = new Location("");
@@ -678,6 +678,9 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         if (eventController != null) {
             eventController.stop();
+        }
+        if (player != null) {
+            player.release();
         }
         super.onDestroy();
     }

@@ -160,7 +160,7 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 		// Padding the root by the returned insets keeps content out from under them. The insets
 		// are returned unconsumed so child views still receive them.
 		ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-			Insets bars = insets.f(WindowInsetsCompat.Type.c());
+			Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 			v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 			return insets;
 		});
@@ -449,6 +449,12 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 		if(sessionHandler != null) {
 
 			sessionHandler.release();
+
+		}
+
+		if(mediaPlayer != null) {
+
+			mediaPlayer.release();
 
 		}
 

@@ -2,6 +2,7 @@ package com.cyredor.ghostsandspirits;
 
 import static controller.GhostControllerTest.start;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.ghost.Ghost;
 import app.ghost.Ghost.PreferenceKeys;
@@ -51,6 +53,7 @@ public class MainActivityStateTest {
                 .putLong("tiempoRestanteDisparoTriggerMsgDrawView", 9000);
         for (int i = 0; i < COUNTERS.length; i++) editor.putInt(COUNTERS[i], i + 1);
         editor.commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
         ActivityController<MainFragmentActivity> main = start().pause();
         MainFragmentActivity activity = main.get();
@@ -75,6 +78,8 @@ public class MainActivityStateTest {
         MainActivity.ghostDetector.ghostManager.addGhost(heard);
         GhostRadarView.remainingTimeMs = 4000;
         main.resume().pause().stop().destroy();
+        // The looping music goes with the screen.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
 
         assertArrayEquals(new int[]{1, 2, 3, 4, 6, 6, 7, 8, 10}, savedCounters());
         assertEquals("35.6812 139.7671 1234 5 true 7000 4000", prefs.getFloat("latitudeultimalocalizacion", 0) + " "
@@ -106,5 +111,13 @@ public class MainActivityStateTest {
         assertEquals(-58.3816, MainActivity.getLastLocation().getLongitude(), 1e-4);
         main.stop().destroy();
         assertEquals(2, prefs.getInt("numejecuciones", 0));
+
+        // So does a fix on the prime meridian.
+        MainActivity.lastLocation = null;
+        prefs.edit().putFloat("latitudeultimalocalizacion", 51.4779f)
+                .putFloat("longitudeultimalocalizacion", 0f).commit();
+        main = start().pause();
+        assertEquals(0, MainActivity.getLastLocation().getLongitude(), 0);
+        main.stop().destroy();
     }
 }

@@ -138,7 +138,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         shapePaint.setAlpha(200);
 
         gradientPaint = new Paint();
-        shapePaint.setAntiAlias(true);
+        gradientPaint.setAntiAlias(true);
         gradientPaint.setColor(Color.GREEN);
         gradientPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         gradientPaint.setAlpha(200);

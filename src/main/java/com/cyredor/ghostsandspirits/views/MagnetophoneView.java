@@ -248,7 +248,7 @@ public class MagnetophoneView extends View implements TickListener {
                     new Rect(0 - (int) (BitmapCache.getBitmapD(context).getWidth() * scaleX / densidad / 2),
                             0 - (int) (BitmapCache.getBitmapD(context).getHeight() * scaleY / densidad / 2),
                             (int) (BitmapCache.getBitmapD(context).getWidth() * scaleX / densidad / 2),
-                            (int) (BitmapCache.getBitmapD(context).getHeight() * scaleX / densidad / 2)), null);
+                            (int) (BitmapCache.getBitmapD(context).getHeight() * scaleY / densidad / 2)), null);
         }
         canvas.restore();
     }

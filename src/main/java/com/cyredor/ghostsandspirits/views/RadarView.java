@@ -577,6 +577,7 @@ public class RadarView extends View {
     public void handleDestroy() {
         statusText = "onDestroy";
         Log.d("RadarView", "onDestroy");
+        if (soundPool != null) soundPool.release();
 
     }
 
