@@ -61,7 +61,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
      */
     public static String packageName;
 
-    public static InterstitialAdManager interstitial;
+    public InterstitialAdManager interstitial;
     private ConsentManager consentInformation;
     private final AtomicBoolean adRequested = new AtomicBoolean(false);
     private h_2 adView;
@@ -69,7 +69,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
 
     Handler handler;
     ProgressDialog loadingDialog;
-    boolean adReady = false;
+    volatile boolean adReady = false;
 
 
     z0.a_2 installReferrerClient;
@@ -194,9 +194,9 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
                     e.printStackTrace();
                 }
                 finally {
-                    // Clearing the field makes later dismissLoadingDialog calls, such as the one
-                    // in onDestroy, do nothing.
-                    loadingDialog = null;
+                    // Clearing the field makes later dismissLoadingDialog calls do nothing, so a
+                    // dialog left for onDestroy keeps it.
+                    if (!isFinishing()) loadingDialog = null;
                 }
             }
         }).start();

@@ -70,7 +70,7 @@ public class MoreAppsActivity_v19 extends Activity implements
 
 	private final AtomicBoolean adsInitRequested = new AtomicBoolean(false);
 	
-	public static InterstitialAdManager interstitialManager;
+	InterstitialAdManager interstitialManager;
 
 	Handler handler;
 	
@@ -161,9 +161,15 @@ public class MoreAppsActivity_v19 extends Activity implements
 			@Override
 			public void onClick(View v)
 			{
-			    Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("http://www.sample-studio.example/privacy_policy/privacy_policy.html"));
-                startActivity(intent);
+				try
+				{
+				    Intent intent = new Intent(Intent.ACTION_VIEW);
+	                intent.setData(Uri.parse("http://www.sample-studio.example/privacy_policy/privacy_policy.html"));
+	                startActivity(intent);
+				}
+				catch(Exception e)
+				{
+				}
 			}
 		});
 	}
@@ -441,6 +447,7 @@ public class MoreAppsActivity_v19 extends Activity implements
 		// The dialog is dismissed before super.onDestroy so it is not left attached to a destroyed
 		// window.
 		dismissProgressDialog();
+		if (adView != null) { adView.destroy(); }
 
 		super.onDestroy();
 	}

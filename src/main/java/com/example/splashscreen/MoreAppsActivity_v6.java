@@ -39,7 +39,7 @@ public class MoreAppsActivity_v6 extends Activity implements InterstitialAd.Inte
 	
 	Handler handler;
     ProgressDialog progressDialog;
-	boolean interstitialLoaded = false;
+	volatile boolean interstitialLoaded = false;
 
 	public static String packageName;
 
@@ -259,11 +259,14 @@ public class MoreAppsActivity_v6 extends Activity implements InterstitialAd.Inte
 			// clicked
 			@Override
 			public void onClick(View view) {
-				Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW);
-				privacyPolicyIntent
-						.setData(Uri
-								.parse("http://www.acmesoft.example/privacy_policy/acmesoft_privacy_policy.html"));
-				startActivity(privacyPolicyIntent);
+				try {
+					Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW);
+					privacyPolicyIntent
+							.setData(Uri
+									.parse("http://www.acmesoft.example/privacy_policy/acmesoft_privacy_policy.html"));
+					startActivity(privacyPolicyIntent);
+				} catch (Exception ex) {
+				}
 			}
 		});
 	}
@@ -335,6 +338,8 @@ public class MoreAppsActivity_v6 extends Activity implements InterstitialAd.Inte
 	protected void onDestroy() {
 		lastEvent = "onDestroy";
 		android.util.Log.d(TAG,lastEvent);
+
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 
 		super.onDestroy();
 	}

@@ -43,7 +43,6 @@ public class MoreAppsActivityTest {
 
     @Before
     public void resetStatics() {
-        MoreAppsActivity_v19.interstitialManager = null;
         MainFragmentActivity.startedFromMoreApps = false;
     }
 
@@ -159,7 +158,7 @@ public class MoreAppsActivityTest {
         TestConsent consent = TestConsent.install(ConsentStatus.REQUIRED, false);
         MoreAppsActivity_v19 activity = launch();
         assertEquals(1, consent.formsShown);
-        assertNull(MoreAppsActivity_v19.interstitialManager);
+        assertNull(activity.interstitialManager);
         assertEquals(0, interstitialLoads());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.adContainer)).getChildCount());
         assertTrue(privacyItem(activity).isVisible());
