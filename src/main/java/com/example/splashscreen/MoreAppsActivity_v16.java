@@ -1,5 +1,9 @@
 package com.example.splashscreen;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -27,16 +31,17 @@ import com.cyredor.ghostsandspirits.MainFragmentActivity;
 import com.cyredor.ghostsandspirits.R;
 import com.google.android.gms.ads.MobileAds;
 
-import h3.e_2;
+import app.consent.ConsentError;
+import app.consent.ConsentUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o1.f_2;
-import o1.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import u1.c_2;
-
-import z0.d_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import common.AdConfig;
 import common.AppItem;
@@ -64,7 +69,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
     public InterstitialAdManager interstitial;
     private ConsentManager consentInformation;
     private final AtomicBoolean adRequested = new AtomicBoolean(false);
-    private h_2 adView;
+    private AdView adView;
     FrameLayout adContainer;
 
     Handler handler;
@@ -72,7 +77,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
     volatile boolean adReady = false;
 
 
-    z0.a_2 installReferrerClient;
+    InstallReferrerClient installReferrerClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,11 +87,11 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_moreapps_banner_v4);
 
-        Log.d(TAG, "Google Mobile Ads SDK Version: " + MobileAds.a());
+        Log.d(TAG, "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
 
-        MobileAds.b(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(u1.b_2 b) {}
+            public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
 
 
@@ -98,18 +103,18 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
             initializeAds();
         }
 
-        installReferrerClient = z0.a_2.c(this).a();
-        installReferrerClient.d(new z0.c_2() {
+        installReferrerClient = InstallReferrerClient.newBuilder(this).build();
+        installReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 // 0 means the referrer connection succeeded
                 if (responseCode == 0) {
                     try {
-                        d_2 response = installReferrerClient.b();
-                        String referrerUrl = response.c();
-                        long referrerClickTime = response.d();
-                        long appInstallTime = response.b();
-                        boolean instantExperienceLaunched = response.a();
+                        ReferrerDetails response = installReferrerClient.getInstallReferrer();
+                        String referrerUrl = response.getInstallReferrer();
+                        long referrerClickTime = response.getReferrerClickTimestampSeconds();
+                        long appInstallTime = response.getInstallBeginTimestampSeconds();
+                        boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
 
                         Log.d(TAG, "referrerUrl=" + referrerUrl);
                         Log.d(TAG, "referrerClickTime=" + referrerClickTime);
@@ -117,11 +122,11 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
                         Log.d(TAG, "instantExperienceLaunched=" + instantExperienceLaunched);
                     }
                     catch (Exception e) {}
-                    installReferrerClient.a();
+                    installReferrerClient.endConnection();
                 }
             }
             @Override
-            public void b() {}
+            public void onInstallReferrerServiceDisconnected() {}
         });
 
         packageName = getApplicationContext().getPackageName();
@@ -213,9 +218,9 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
 
         MoreAppsActivity_v16 moreApps = this;
 
-        MobileAds.b(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(u1.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
                 InterstitialAdManager.initialize(getApplicationContext());
 
@@ -235,9 +240,9 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
         });
     }
 
-    private void onConsentUpdated(e_2 consentError) {
+    private void onConsentUpdated(ConsentError consentError) {
         if (consentError != null) {
-            Log.w(TAG, String.format("%s: %s", consentError.a(), consentError.b()));
+            Log.w(TAG, String.format("%s: %s", consentError.getCode(), consentError.getMessage()));
         }
 
         if (consentInformation.canRequestAds()) {
@@ -289,7 +294,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
     }
 
 
-    private static void ignoreResult(e_2 consentError) {}
+    private static void ignoreResult(ConsentError consentError) {}
 
 
 
@@ -297,20 +302,20 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
 
     void loadBannerAd() {
 
-        adView = new h_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(AdConfig.BANNER_UNIT_ID);
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        f_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        o1.e_2 adRequest = new o1.e_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
 
-    private f_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -322,7 +327,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
         // example, 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
 
-        return f_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -392,7 +397,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
 
 
         // The result of this call is passed to ignoreResult, which does nothing with it.
-        h3.f_2.c(this, MoreAppsActivity_v16::ignoreResult);
+        ConsentUtils.showConsentForm(this, MoreAppsActivity_v16::ignoreResult);
         return true;
     }
 
