@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyredor.ghostsandspirits.AppState;
 import com.cyredor.ghostsandspirits.MainFragmentActivity;
 import com.cyredor.ghostsandspirits.R;
 import com.google.android.gms.ads.MobileAds;
@@ -343,7 +342,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
     void startApp() {
 
         // The flag is set before either branch, so it holds whether or not an ad is shown first.
-        AppState.fromMoreApps = true;
+        MainFragmentActivity.startedFromMoreApps = true;
 
         // The ad is shown only when it is loaded and allowed to show. Otherwise the main screen
         // opens directly. After a shown ad, onAdDismissed opens it, so each path opens it once.
