@@ -106,8 +106,8 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
         installReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // 0 means the referrer connection succeeded
-                if (responseCode == 0) {
+                // OK means the referrer connection succeeded
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         ReferrerDetails response = installReferrerClient.getInstallReferrer();
                         String referrerUrl = response.getInstallReferrer();

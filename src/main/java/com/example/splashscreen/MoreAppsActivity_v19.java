@@ -318,9 +318,9 @@ public class MoreAppsActivity_v19 extends Activity implements
             {
                 switch (responseCode) 
                 {
-                    // Only code 0 is handled. Any other response code leaves the switch with no
+                    // Only OK is handled. Any other response code leaves the switch with no
                     // action.
-                    case 0: // connection established
+                    case InstallReferrerClient.InstallReferrerResponse.OK: // connection established
 
                         try 
                         {
