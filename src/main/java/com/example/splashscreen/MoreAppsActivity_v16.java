@@ -332,10 +332,10 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
 
 
     private void findViews() {
-        shareButton = (Button) findViewById(R.id.compartir_button);
-        startAppLayout = (RelativeLayout)findViewById(R.id.StartAppLayout);
-        appsList = (ListView)findViewById(R.id.appsListView);
-        privacyPolicyView = (TextView)findViewById(R.id.privacyPolicyTextView);
+        shareButton = findViewById(R.id.compartir_button);
+        startAppLayout = findViewById(R.id.StartAppLayout);
+        appsList = findViewById(R.id.appsListView);
+        privacyPolicyView = findViewById(R.id.privacyPolicyTextView);
     }
 
 

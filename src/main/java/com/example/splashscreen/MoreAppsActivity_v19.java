@@ -83,14 +83,14 @@ public class MoreAppsActivity_v19 extends Activity implements
 	 */
 	private void findViews() 
 	{
-    	shareButton = (Button) findViewById(R.id.buttonShare); 
-    	moreAppsButton = (Button) findViewById(R.id.buttonMoreApps);	
+    	shareButton = findViewById(R.id.buttonShare); 
+    	moreAppsButton = findViewById(R.id.buttonMoreApps);	
     	
-		homeLayout = (RelativeLayout) findViewById(R.id.layout2);
+		homeLayout = findViewById(R.id.layout2);
 		
-		appsList = (ListView) findViewById(R.id.listView1);
+		appsList = findViewById(R.id.listView1);
 		
-		privacyPolicyLink = (TextView) findViewById(R.id.privacyPolicyLink);		
+		privacyPolicyLink = findViewById(R.id.privacyPolicyLink);		
 	}
 
     private void initAds() {
@@ -107,7 +107,7 @@ public class MoreAppsActivity_v19 extends Activity implements
                 InterstitialAdManager.initialize(getApplicationContext());
 
                 // Banner
-                adContainer = (FrameLayout) findViewById(R.id.adContainer);
+                adContainer = findViewById(R.id.adContainer);
                 // Posted, so loadBanner runs on the UI thread after the container has had a chance
                 // to lay out.
                 adContainer.post(() -> loadBanner());

@@ -170,7 +170,7 @@ public class MoreAppsActivity_v6 extends Activity implements InterstitialAd.Inte
 		bannerView.setAdUnitId(AdConfig.bannerAdUnitId);
 
 		// Add the AdMobView
-		LinearLayout layout = (LinearLayout) findViewById(R.id.bannerLayout);
+		LinearLayout layout = findViewById(R.id.bannerLayout);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.addView(bannerView, params);
@@ -215,11 +215,11 @@ public class MoreAppsActivity_v6 extends Activity implements InterstitialAd.Inte
 
 	// Get references to all the buttons and widgets on the page.
 	private void findViews() {
-		shareButton = (Button) findViewById(R.id.compartir_button);
-		moreAppsButton = (Button) findViewById(R.id.moreapps_button);
-		startAppLayout = (RelativeLayout) findViewById(R.id.StartAppLayout);
-		appsListView = (ListView) findViewById(R.id.appsListView);
-		privacyPolicyView = (TextView) findViewById(R.id.privacyPolicyTextView);
+		shareButton = findViewById(R.id.compartir_button);
+		moreAppsButton = findViewById(R.id.moreapps_button);
+		startAppLayout = findViewById(R.id.StartAppLayout);
+		appsListView = findViewById(R.id.appsListView);
+		privacyPolicyView = findViewById(R.id.privacyPolicyTextView);
 
 	}
 
