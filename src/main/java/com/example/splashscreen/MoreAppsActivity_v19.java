@@ -368,9 +368,9 @@ public class MoreAppsActivity_v19 extends Activity implements
 					
 		setClickListeners();
 		
-		AppListLoader loadPlaceHelver = new AppListLoader(getApplicationContext());
+		AppListLoader appListLoader = new AppListLoader(getApplicationContext());
 		
-		appsList.setAdapter(new AppListAdapter(getApplicationContext(), R.layout.game_item_view_ghosts_and_spirits, loadPlaceHelver.loadApps()));
+		appsList.setAdapter(new AppListAdapter(getApplicationContext(), R.layout.game_item_view_ghosts_and_spirits, appListLoader.loadApps()));
 		
 		// Open the store page of the selected app
 		appsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
