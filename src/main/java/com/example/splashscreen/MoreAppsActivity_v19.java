@@ -290,19 +290,18 @@ public class MoreAppsActivity_v19 extends Activity implements
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
     @Override public void onInitializationComplete(InitializationStatus initStatus) {}
         });
-        final MoreAppsActivity_v19 activity = this;
         consentManager = ConsentManager.getInstance(getApplicationContext());
         consentManager.gatherConsent(this, formError -> {
             if (formError != null) {
                 Log.w(TAG, String.format("%s: %s", formError.getCode(), formError.getMessage()));
             }
-            if (activity.consentManager.canRequestAds()) {
-                activity.initAds();
+            if (consentManager.canRequestAds()) {
+                initAds();
             }
-            if (activity.consentManager.isPrivacyOptionsRequired()) {
+            if (consentManager.isPrivacyOptionsRequired()) {
                 // Rebuilds the menu so onCreateOptionsMenu re-reads whether the privacy item
                 // should be visible.
-                activity.invalidateOptionsMenu();
+                invalidateOptionsMenu();
             }
         });
         // Checked immediately as well as in the consent callback. The guard in initAds keeps ads
