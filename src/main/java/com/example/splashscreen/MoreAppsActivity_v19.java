@@ -27,6 +27,8 @@ import android.widget.Toast;
 import com.cyredor.ghostsandspirits.MainFragmentActivity;
 import com.google.android.gms.ads.MobileAds;
 
+import app.consent.ConsentUtils;
+
 import common.AdConfig;
 import common.AppItem;
 import common.AppListAdapter;
@@ -430,7 +432,7 @@ public class MoreAppsActivity_v19 extends Activity implements
         // Returning false leaves other menu items to default handling.
         return false;
     }
-    app.consent.ConsentUtils.showConsentForm(this, result -> {});
+    ConsentUtils.showConsentForm(this, result -> {});
     return true;
     }
 	
