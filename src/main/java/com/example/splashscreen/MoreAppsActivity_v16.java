@@ -276,17 +276,17 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
 
     public void shareApp() {
         try {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            i.setType("text/plain");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            shareIntent.setType("text/plain");
 
             // The share body is the label text, a blank line, then the store link built from
             // packageName. packageName is set in onCreate before any click listener exists.
             String shareBody = getString(R.string.etiqueta_sharebody)+"\r\n\r\n"+"https://play.google.com/store/apps/details?id="+packageName;
 
-            i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.etiqueta_sharesubject));
-            i.putExtra(Intent.EXTRA_TEXT, shareBody);
-            startActivity(Intent.createChooser(i, getString(R.string.etiqueta_shareby)));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.etiqueta_sharesubject));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.etiqueta_shareby)));
         }
         catch (Exception ignored) {
         }
