@@ -177,7 +177,7 @@ public class MoreAppsActivity_v6 extends Activity implements InterstitialAd.Inte
 
 		// Set up test device
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
 		// Start to load ads
 		bannerView.loadAd(adRequest);
