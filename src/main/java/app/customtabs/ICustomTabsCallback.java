@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -44,8 +45,8 @@ public interface ICustomTabsCallback extends IInterface {
             // This is shared by every case. It stays null when the caller writes a 0 presence
             // flag, so implementations must accept null bundles.
             Bundle bundle = null;
-            // 1598968902 is the interface descriptor transaction
-            if (code != 1598968902) {
+            // INTERFACE_TRANSACTION is the interface descriptor transaction
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 2:
                         data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
@@ -113,8 +114,8 @@ public interface ICustomTabsCallback extends IInterface {
                         reply.writeNoException();
                         if (resultBundle != null) {
                             reply.writeInt(1);
-                            // Flag 1 marks this Bundle as a return value.
-                            resultBundle.writeToParcel(reply, 1);
+                            // The flag marks this Bundle as a return value.
+                            resultBundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
