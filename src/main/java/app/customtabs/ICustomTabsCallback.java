@@ -14,9 +14,9 @@ import android.os.RemoteException;
  * named event, relationship result and callback result.
  */
 public interface ICustomTabsCallback extends IInterface {
-    void notifyNavigationEvent(int arg, Bundle bundle);
+    void notifyNavigationEvent(int navigationEvent, Bundle bundle);
 
-    void notifyRelationshipResult(int arg, Uri uri, boolean result, Bundle bundle);
+    void notifyRelationshipResult(int relation, Uri uri, boolean result, Bundle bundle);
 
     void notifyReady(Bundle bundle);
 
