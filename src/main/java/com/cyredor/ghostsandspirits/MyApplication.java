@@ -61,7 +61,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     }
 
-    @Override public void onActivityCreated(Activity a, Bundle b) {}
+    @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
 
     /**
      * Updated on both start and resume, so the most recently visible activity is the one used for
@@ -69,21 +69,21 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     @Override public void onActivityStarted(Activity activity) { currentActivity = activity; }
 
-    @Override public void onActivityResumed(Activity a) {
-        currentActivity = a;
+    @Override public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
     }
 
-    @Override public void onActivityPaused(Activity a) {}
+    @Override public void onActivityPaused(Activity activity) {}
 
-    @Override public void onActivityStopped(Activity a) {}
+    @Override public void onActivityStopped(Activity activity) {}
 
-    @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+    @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 
     /**
      * Cleared when any activity is destroyed, not only the current one. showAd returns without
      * showing when it receives null.
      */
-    @Override public void onActivityDestroyed(Activity a) { currentActivity = null; }
+    @Override public void onActivityDestroyed(Activity activity) { currentActivity = null; }
 
     // -------------------------
     //  LIFECYCLE DEL PROCESO → MOSTRAR ANUNCIO
