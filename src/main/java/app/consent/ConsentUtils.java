@@ -34,13 +34,13 @@ abstract public class ConsentUtils {
 
     // Runs before the load handler is created and before loading starts.
     SdkChecks.verify();
-    FormLoadHandler requestBuilder = new FormLoadHandler(
+    FormLoadHandler formLoadHandler = new FormLoadHandler(
         activity,
         callback
     );
 
     // Load errors go to the same callback that was handed to the handler.
-    form.load(requestBuilder, callback::onResult);
+    form.load(formLoadHandler, callback::onResult);
   }
 
   /**
