@@ -66,7 +66,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
     public static String packageName;
 
     public InterstitialAdManager interstitial;
-    private ConsentManager consentInformation;
+    private ConsentManager consentManager;
     private final AtomicBoolean adRequested = new AtomicBoolean(false);
     private AdView adView;
     FrameLayout adContainer;
@@ -94,11 +94,11 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
         });
 
 
-        consentInformation = ConsentManager.getInstance(getApplicationContext());
-        consentInformation.gatherConsent(this, consentError -> onConsentUpdated(consentError));
+        consentManager = ConsentManager.getInstance(getApplicationContext());
+        consentManager.gatherConsent(this, consentError -> onConsentUpdated(consentError));
         // This check runs now as well as in the consent callback. Whichever sees ads allowed first
         // starts them, and the guard in initializeAds stops the second from doing it again.
-        if (consentInformation.canRequestAds()) {
+        if (consentManager.canRequestAds()) {
             initializeAds();
         }
 
@@ -244,10 +244,10 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
             Log.w(TAG, String.format("%s: %s", consentError.getCode(), consentError.getMessage()));
         }
 
-        if (consentInformation.canRequestAds()) {
+        if (consentManager.canRequestAds()) {
             initializeAds();
         }
-        if (consentInformation.isPrivacyOptionsRequired()) {
+        if (consentManager.isPrivacyOptionsRequired()) {
             invalidateOptionsMenu();
         }
     }
@@ -383,7 +383,7 @@ public class MoreAppsActivity_v16 extends Activity implements InterstitialAdMana
         MenuItem item = menu.findItem(R.id.action_more);
         // The privacy-options item is only visible when the consent manager requires it.
         // onConsentUpdated calls invalidateOptionsMenu so this runs again after consent changes.
-        item.setVisible(consentInformation.isPrivacyOptionsRequired());
+        item.setVisible(consentManager.isPrivacyOptionsRequired());
 
         return true;
     }
