@@ -67,10 +67,10 @@ public abstract class MainActivity extends AppCompatActivity implements
 
     static MainPagerAdapter pagerAdapter;
 
-    OrientationTracker sensorController;
+    OrientationTracker orientationTracker;
     public static GhostController ghostDetector;
 
-    SoundManager eventController;
+    SoundManager soundManager;
 
     FirebaseAnalytics analytics;
 
@@ -88,15 +88,15 @@ public abstract class MainActivity extends AppCompatActivity implements
      * count, so these must keep their loaded value. Adding the detector's count into them would
      * count it twice on the next save.
      */
-    int countFirst = 0;
-    int countSecond = 0;
-    int countThird = 0;
-    int countFourth = 0;
-    int countFifth = 0;
-    int countSixth = 0;
-    int countSeventh = 0;
-    int countEighth = 0;
-    int countNinth = 0;
+    int radarLevel1Count = 0;
+    int radarLevel2Count = 0;
+    int radarLevel3Count = 0;
+    int cameraLevel1Count = 0;
+    int cameraLevel2Count = 0;
+    int cameraLevel3Count = 0;
+    int magnetoLevel1Count = 0;
+    int magnetoLevel2Count = 0;
+    int magnetoLevel3Count = 0;
 
     public static int runCount;
 
@@ -228,15 +228,15 @@ public abstract class MainActivity extends AppCompatActivity implements
         Log.d(TAG, statusMessage);
         serverOffset = lOffsetHoraServidor;
 
-        countFirst = prefs.getInt(PreferenceKeys.radarLevel1Key, 0);
-        countSecond = prefs.getInt(PreferenceKeys.radarLevel2Key, 0);
-        countThird = prefs.getInt(PreferenceKeys.radarLevel3Key, 0);
-        countFourth = prefs.getInt(PreferenceKeys.cameraLevel1Key, 0);
-        countFifth = prefs.getInt(PreferenceKeys.cameraLevel2Key, 0);
-        countSixth = prefs.getInt(PreferenceKeys.cameraLevel3Key, 0);
-        countSeventh = prefs.getInt(PreferenceKeys.magnetoLevel1Key, 0);
-        countEighth = prefs.getInt(PreferenceKeys.magnetoLevel2Key, 0);
-        countNinth = prefs.getInt(PreferenceKeys.magnetoLevel3Key, 0);
+        radarLevel1Count = prefs.getInt(PreferenceKeys.radarLevel1Key, 0);
+        radarLevel2Count = prefs.getInt(PreferenceKeys.radarLevel2Key, 0);
+        radarLevel3Count = prefs.getInt(PreferenceKeys.radarLevel3Key, 0);
+        cameraLevel1Count = prefs.getInt(PreferenceKeys.cameraLevel1Key, 0);
+        cameraLevel2Count = prefs.getInt(PreferenceKeys.cameraLevel2Key, 0);
+        cameraLevel3Count = prefs.getInt(PreferenceKeys.cameraLevel3Key, 0);
+        magnetoLevel1Count = prefs.getInt(PreferenceKeys.magnetoLevel1Key, 0);
+        magnetoLevel2Count = prefs.getInt(PreferenceKeys.magnetoLevel2Key, 0);
+        magnetoLevel3Count = prefs.getInt(PreferenceKeys.magnetoLevel3Key, 0);
 
         remainingGaussTriggerMs = prefs.getLong("tiempoRestanteDisparoTriggerMsgGaussMeter", AbstractRadarView.defaultTimeoutMs);
 
@@ -302,31 +302,31 @@ public abstract class MainActivity extends AppCompatActivity implements
         // Without a detector only the base values are kept unchanged, since none of the nine
         // counter keys are written.
         if (ghostDetector != null) {
-            editor.putInt(PreferenceKeys.radarLevel1Key, countFirst
+            editor.putInt(PreferenceKeys.radarLevel1Key, radarLevel1Count
                     + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeFirst));
 
-            editor.putInt(PreferenceKeys.radarLevel2Key, countSecond
+            editor.putInt(PreferenceKeys.radarLevel2Key, radarLevel2Count
                     + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeSecond));
 
-            editor.putInt(PreferenceKeys.radarLevel3Key, countThird
+            editor.putInt(PreferenceKeys.radarLevel3Key, radarLevel3Count
                     + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeThird));
 
-            editor.putInt(PreferenceKeys.cameraLevel1Key, countFourth
+            editor.putInt(PreferenceKeys.cameraLevel1Key, cameraLevel1Count
                     + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeFirst));
 
-            editor.putInt(PreferenceKeys.cameraLevel2Key, countFifth
+            editor.putInt(PreferenceKeys.cameraLevel2Key, cameraLevel2Count
                     + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeSecond));
 
-            editor.putInt(PreferenceKeys.cameraLevel3Key, countSixth
+            editor.putInt(PreferenceKeys.cameraLevel3Key, cameraLevel3Count
                     + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeThird));
 
-            editor.putInt(PreferenceKeys.magnetoLevel1Key, countSeventh
+            editor.putInt(PreferenceKeys.magnetoLevel1Key, magnetoLevel1Count
                     + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
 
-            editor.putInt(PreferenceKeys.magnetoLevel2Key, countEighth
+            editor.putInt(PreferenceKeys.magnetoLevel2Key, magnetoLevel2Count
                     + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
 
-            editor.putInt(PreferenceKeys.magnetoLevel3Key, countNinth
+            editor.putInt(PreferenceKeys.magnetoLevel3Key, magnetoLevel3Count
                     + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeThird));
         }
 
@@ -407,12 +407,12 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         viewPager.setCurrentItem(tab.getPosition());
 
-        Fragment currentView = pagerAdapter.getItem(tab.getPosition());
+        Fragment currentFragment = pagerAdapter.getItem(tab.getPosition());
 
         MagnetophoneFragment magnetoFragment = pagerAdapter
                 .getMagnetophoneFragment();
 
-        PoligrafoFragment pubgram = pagerAdapter.getHomeFragment();
+        PoligrafoFragment poligrafoFragment = pagerAdapter.getHomeFragment();
 
         ScanFragment scanFragment = pagerAdapter.getScanFragment();
 
@@ -421,19 +421,19 @@ public abstract class MainActivity extends AppCompatActivity implements
         CameraButtonFragment photoFragment = pagerAdapter.getLastFragment();
 
         // Only the fragment of the selected tab stays active
-        if (currentView != null) {
+        if (currentFragment != null) {
 
             // Fragments are matched by equals against the adapter's instances. A page that matches
             // none of them leaves every visibility unchanged.
-            if (currentView.equals(magnetoFragment)) {
+            if (currentFragment.equals(magnetoFragment)) {
                 statusMessage = "Magnetophone!!";
                 Log.d(TAG, statusMessage);
                 // Each fragment may not exist yet, so every call is null-guarded.
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(true);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(false);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(false);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(false);
@@ -445,7 +445,7 @@ public abstract class MainActivity extends AppCompatActivity implements
                     photoFragment.onVisibleChanged(false);
                 }
 
-            } else if (currentView.equals(pubgram)) {
+            } else if (currentFragment.equals(poligrafoFragment)) {
 
                 statusMessage = "Polígrafo!!";
                 Log.d(TAG, statusMessage);
@@ -453,8 +453,8 @@ public abstract class MainActivity extends AppCompatActivity implements
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(false);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(true);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(true);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(false);
@@ -466,7 +466,7 @@ public abstract class MainActivity extends AppCompatActivity implements
                     photoFragment.onVisibleChanged(false);
                 }
 
-            } else if (currentView.equals(scanFragment)) {
+            } else if (currentFragment.equals(scanFragment)) {
 
                 statusMessage = "Gaussmeter!!";
                 Log.d(TAG, statusMessage);
@@ -474,8 +474,8 @@ public abstract class MainActivity extends AppCompatActivity implements
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(false);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(false);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(false);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(true);
@@ -487,7 +487,7 @@ public abstract class MainActivity extends AppCompatActivity implements
                     photoFragment.onVisibleChanged(false);
                 }
 
-            } else if (currentView.equals(osmFragment)) {
+            } else if (currentFragment.equals(osmFragment)) {
 
                 statusMessage = "Radar!!";
                 Log.d(TAG, statusMessage);
@@ -495,8 +495,8 @@ public abstract class MainActivity extends AppCompatActivity implements
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(false);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(false);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(false);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(false);
@@ -508,7 +508,7 @@ public abstract class MainActivity extends AppCompatActivity implements
                     photoFragment.onVisibleChanged(false);
                 }
 
-            } else if (currentView.equals(photoFragment)) {
+            } else if (currentFragment.equals(photoFragment)) {
 
                 statusMessage = "Cámara!!";
                 Log.d(TAG, statusMessage);
@@ -516,8 +516,8 @@ public abstract class MainActivity extends AppCompatActivity implements
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(false);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(false);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(false);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(false);
@@ -601,17 +601,17 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         // Both flags are set before the tracker is built.
         OrientationTracker.wifiAlertShown = OrientationTracker.locationAlertShown = true;
-        sensorController = new OrientationTracker(
+        orientationTracker = new OrientationTracker(
                 appContext, this, ghostDetector);
 
-        ghostDetector.setAlertListener(sensorController);
+        ghostDetector.setAlertListener(orientationTracker);
 
-        eventController = new SoundManager(this);
+        soundManager = new SoundManager(this);
 
-        ghostDetector.setSoundController(eventController);
+        ghostDetector.setSoundController(soundManager);
 
-        if (eventController != null) {
-            eventController.create();
+        if (soundManager != null) {
+            soundManager.create();
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -676,8 +676,8 @@ public abstract class MainActivity extends AppCompatActivity implements
         statusMessage = "onDestroy";
         Log.d(TAG, statusMessage);
 
-        if (eventController != null) {
-            eventController.stop();
+        if (soundManager != null) {
+            soundManager.stop();
         }
         if (player != null) {
             player.release();
@@ -704,12 +704,12 @@ public abstract class MainActivity extends AppCompatActivity implements
         // advanced while they are written.
         stopSamplingThread();
 
-        if (sensorController != null) {
-            sensorController.pause();
+        if (orientationTracker != null) {
+            orientationTracker.pause();
         }
 
-        if (eventController != null) {
-            eventController.pause();
+        if (soundManager != null) {
+            soundManager.pause();
 
         }
 
@@ -740,12 +740,12 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         startSamplingThread();
 
-        if (sensorController != null) {
-            sensorController.resume();
+        if (orientationTracker != null) {
+            orientationTracker.resume();
         }
 
-        if (eventController != null) {
-            eventController.resume();
+        if (soundManager != null) {
+            soundManager.resume();
 
         }
 

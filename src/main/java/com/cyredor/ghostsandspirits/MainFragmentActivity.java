@@ -54,23 +54,23 @@ public class MainFragmentActivity extends MainActivity {
     public void selectPage(int tab) {
         Intent intent = new Intent(this, ResultActivity.class);
         intent.putExtra(PreferenceKeys.summaryKey, tab);
-        intent.putExtra(PreferenceKeys.radarLevel1Key, countFirst
+        intent.putExtra(PreferenceKeys.radarLevel1Key, radarLevel1Count
                 + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeFirst));
-        intent.putExtra(PreferenceKeys.radarLevel2Key, countSecond
+        intent.putExtra(PreferenceKeys.radarLevel2Key, radarLevel2Count
                 + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeSecond));
-        intent.putExtra(PreferenceKeys.radarLevel3Key, countThird
+        intent.putExtra(PreferenceKeys.radarLevel3Key, radarLevel3Count
                 + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeThird));
-        intent.putExtra(PreferenceKeys.cameraLevel1Key, countFourth
+        intent.putExtra(PreferenceKeys.cameraLevel1Key, cameraLevel1Count
                 + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeFirst));
-        intent.putExtra(PreferenceKeys.cameraLevel2Key, countFifth
+        intent.putExtra(PreferenceKeys.cameraLevel2Key, cameraLevel2Count
                 + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeSecond));
-        intent.putExtra(PreferenceKeys.cameraLevel3Key, countSixth
+        intent.putExtra(PreferenceKeys.cameraLevel3Key, cameraLevel3Count
                 + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeThird));
-        intent.putExtra(PreferenceKeys.magnetoLevel1Key, countSeventh
+        intent.putExtra(PreferenceKeys.magnetoLevel1Key, magnetoLevel1Count
                 + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
-        intent.putExtra(PreferenceKeys.magnetoLevel2Key, countEighth
+        intent.putExtra(PreferenceKeys.magnetoLevel2Key, magnetoLevel2Count
                 + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
-        intent.putExtra(PreferenceKeys.magnetoLevel3Key, countNinth
+        intent.putExtra(PreferenceKeys.magnetoLevel3Key, magnetoLevel3Count
                 + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeThird));
         startActivityForResult(intent, tab);
     }

@@ -63,9 +63,9 @@ public class MainActivityStateTest {
         assertTrue(MainActivity.evaluated);
         assertEquals(7000, AbstractRadarView.elapsedMs);
         assertEquals(9000, GhostRadarView.remainingTimeMs);
-        assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9}, new int[]{activity.countFirst, activity.countSecond,
-                activity.countThird, activity.countFourth, activity.countFifth, activity.countSixth,
-                activity.countSeventh, activity.countEighth, activity.countNinth});
+        assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9}, new int[]{activity.radarLevel1Count, activity.radarLevel2Count,
+                activity.radarLevel3Count, activity.cameraLevel1Count, activity.cameraLevel2Count, activity.cameraLevel3Count,
+                activity.magnetoLevel1Count, activity.magnetoLevel2Count, activity.magnetoLevel3Count});
 
         // A photographed ghost of the second type and a heard one of the third join the totals.
         Ghost photographed = new Ghost(activity, null, -1, Ghost.HuntTypes.typeSecond, 0, null,
