@@ -73,7 +73,7 @@ public class GhostControllerTest {
     /** A fix in Madrid, then the tick thread runs to state 5 (skipping the 10 s wait for the time server). */
     static GhostController runToSimulation() throws InterruptedException {
         fix(LocationManager.GPS_PROVIDER, LAT, LON, 8);
-        GhostController g = MainActivity.ghostDetector;
+        GhostController g = MainActivity.ghostController;
         for (long until = System.currentTimeMillis() + 20000; g.currentState < 5 && System.currentTimeMillis() < until; ) {
             if (g.currentState == 3) g.startTime = System.currentTimeMillis() - 10001;
             Thread.sleep(10);
@@ -137,7 +137,7 @@ public class GhostControllerTest {
     public void zoneLevelIsTheInnermostZoneHoldingAVisibleGhost() {
         ActivityController<MainFragmentActivity> main = start().pause();
         try {
-            GhostController g = MainActivity.ghostDetector;
+            GhostController g = MainActivity.ghostController;
             Context context = main.get();
             Location user = loc(LAT, LON);
             g.currentLocation = user;
@@ -179,7 +179,7 @@ public class GhostControllerTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> silentServer);
         ActivityController<MainFragmentActivity> main = start().pause();
         try {
-            GhostController running = MainActivity.ghostDetector;
+            GhostController running = MainActivity.ghostController;
             // {stored, last known, expected}: the stored location, the last known one, fixed coordinates
             double[][][] cases = {{{-34.6, -58.4}, {51.5, -0.1}, {-34.6, -58.4}},
                     {null, {51.5, -0.1}, {51.5, -0.1}}, {null, null, {45.515010, 25.367111}}};

@@ -45,7 +45,7 @@ public class OrientationTrackerTest {
             main.pause().resume();
             assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
 
-            GhostController g = MainActivity.ghostDetector;
+            GhostController g = MainActivity.ghostController;
             GhostControllerTest.fix(LocationManager.NETWORK_PROVIDER, 35.6812, 139.7671, 30);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(compass).setValues(new float[]{90f, 0f, 0f}).setTimestamp(1).build());
@@ -81,7 +81,7 @@ public class OrientationTrackerTest {
     public void coarseFixesNeedFiftyMetresAndAPoorFineFixEndsFineUpdates() throws Exception {
         ActivityController<MainFragmentActivity> main = GhostControllerTest.start();
         try {
-            GhostController g = MainActivity.ghostDetector;
+            GhostController g = MainActivity.ghostController;
             GhostControllerTest.fix(LocationManager.NETWORK_PROVIDER, 48.8566, 2.3522, 51);
             assertNull(g.gpsLocation);
             GhostControllerTest.fix(LocationManager.NETWORK_PROVIDER, 48.8576, 2.3522, 50);

@@ -49,7 +49,7 @@ public class RadarStateTest {
         ActivityController<MainFragmentActivity> main = GhostControllerTest.start().pause();
         try {
             Context context = main.get();
-            MapView map = MainActivity.ghostDetector.mapView;
+            MapView map = MainActivity.ghostController.mapView;
             long segStart = 5991300L * RadarState.segmentMillis, segEnd = segStart + RadarState.segmentMillis;
             Location centre = GhostControllerTest.loc(GhostControllerTest.LAT, GhostControllerTest.LON);
             RadarState state = scenario(segStart + 100000, centre);

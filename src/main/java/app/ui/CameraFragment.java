@@ -194,7 +194,7 @@ abstract public class CameraFragment extends Fragment {
         drawView.setOnCustomEventListener(new DrawView.CustomEventListener() {
             @Override
             public void onCustomEvent() {
-                GhostController mainScene = MainActivity.ghostDetector;
+                GhostController mainScene = MainActivity.ghostController;
                 boolean controllersReady = mainScene != null && mainScene.soundController != null;
                 if (controllersReady) {
                     if (drawView.isPowered()) mainScene.soundController.stopSound();
@@ -214,7 +214,7 @@ abstract public class CameraFragment extends Fragment {
     }
 
     void registerWithGame() {
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) sceneController.setDrawView(drawView);
     }
 
@@ -231,7 +231,7 @@ abstract public class CameraFragment extends Fragment {
         status = TAG + "-> visible=" + fragmentVisible;
         Log.d(TAG, status);
         visible = fragmentVisible;
-        GhostController game = MainActivity.ghostDetector;
+        GhostController game = MainActivity.ghostController;
         if (game != null) {
             game.setDrawViewEnabled(fragmentVisible);
         }

@@ -65,7 +65,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
     Log.d(TAG, this.statusText);
     this.visible = visible;
 
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {
@@ -155,7 +155,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   void attachMagnetophone()
   {
     // Se le asigna el origen de datos al magnetofono
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {
@@ -178,7 +178,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
    */
   void pushReading()
   {
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {
@@ -191,7 +191,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
    */
   void applyPowerState()
   {
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {

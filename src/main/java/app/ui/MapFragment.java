@@ -78,7 +78,7 @@ abstract public class MapFragment extends Fragment {
      */
     void refreshLocation() {
         // Obtenemos el controlador desde la actividad principal
-        GhostController game = MainActivity.ghostDetector;
+        GhostController game = MainActivity.ghostController;
 
         if (game != null) {
             // Obtenemos la ubicación del jugador desde el controlador
@@ -98,7 +98,7 @@ abstract public class MapFragment extends Fragment {
         status = TAG + "-> visible=" + fragmentVisible;
         Log.d(TAG, status);
         mapVisible = fragmentVisible;
-        GhostController game = MainActivity.ghostDetector;
+        GhostController game = MainActivity.ghostController;
         if (game != null) {
             game.setRadarSweepEnabled(fragmentVisible);
         }
@@ -187,7 +187,7 @@ abstract public class MapFragment extends Fragment {
         setupMap();
         setupListeners();
         radarView.setMyOpenMapView(mapView);
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
             radarView.setGame(sceneController);
         }
@@ -240,7 +240,7 @@ abstract public class MapFragment extends Fragment {
      * Must run after setupMap, or a null mapController is handed to the game controller.
      */
     void registerWithGame() {
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
             sceneController.setSceneListener(this);
             sceneController.setRadarView(radarView);
@@ -250,12 +250,12 @@ abstract public class MapFragment extends Fragment {
     }
 
     /**
-     * Each call adds one more overlay. Any exception, including one from a null ghostDetector, is
+     * Each call adds one more overlay. Any exception, including one from a null ghostController, is
      * swallowed, and then no overlay is added.
      */
     public void addOverlay() {
         try {
-            points = MainActivity.ghostDetector.getGhosts();
+            points = MainActivity.ghostController.getGhosts();
             float density = getResources().getDisplayMetrics().scaledDensity;
             RadarItemOverlay ghostsOverlay = new RadarItemOverlay(density, points, null, context);
             mapView.getOverlays().add(ghostsOverlay);

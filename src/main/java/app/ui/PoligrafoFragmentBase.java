@@ -43,7 +43,7 @@ abstract public class PoligrafoFragmentBase extends Fragment {
         status = TAG + "-> visible=" + fragmentVisible;
         Log.d(TAG, status);
         visible = fragmentVisible;
-        GhostController game = MainActivity.ghostDetector;
+        GhostController game = MainActivity.ghostController;
         if (game != null) {
             game.setPoligrafoEnabled(fragmentVisible);
         }
@@ -119,7 +119,7 @@ abstract public class PoligrafoFragmentBase extends Fragment {
     }
 
     void registerView() {
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
             sceneController.setPoligrafoView(poligrafoView);
         }
@@ -133,7 +133,7 @@ abstract public class PoligrafoFragmentBase extends Fragment {
      * Requires poligrafoView to be set. Does nothing without a game controller.
      */
     void sendCurrentValue() {
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
             boolean state = poligrafoView.isPowered();
             sceneController.setPoligrafoActive(state);
@@ -145,7 +145,7 @@ abstract public class PoligrafoFragmentBase extends Fragment {
      * state.
      */
     void applyGameState() {
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
             boolean initialState = sceneController.isPoligrafoActive();
             poligrafoView.setEncendido(initialState);

@@ -111,7 +111,7 @@ public abstract class SensorFragment extends Fragment
       {
         // The controller is read at event time rather than cached, so events before it exists are
         // ignored.
-        GhostController ghostController = MainActivity.ghostDetector;
+        GhostController ghostController = MainActivity.ghostController;
         SoundManager soundController = ghostController != null ? ghostController.soundController : null;
 
         if (soundController != null)
@@ -123,7 +123,7 @@ public abstract class SensorFragment extends Fragment
       @Override
       public void onSwitchOff()
       {
-        GhostController ghostController = MainActivity.ghostDetector;
+        GhostController ghostController = MainActivity.ghostController;
 
         if (ghostController != null && ghostController.soundController != null)
         {
@@ -146,7 +146,7 @@ public abstract class SensorFragment extends Fragment
   {
     // Se le asigna el origen de datos a cada instrumento en las distintas vistas
 
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {
@@ -171,7 +171,7 @@ public abstract class SensorFragment extends Fragment
     Log.d(TAG, this.statusText);
     this.visible = visible;
 
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {

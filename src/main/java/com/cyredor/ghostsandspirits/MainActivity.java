@@ -68,7 +68,7 @@ public abstract class MainActivity extends AppCompatActivity implements
     static MainPagerAdapter pagerAdapter;
 
     OrientationTracker orientationTracker;
-    public static GhostController ghostDetector;
+    public static GhostController ghostController;
 
     SoundManager soundManager;
 
@@ -84,8 +84,8 @@ public abstract class MainActivity extends AppCompatActivity implements
      */
     public static long serverOffset;
     /**
-     * Totals loaded from preferences at start. saveState writes each one plus the detector's
-     * count, so these must keep their loaded value. Adding the detector's count into them would
+     * Totals loaded from preferences at start. saveState writes each one plus the controller's
+     * count, so these must keep their loaded value. Adding the controller's count into them would
      * count it twice on the next save.
      */
     int radarLevel1Count = 0;
@@ -299,35 +299,35 @@ public abstract class MainActivity extends AppCompatActivity implements
         editor.putBoolean("evaluada", evaluated);
         editor.putLong("stamp_ult_intento_horaservidor", lastAttemptStamp);
 
-        // Without a detector only the base values are kept unchanged, since none of the nine
+        // Without a controller only the base values are kept unchanged, since none of the nine
         // counter keys are written.
-        if (ghostDetector != null) {
+        if (ghostController != null) {
             editor.putInt(PreferenceKeys.radarLevel1Key, radarLevel1Count
-                    + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeFirst));
+                    + ghostController.ghostManager.getRadarCount(HuntTypes.typeFirst));
 
             editor.putInt(PreferenceKeys.radarLevel2Key, radarLevel2Count
-                    + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeSecond));
+                    + ghostController.ghostManager.getRadarCount(HuntTypes.typeSecond));
 
             editor.putInt(PreferenceKeys.radarLevel3Key, radarLevel3Count
-                    + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeThird));
+                    + ghostController.ghostManager.getRadarCount(HuntTypes.typeThird));
 
             editor.putInt(PreferenceKeys.cameraLevel1Key, cameraLevel1Count
-                    + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeFirst));
+                    + ghostController.ghostManager.getCameraCount(HuntTypes.typeFirst));
 
             editor.putInt(PreferenceKeys.cameraLevel2Key, cameraLevel2Count
-                    + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeSecond));
+                    + ghostController.ghostManager.getCameraCount(HuntTypes.typeSecond));
 
             editor.putInt(PreferenceKeys.cameraLevel3Key, cameraLevel3Count
-                    + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeThird));
+                    + ghostController.ghostManager.getCameraCount(HuntTypes.typeThird));
 
             editor.putInt(PreferenceKeys.magnetoLevel1Key, magnetoLevel1Count
-                    + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
+                    + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
 
             editor.putInt(PreferenceKeys.magnetoLevel2Key, magnetoLevel2Count
-                    + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
+                    + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
 
             editor.putInt(PreferenceKeys.magnetoLevel3Key, magnetoLevel3Count
-                    + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeThird));
+                    + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeThird));
         }
 
         editor.putLong("tiempoRestanteDisparoTriggerMsgGaussMeter", AbstractRadarView.elapsedMs);
@@ -349,8 +349,8 @@ public abstract class MainActivity extends AppCompatActivity implements
             samplingThread.start();
     }
 
-    void initGhostDetector() {
-        ghostDetector = new GhostController(this);
+    void initGhostController() {
+        ghostController = new GhostController(this);
     }
 
     void initVibrator() {
@@ -360,8 +360,8 @@ public abstract class MainActivity extends AppCompatActivity implements
     @Override
     public void onFrame(long deltaTime) {
 
-        if (ghostDetector != null) {
-            ghostDetector.onTick(deltaTime);
+        if (ghostController != null) {
+            ghostController.onTick(deltaTime);
         }
     }
 
@@ -596,19 +596,19 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         loadState();
 
-        // The detector must exist before the tracker and sound manager are wired to it below.
-        initGhostDetector();
+        // The controller must exist before the tracker and sound manager are wired to it below.
+        initGhostController();
 
         // Both flags are set before the tracker is built.
         OrientationTracker.wifiAlertShown = OrientationTracker.locationAlertShown = true;
         orientationTracker = new OrientationTracker(
-                appContext, this, ghostDetector);
+                appContext, this, ghostController);
 
-        ghostDetector.setAlertListener(orientationTracker);
+        ghostController.setAlertListener(orientationTracker);
 
         soundManager = new SoundManager(this);
 
-        ghostDetector.setSoundController(soundManager);
+        ghostController.setSoundController(soundManager);
 
         if (soundManager != null) {
             soundManager.create();
@@ -700,7 +700,7 @@ public abstract class MainActivity extends AppCompatActivity implements
             leaving = false;
 
         }
-        // The thread is stopped before saveState so the detector counts are no longer being
+        // The thread is stopped before saveState so the controller's counts are no longer being
         // advanced while they are written.
         stopSamplingThread();
 

@@ -48,30 +48,30 @@ public class MainFragmentActivity extends MainActivity {
 
     /**
      * Opens the results for the given tab with the same totals saveState writes: the loaded
-     * counters plus the detector's live counts.
+     * counters plus the controller's live counts.
      */
     @Override
     public void selectPage(int tab) {
         Intent intent = new Intent(this, ResultActivity.class);
         intent.putExtra(PreferenceKeys.summaryKey, tab);
         intent.putExtra(PreferenceKeys.radarLevel1Key, radarLevel1Count
-                + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeFirst));
+                + ghostController.ghostManager.getRadarCount(HuntTypes.typeFirst));
         intent.putExtra(PreferenceKeys.radarLevel2Key, radarLevel2Count
-                + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeSecond));
+                + ghostController.ghostManager.getRadarCount(HuntTypes.typeSecond));
         intent.putExtra(PreferenceKeys.radarLevel3Key, radarLevel3Count
-                + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeThird));
+                + ghostController.ghostManager.getRadarCount(HuntTypes.typeThird));
         intent.putExtra(PreferenceKeys.cameraLevel1Key, cameraLevel1Count
-                + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeFirst));
+                + ghostController.ghostManager.getCameraCount(HuntTypes.typeFirst));
         intent.putExtra(PreferenceKeys.cameraLevel2Key, cameraLevel2Count
-                + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeSecond));
+                + ghostController.ghostManager.getCameraCount(HuntTypes.typeSecond));
         intent.putExtra(PreferenceKeys.cameraLevel3Key, cameraLevel3Count
-                + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeThird));
+                + ghostController.ghostManager.getCameraCount(HuntTypes.typeThird));
         intent.putExtra(PreferenceKeys.magnetoLevel1Key, magnetoLevel1Count
-                + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
+                + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
         intent.putExtra(PreferenceKeys.magnetoLevel2Key, magnetoLevel2Count
-                + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
+                + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
         intent.putExtra(PreferenceKeys.magnetoLevel3Key, magnetoLevel3Count
-                + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeThird));
+                + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeThird));
         startActivityForResult(intent, tab);
     }
 

@@ -58,7 +58,7 @@ public class Hunt {
     }
 
     public GhostController game() {
-        return MainActivity.ghostDetector;
+        return MainActivity.ghostController;
     }
 
     public void show(int page) {

@@ -74,8 +74,8 @@ public class MainActivityStateTest {
         Ghost heard = new Ghost(activity, null, -1, Ghost.HuntTypes.typeThird, 0, null,
                 new LatLng(35.68, 139.76), 0, "", "");
         heard.targeted = true;
-        MainActivity.ghostDetector.ghostManager.addGhost(photographed);
-        MainActivity.ghostDetector.ghostManager.addGhost(heard);
+        MainActivity.ghostController.ghostManager.addGhost(photographed);
+        MainActivity.ghostController.ghostManager.addGhost(heard);
         GhostRadarView.remainingTimeMs = 4000;
         main.resume().pause().stop().destroy();
         // The looping music goes with the screen.

@@ -223,9 +223,9 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
                     activeGhost.restart();
                 }
                 approachRequested = false;
-                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundController != null) {
-                    MainActivity.ghostDetector.soundController.playShutterSound();
-                    MainActivity.ghostDetector.vibrate(2000);
+                if (MainActivity.ghostController != null && MainActivity.ghostController.soundController != null) {
+                    MainActivity.ghostController.soundController.playShutterSound();
+                    MainActivity.ghostController.vibrate(2000);
                     overlayActive = true;
                 }
             }
@@ -254,17 +254,17 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
             if (stateChanged && activeGhost != null) {
                 activeGhost.restart();
                 escapeRequested = false;
-                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundController != null) {
+                if (MainActivity.ghostController != null && MainActivity.ghostController.soundController != null) {
                     if (activeGhost.getSubtype() == Ghost.GhostModes.modeNone)
-                        MainActivity.ghostDetector.soundController.playScannerSoundZero(); // ninguno
+                        MainActivity.ghostController.soundController.playScannerSoundZero(); // ninguno
                     else if (activeGhost.getSubtype() == Ghost.GhostModes.modeOne)
-                        MainActivity.ghostDetector.soundController.playScannerSoundOne(); // uno
+                        MainActivity.ghostController.soundController.playScannerSoundOne(); // uno
                     else if (activeGhost.getSubtype() == Ghost.GhostModes.modeTwo)
-                        MainActivity.ghostDetector.soundController.playScannerSoundTwo(); // dos
+                        MainActivity.ghostController.soundController.playScannerSoundTwo(); // dos
                     else
-                        MainActivity.ghostDetector.soundController.playShutterSound();
+                        MainActivity.ghostController.soundController.playShutterSound();
 
-                    MainActivity.ghostDetector.vibrate(2000);
+                    MainActivity.ghostController.vibrate(2000);
                     overlayActive = true;
                 }
             }
@@ -292,9 +292,9 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
                     activeGhost.restart();
                 }
                 fadeOutRequested = false;
-                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundController != null) {
-                    MainActivity.ghostDetector.soundController.playMiscSound();
-                    MainActivity.ghostDetector.vibrate(2000);
+                if (MainActivity.ghostController != null && MainActivity.ghostController.soundController != null) {
+                    MainActivity.ghostController.soundController.playMiscSound();
+                    MainActivity.ghostController.vibrate(2000);
                     fadeActive = true;
                 }
             }
@@ -354,10 +354,10 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
             return;
         }
 
-        // Verificar si ghostDetector o sus componentes necesarios son nulos
-        if (MainActivity.ghostDetector == null ||
-                MainActivity.ghostDetector.getGhostManager() == null ||
-                MainActivity.ghostDetector.getGhostManager().getGhosts() == null) {
+        // Verificar si ghostController o sus componentes necesarios son nulos
+        if (MainActivity.ghostController == null ||
+                MainActivity.ghostController.getGhostManager() == null ||
+                MainActivity.ghostController.getGhostManager().getGhosts() == null) {
             return;
         }
 
@@ -367,7 +367,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         }
 
         // Iterar sobre cada fantasma para verificar su visibilidad y posición
-        for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostDetector.getGhostManager().getGhosts()) {
+        for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostController.getGhostManager().getGhosts()) {
             // Comprobar si el fantasma es visible
             if (g.isVisible()) {
                 // Solicitar desvanecimiento
@@ -433,16 +433,16 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
             // Ghost locations refresh on a slower cadence than screen positions and the sweep. The
             // tick counts come from FrameTiming.ceilIntervals.
             if (frameCount % TickThread.ceilIntervals(250) == 0) {
-                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.getGhostManager() != null && MainActivity.ghostDetector.getGhostManager().getGhosts() != null && currentLocation != null) {
-                    MainActivity.ghostDetector.getGhostManager().updateLocation(currentLocation);
+                if (MainActivity.ghostController != null && MainActivity.ghostController.getGhostManager() != null && MainActivity.ghostController.getGhostManager().getGhosts() != null && currentLocation != null) {
+                    MainActivity.ghostController.getGhostManager().updateLocation(currentLocation);
                 }
             }
             if (frameCount % TickThread.ceilIntervals(40) == 0) {
                 // Each step adds 0.04, so 25 steps cross the screen: 0.96 + 0.04 wraps to 0.
                 sweepProgress += 40 / 1000f;
                 sweepProgress %= 1f;
-                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.getGhostManager() != null && MainActivity.ghostDetector.getGhostManager().getGhosts() != null && currentLocation != null) {
-                    MainActivity.ghostDetector.getGhostManager().updateScreenPositions(System.currentTimeMillis(), measuredWidth, measuredHeight, inclination, rotation, currentLocation, azimuth);
+                if (MainActivity.ghostController != null && MainActivity.ghostController.getGhostManager() != null && MainActivity.ghostController.getGhostManager().getGhosts() != null && currentLocation != null) {
+                    MainActivity.ghostController.getGhostManager().updateScreenPositions(System.currentTimeMillis(), measuredWidth, measuredHeight, inclination, rotation, currentLocation, azimuth);
                 }
             }
         }
@@ -507,10 +507,10 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         canvas.drawArc(rect, -110, 40, true, shapePaint);
         canvas.restore();
 
-        // Dibujar cada fantasma en el radar si ghostDetector y sus componentes no son nulos
-        if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.getGhostManager() != null &&
-                MainActivity.ghostDetector.getGhostManager().getGhosts() != null && currentLocation != null) {
-            for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostDetector.getGhostManager().getGhosts()) {
+        // Dibujar cada fantasma en el radar si ghostController y sus componentes no son nulos
+        if (MainActivity.ghostController != null && MainActivity.ghostController.getGhostManager() != null &&
+                MainActivity.ghostController.getGhostManager().getGhosts() != null && currentLocation != null) {
+            for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostController.getGhostManager().getGhosts()) {
                 if (g.isInNearRange()) {
                     float rel = g.getRelativeDistance();
                     float bearingDeg = g.getBearing();
