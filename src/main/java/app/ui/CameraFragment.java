@@ -258,8 +258,8 @@ abstract public class CameraFragment extends Fragment {
 
         previewContainer = (FrameLayout) rootView.findViewById(R.id.preview_container);
         cameraPreview = new CameraPreview(getActivity(), (SurfaceView) rootView.findViewById(R.id.surfaceView));
-        // -1 is MATCH_PARENT, so the preview fills the container in both directions.
-        cameraPreview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The preview fills the container in both directions.
+        cameraPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewContainer.addView(cameraPreview);
         cameraPreview.setKeepScreenOn(true);
 

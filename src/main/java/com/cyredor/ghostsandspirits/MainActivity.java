@@ -592,7 +592,7 @@ public abstract class MainActivity extends AppCompatActivity implements
         Log.d(TAG, statusMessage);
 
         // Must be assigned before loadState, which reads from it.
-        this.prefs = getSharedPreferences("MisPreferencias", 0);
+        this.prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
         loadState();
 
@@ -618,7 +618,7 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         if (actionBar != null) {
             // Tab navigation
-            actionBar.setNavigationMode(2);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);

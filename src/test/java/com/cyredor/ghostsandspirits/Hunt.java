@@ -41,7 +41,7 @@ public class Hunt {
 
     /** Saved state for the next start; a recent sync stamp keeps the controller off the time server. */
     public static SharedPreferences.Editor saved() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0).edit()
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit()
                 .putLong("stamp_ult_intento_horaservidor", System.currentTimeMillis());
     }
 

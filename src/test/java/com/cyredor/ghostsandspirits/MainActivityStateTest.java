@@ -4,6 +4,7 @@ import static controller.GhostControllerTest.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cyredor.ghostsandspirits.views.AbstractRadarView;
@@ -35,7 +36,7 @@ public class MainActivityStateTest {
     @Before
     public void setUp() {
         MainActivity.lastLocation = null;
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
     }
 
     int[] savedCounters() {
