@@ -33,7 +33,7 @@ public class CameraButtonFragment extends CameraFragment {
      * uses context.
      */
     void setupButton(View rootView) {
-        button = (Button) rootView.findViewById(R.id.openRatePopup);
+        button = rootView.findViewById(R.id.openRatePopup);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

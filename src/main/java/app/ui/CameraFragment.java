@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -182,9 +181,8 @@ abstract public class CameraFragment extends Fragment {
         super.onResume();
         if (permissions.isCameraEnabled()) {
             startCameraThread();
-            int cameraId = CAMERA_ID;
             if (Camera.getNumberOfCameras() > 0)
-                openCamera(cameraId);
+                openCamera(CAMERA_ID);
         }
     }
 
@@ -219,8 +217,8 @@ abstract public class CameraFragment extends Fragment {
     }
 
     void findViews(View rootView) {
-        drawView = (DrawView) rootView.findViewById(R.id.drawView);
-        actionButton = (Button) rootView.findViewById(R.id.secondary_button);
+        drawView = rootView.findViewById(R.id.drawView);
+        actionButton = rootView.findViewById(R.id.secondary_button);
     }
 
     /**
@@ -256,8 +254,8 @@ abstract public class CameraFragment extends Fragment {
         // Inflate the Camera Layout we defined in XML
         final View rootView = inflater.inflate(R.layout.camera_layout, container, false);
 
-        previewContainer = (FrameLayout) rootView.findViewById(R.id.preview_container);
-        cameraPreview = new CameraPreview(getActivity(), (SurfaceView) rootView.findViewById(R.id.surfaceView));
+        previewContainer = rootView.findViewById(R.id.preview_container);
+        cameraPreview = new CameraPreview(getActivity(), rootView.findViewById(R.id.surfaceView));
         // The preview fills the container in both directions.
         cameraPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewContainer.addView(cameraPreview);

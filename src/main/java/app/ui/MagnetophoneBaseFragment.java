@@ -167,10 +167,10 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   void findViews(View view)
   {
     // Locaizamos el boton de ver resultados
-    this.button = (Button) view.findViewById(R.id.SeeResults);
+    this.button = view.findViewById(R.id.SeeResults);
 
     // Localizamos el instumento
-    this.magnetophoneView = (MagnetophoneView) view.findViewById(R.id.magneto);
+    this.magnetophoneView = view.findViewById(R.id.magneto);
   }
 
   /**

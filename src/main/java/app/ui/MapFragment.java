@@ -267,11 +267,11 @@ abstract public class MapFragment extends Fragment {
     void findViews(View rootView) {
         status = "findViews";
         Log.i(TAG, status);
-        mapContainer = (FrameLayout) rootView.findViewById(R.id.map_container);
-        mapView = (MapView) rootView.findViewById(R.id.mapview);
-        radarView = (RadarView) rootView.findViewById(R.id.radarView);
-        mainButton = (Button) rootView.findViewById(R.id.main_button);
-        secondaryButton = (Button) rootView.findViewById(R.id.secondary_button);
+        mapContainer = rootView.findViewById(R.id.map_container);
+        mapView = rootView.findViewById(R.id.mapview);
+        radarView = rootView.findViewById(R.id.radarView);
+        mainButton = rootView.findViewById(R.id.main_button);
+        secondaryButton = rootView.findViewById(R.id.secondary_button);
     }
 
     void setupMap() {

@@ -126,7 +126,7 @@ abstract public class PoligrafoFragmentBase extends Fragment {
     }
 
     void findViews(View rootView) {
-        poligrafoView = (PoligrafoView) rootView.findViewById(R.id.poligrafoView);
+        poligrafoView = rootView.findViewById(R.id.poligrafoView);
     }
 
     /**
@@ -135,8 +135,7 @@ abstract public class PoligrafoFragmentBase extends Fragment {
     void sendCurrentValue() {
         GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
-            boolean state = poligrafoView.isPowered();
-            sceneController.setPoligrafoActive(state);
+            sceneController.setPoligrafoActive(poligrafoView.isPowered());
         }
     }
 
@@ -147,8 +146,7 @@ abstract public class PoligrafoFragmentBase extends Fragment {
     void applyGameState() {
         GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
-            boolean initialState = sceneController.isPoligrafoActive();
-            poligrafoView.setEncendido(initialState);
+            poligrafoView.setEncendido(sceneController.isPoligrafoActive());
         }
     }
 }

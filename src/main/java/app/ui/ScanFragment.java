@@ -59,7 +59,7 @@ public class ScanFragment extends SensorFragment
 
   void bindButton(View view)
   {
-    this.button2 = (Button) view.findViewById(R.id.rating);
+    this.button2 = view.findViewById(R.id.rating);
 
     this.button2.setOnClickListener(new View.OnClickListener()
     {

@@ -156,9 +156,9 @@ public abstract class SensorFragment extends Fragment
 
   void findViews(View view)
   {
-    this.button = (Button) view.findViewById(R.id.watchGhosts);
-    this.gaussMeter = (GaussMeterView) view.findViewById(R.id.gaussMeter);
-    this.layout = (RelativeLayout) view.findViewById(R.id.ScanLayout);
+    this.button = view.findViewById(R.id.watchGhosts);
+    this.gaussMeter = view.findViewById(R.id.gaussMeter);
+    this.layout = view.findViewById(R.id.ScanLayout);
   }
 
   /**

@@ -45,7 +45,6 @@ import app.ui.PoligrafoFragment;
 import app.ui.ScanFragment;
 import app.util.TickThread;
 import org.osmdroid.config.Configuration;
-import org.osmdroid.config.IConfigurationProvider;
 import org.osmdroid.tileprovider.util.CloudmadeUtil;
 
 /**
@@ -576,8 +575,7 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         appContext = getApplicationContext();
 
-        IConfigurationProvider settings = Configuration.getInstance();
-        settings.load(appContext,
+        Configuration.getInstance().load(appContext,
                 PreferenceManager.getDefaultSharedPreferences(appContext));
 
         CloudmadeUtil.retrieveCloudmadeKey(getApplicationContext());
@@ -628,7 +626,7 @@ public abstract class MainActivity extends AppCompatActivity implements
         pagerAdapter = new MainPagerAdapter(
                 getSupportFragmentManager(), getApplicationContext(), this);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         viewPager.setAdapter(pagerAdapter);
 
