@@ -22,11 +22,11 @@ public class MainPagerAdapter extends FragmentPagerAdapter
   final int pageCount = 5;
 
   //Nos creamos los fragmentos
-  PoligrafoFragment homeFragment;
+  PoligrafoFragment poligrafoFragment;
   ScanFragment scanFragment;
   MagnetophoneFragment magnetophoneFragment;
   OsmFragment osmFragment;
-  CameraButtonFragment lastFragment;
+  CameraButtonFragment cameraFragment;
 
   MainActivity activity;
   Context context;
@@ -74,17 +74,17 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         return magnetophoneFragment;
 
       case 1:
-        if (this.homeFragment == null)
+        if (this.poligrafoFragment == null)
         {
-          this.homeFragment = new PoligrafoFragment();
+          this.poligrafoFragment = new PoligrafoFragment();
         }
 
         bundle.putInt("current_page", position + 2);
-        if (homeFragment != null)
+        if (poligrafoFragment != null)
         {
-          homeFragment.setArguments(bundle);
+          poligrafoFragment.setArguments(bundle);
         }
-        return homeFragment;
+        return poligrafoFragment;
 
       case 2:
         if (this.scanFragment == null)
@@ -125,24 +125,24 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         return osmFragment;
 
       case 4:
-        if(this.lastFragment==null)
+        if(this.cameraFragment==null)
         {
-          this.lastFragment=new CameraButtonFragment();
+          this.cameraFragment=new CameraButtonFragment();
         }
 
         // Always true right after the block above, so the activity is assigned even when it is
         // null.
-        if(this.lastFragment!=null)
+        if(this.cameraFragment!=null)
         {
           CameraFragment.gameController=activity;
         }
 
         bundle.putInt("current_page", position + pageCount);
-        if(lastFragment!=null)
+        if(cameraFragment!=null)
         {
-          lastFragment.setArguments(bundle);
+          cameraFragment.setArguments(bundle);
         }
-        return lastFragment;
+        return cameraFragment;
     }
     // Positions outside 0 to 4 return null.
     return null;
@@ -163,14 +163,14 @@ public class MainPagerAdapter extends FragmentPagerAdapter
     return this.magnetophoneFragment;
   }
 
-  public PoligrafoFragment getHomeFragment()
+  public PoligrafoFragment getPoligrafoFragment()
   {
-    return this.homeFragment;
+    return this.poligrafoFragment;
   }
 
-  public CameraButtonFragment getLastFragment()
+  public CameraButtonFragment getCameraFragment()
   {
-    return this.lastFragment;
+    return this.cameraFragment;
   }
 
   // Returns the page title for each page position

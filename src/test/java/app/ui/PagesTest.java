@@ -66,10 +66,10 @@ public class PagesTest {
     private void assertShown(int page) {
         MainPagerAdapter pages = pages();
         assertEquals(page == 0, pages.getMagnetophoneFragment().visible);
-        assertEquals(page == 1, pages.getHomeFragment().visible);
+        assertEquals(page == 1, pages.getPoligrafoFragment().visible);
         assertEquals(page == 2, pages.getScanFragment().visible);
         assertEquals(page == 3, pages.getOsmFragment().mapVisible);
-        assertEquals(page == 4, pages.getLastFragment().visible);
+        assertEquals(page == 4, pages.getCameraFragment().visible);
     }
 
     @Test
@@ -166,12 +166,12 @@ public class PagesTest {
     public void previewOpensTheCameraOnItsThreadOnlyWithPermissionAndACamera() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         hunt = new Hunt();
-        assertNull(awaitCamera(pages().getLastFragment(), 200));
+        assertNull(awaitCamera(pages().getCameraFragment(), 200));
         hunt.close();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         hunt = new Hunt();
-        CameraFragment page = pages().getLastFragment();
+        CameraFragment page = pages().getCameraFragment();
         Camera camera = awaitCamera(page, 3000);
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(camera, page.cameraPreview.camera);
@@ -193,7 +193,7 @@ public class PagesTest {
 
         ShadowCamera.clearCameraInfo();
         hunt = new Hunt();
-        assertNull(awaitCamera(pages().getLastFragment(), 200));
+        assertNull(awaitCamera(pages().getCameraFragment(), 200));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class PagesTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         hunt = new Hunt();
-        CameraFragment page = pages().getLastFragment();
+        CameraFragment page = pages().getCameraFragment();
         assertNotNull(awaitCamera(page, 3000));
         hunt.screen.pause();
         Field lock = CameraFragment.class.getDeclaredField("cameraLock");

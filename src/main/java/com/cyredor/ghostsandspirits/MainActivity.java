@@ -411,13 +411,13 @@ public abstract class MainActivity extends AppCompatActivity implements
         MagnetophoneFragment magnetoFragment = pagerAdapter
                 .getMagnetophoneFragment();
 
-        PoligrafoFragment poligrafoFragment = pagerAdapter.getHomeFragment();
+        PoligrafoFragment poligrafoFragment = pagerAdapter.getPoligrafoFragment();
 
         ScanFragment scanFragment = pagerAdapter.getScanFragment();
 
         OsmFragment osmFragment = pagerAdapter.getOsmFragment();
 
-        CameraButtonFragment photoFragment = pagerAdapter.getLastFragment();
+        CameraButtonFragment photoFragment = pagerAdapter.getCameraFragment();
 
         // Only the fragment of the selected tab stays active
         if (currentFragment != null) {
