@@ -205,7 +205,7 @@ abstract public class CameraFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (gameController != null)
-                    gameController.selectPage(ResultActivity.tabThird);
+                    gameController.selectPage(ResultActivity.cameraTab);
             }
         });
 

@@ -145,7 +145,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
         if (activity2 != null)
         {
           // Nos dirijimos a la pagina de resultados
-          activity2.selectPage(ResultActivity.tabFirst);
+          activity2.selectPage(ResultActivity.magnetoTab);
         }
       }
     });

@@ -230,7 +230,7 @@ abstract public class MapFragment extends Fragment {
         secondaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameController != null) gameController.selectPage(ResultActivity.tabSecond);
+                if (gameController != null) gameController.selectPage(ResultActivity.radarTab);
             }
         });
 

@@ -149,7 +149,7 @@ public class PagesTest {
         View page = (View) map.getParent();
         page.findViewById(R.id.secondary_button).performClick();
         IntentForResult results = shadowOf(hunt.activity).getNextStartedActivityForResult();
-        assertEquals(ResultActivity.tabSecond, results.intent.getIntExtra(PreferenceKeys.summaryKey, 0));
+        assertEquals(ResultActivity.radarTab, results.intent.getIntExtra(PreferenceKeys.summaryKey, 0));
         hunt.game().setRadarSweepEnabled(false);
         page.findViewById(R.id.main_button).performClick();
         assertTrue(sweepRedraws(radar));

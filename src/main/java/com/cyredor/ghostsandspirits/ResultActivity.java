@@ -25,16 +25,16 @@ public class ResultActivity extends AppCompatActivity {
     Button closeButton;
     Button dismissButton;
 
-    LinearLayout layoutFirst;
-    LinearLayout layoutSecond;
-    LinearLayout layoutThird;
+    LinearLayout magnetoLayout;
+    LinearLayout radarLayout;
+    LinearLayout cameraLayout;
 
     /**
      * Values accepted for currentTab. Each selects one of the three layouts in showStats.
      */
-    public static int tabFirst = 1;
-    public static int tabSecond = 2;
-    public static int tabThird = 3;
+    public static int magnetoTab = 1;
+    public static int radarTab = 2;
+    public static int cameraTab = 3;
 
     TextView statView1;
     TextView statView2;
@@ -46,15 +46,15 @@ public class ResultActivity extends AppCompatActivity {
     TextView statView8;
     TextView statView9;
 
-    int countFirst;
-    int countSecond;
-    int countThird;
-    int countFourth;
-    int countFifth;
-    int countSixth;
-    int countSeventh;
-    int countEighth;
-    int countNinth;
+    int radarLevel1Count;
+    int radarLevel2Count;
+    int radarLevel3Count;
+    int cameraLevel1Count;
+    int cameraLevel2Count;
+    int cameraLevel3Count;
+    int magnetoLevel1Count;
+    int magnetoLevel2Count;
+    int magnetoLevel3Count;
 
     String statusMessage = "";
     int currentTab = 1;
@@ -91,9 +91,9 @@ public class ResultActivity extends AppCompatActivity {
         statView8 = findViewById(R.id.statView8);
         statView9 = findViewById(R.id.statView9);
 
-        layoutFirst = findViewById(R.id.layoutFirst);
-        layoutSecond = findViewById(R.id.layoutSecond);
-        layoutThird = findViewById(R.id.layoutThird);
+        magnetoLayout = findViewById(R.id.layoutFirst);
+        radarLayout = findViewById(R.id.layoutSecond);
+        cameraLayout = findViewById(R.id.layoutThird);
 
     }
 
@@ -102,33 +102,33 @@ public class ResultActivity extends AppCompatActivity {
      * value other than 1, 2 or 3 leaves the layouts as inflated.
      */
     void showStats() {
-        statView1.setText(String.valueOf(countFirst));
-        statView2.setText(String.valueOf(countSecond));
-        statView3.setText(String.valueOf(countThird));
-        statView4.setText(String.valueOf(countFourth));
-        statView5.setText(String.valueOf(countFifth));
-        statView6.setText(String.valueOf(countSixth));
-        statView7.setText(String.valueOf(countSeventh));
-        statView8.setText(String.valueOf(countEighth));
-        statView9.setText(String.valueOf(countNinth));
+        statView1.setText(String.valueOf(radarLevel1Count));
+        statView2.setText(String.valueOf(radarLevel2Count));
+        statView3.setText(String.valueOf(radarLevel3Count));
+        statView4.setText(String.valueOf(cameraLevel1Count));
+        statView5.setText(String.valueOf(cameraLevel2Count));
+        statView6.setText(String.valueOf(cameraLevel3Count));
+        statView7.setText(String.valueOf(magnetoLevel1Count));
+        statView8.setText(String.valueOf(magnetoLevel2Count));
+        statView9.setText(String.valueOf(magnetoLevel3Count));
 
-        if (currentTab == tabThird) {
+        if (currentTab == cameraTab) {
 
-            layoutFirst.setVisibility(View.GONE);
-            layoutThird.setVisibility(View.VISIBLE);
-            layoutSecond.setVisibility(View.GONE);
+            magnetoLayout.setVisibility(View.GONE);
+            cameraLayout.setVisibility(View.VISIBLE);
+            radarLayout.setVisibility(View.GONE);
 
-        } else if (currentTab == tabFirst) {
+        } else if (currentTab == magnetoTab) {
 
-            layoutFirst.setVisibility(View.VISIBLE);
-            layoutThird.setVisibility(View.GONE);
-            layoutSecond.setVisibility(View.GONE);
+            magnetoLayout.setVisibility(View.VISIBLE);
+            cameraLayout.setVisibility(View.GONE);
+            radarLayout.setVisibility(View.GONE);
 
-        } else if (currentTab == tabSecond) {
+        } else if (currentTab == radarTab) {
 
-            layoutFirst.setVisibility(View.GONE);
-            layoutThird.setVisibility(View.GONE);
-            layoutSecond.setVisibility(View.VISIBLE);
+            magnetoLayout.setVisibility(View.GONE);
+            cameraLayout.setVisibility(View.GONE);
+            radarLayout.setVisibility(View.VISIBLE);
 
         }
     }
@@ -176,15 +176,15 @@ public class ResultActivity extends AppCompatActivity {
         // tab selects no layout.
         Bundle bundle = getIntent().getExtras();
         currentTab = bundle.getInt(Ghost.PreferenceKeys.summaryKey);
-        countFirst = bundle.getInt(PreferenceKeys.radarLevel1Key);
-        countSecond = bundle.getInt(PreferenceKeys.radarLevel2Key);
-        countThird = bundle.getInt(PreferenceKeys.radarLevel3Key);
-        countFourth = bundle.getInt(PreferenceKeys.cameraLevel1Key);
-        countFifth = bundle.getInt(PreferenceKeys.cameraLevel2Key);
-        countSixth = bundle.getInt(PreferenceKeys.cameraLevel3Key);
-        countSeventh = bundle.getInt(PreferenceKeys.magnetoLevel1Key);
-        countEighth = bundle.getInt(PreferenceKeys.magnetoLevel2Key);
-        countNinth = bundle.getInt(PreferenceKeys.magnetoLevel3Key);
+        radarLevel1Count = bundle.getInt(PreferenceKeys.radarLevel1Key);
+        radarLevel2Count = bundle.getInt(PreferenceKeys.radarLevel2Key);
+        radarLevel3Count = bundle.getInt(PreferenceKeys.radarLevel3Key);
+        cameraLevel1Count = bundle.getInt(PreferenceKeys.cameraLevel1Key);
+        cameraLevel2Count = bundle.getInt(PreferenceKeys.cameraLevel2Key);
+        cameraLevel3Count = bundle.getInt(PreferenceKeys.cameraLevel3Key);
+        magnetoLevel1Count = bundle.getInt(PreferenceKeys.magnetoLevel1Key);
+        magnetoLevel2Count = bundle.getInt(PreferenceKeys.magnetoLevel2Key);
+        magnetoLevel3Count = bundle.getInt(PreferenceKeys.magnetoLevel3Key);
 
         startMusic();
 

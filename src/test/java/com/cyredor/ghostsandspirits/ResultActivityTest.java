@@ -45,7 +45,7 @@ public class ResultActivityTest {
                 .putInt(PreferenceKeys.magnetoLevel3Key, 2).commit();
         Hunt hunt = new Hunt();
         try {
-            hunt.activity.selectPage(ResultActivity.tabSecond);
+            hunt.activity.selectPage(ResultActivity.radarTab);
             IntentForResult started = shadowOf(hunt.activity).getNextStartedActivityForResult();
             ActivityController<ResultActivity> results = Robolectric.buildActivity(ResultActivity.class, started.intent).setup();
             assertEquals("0 7 0 4 0 0 0 0 2", counters(results.get()));
@@ -75,7 +75,7 @@ public class ResultActivityTest {
                 View.VISIBLE + "," + View.GONE + "," + View.GONE,
                 View.GONE + "," + View.VISIBLE + "," + View.GONE,
                 View.GONE + "," + View.GONE + "," + View.VISIBLE};
-        for (int tab : new int[]{ResultActivity.tabFirst, ResultActivity.tabSecond, ResultActivity.tabThird, 7}) {
+        for (int tab : new int[]{ResultActivity.magnetoTab, ResultActivity.radarTab, ResultActivity.cameraTab, 7}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
                     .putExtra(PreferenceKeys.summaryKey, tab).putExtra(PreferenceKeys.cameraLevel2Key, tab);
             ActivityController<ResultActivity> results = Robolectric.buildActivity(ResultActivity.class, intent).setup();

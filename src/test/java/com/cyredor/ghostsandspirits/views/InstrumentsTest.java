@@ -117,7 +117,7 @@ public class InstrumentsTest {
 
         ((View) catcher.getParent()).findViewById(R.id.secondary_button).performClick();
         IntentForResult results = shadowOf(hunt.activity).getNextStartedActivityForResult();
-        assertEquals(ResultActivity.tabThird, results.requestCode);
+        assertEquals(ResultActivity.cameraTab, results.requestCode);
         assertEquals(5, results.intent.getIntExtra(PreferenceKeys.cameraLevel3Key, 0));
     }
 
@@ -220,7 +220,7 @@ public class InstrumentsTest {
         hunt.activity.findViewById(R.id.SeeResults).performClick();
         IntentForResult results = shadowOf(hunt.activity).getNextStartedActivityForResult();
         assertEquals(ResultActivity.class.getName(), results.intent.getComponent().getClassName());
-        assertEquals(ResultActivity.tabFirst, results.intent.getIntExtra(PreferenceKeys.summaryKey, 0));
+        assertEquals(ResultActivity.magnetoTab, results.intent.getIntExtra(PreferenceKeys.summaryKey, 0));
     }
 
     @Test
