@@ -29,7 +29,7 @@ public class CameraButtonFragment extends CameraFragment {
 
     /**
      * The button is in camera_layout, which super.onCreateView inflates, so this must run after that call.
-     * The rate prompt opens only while the static gameController is set, even though the prompt
+     * The rate prompt opens only while the static mainActivity is set, even though the prompt
      * uses context.
      */
     void setupButton(View rootView) {
@@ -37,7 +37,7 @@ public class CameraButtonFragment extends CameraFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameController != null) MainActivity.showRatePrompt(context);
+                if (mainActivity != null) MainActivity.showRatePrompt(context);
             }
         });
     }

@@ -42,7 +42,7 @@ abstract public class CameraFragment extends Fragment {
     public Activity activity;
 
     // Pages Controller
-    static MainActivity gameController;
+    static MainActivity mainActivity;
 
     // User Options
     ConfigManager permissions;
@@ -192,11 +192,11 @@ abstract public class CameraFragment extends Fragment {
         drawView.setOnCustomEventListener(new DrawView.CustomEventListener() {
             @Override
             public void onCustomEvent() {
-                GhostController mainScene = MainActivity.ghostController;
-                boolean controllersReady = mainScene != null && mainScene.soundController != null;
+                GhostController ghostController = MainActivity.ghostController;
+                boolean controllersReady = ghostController != null && ghostController.soundController != null;
                 if (controllersReady) {
-                    if (drawView.isPowered()) mainScene.soundController.stopSound();
-                    else mainScene.soundController.playSound();
+                    if (drawView.isPowered()) ghostController.soundController.stopSound();
+                    else ghostController.soundController.playSound();
                 }
             }
         });
@@ -204,8 +204,8 @@ abstract public class CameraFragment extends Fragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameController != null)
-                    gameController.selectPage(ResultActivity.cameraTab);
+                if (mainActivity != null)
+                    mainActivity.selectPage(ResultActivity.cameraTab);
             }
         });
 

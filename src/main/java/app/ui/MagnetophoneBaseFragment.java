@@ -34,7 +34,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   /**
    * Static, so one activity is shared by every instance and kept after the adapter sets it.
    */
-  static MainActivity activity2;
+  static MainActivity mainActivity;
 
   String statusText = "";
 
@@ -142,10 +142,10 @@ public abstract class MagnetophoneBaseFragment extends Fragment
       @Override
       public void onClick(View view)
       {
-        if (activity2 != null)
+        if (mainActivity != null)
         {
           // Nos dirijimos a la pagina de resultados
-          activity2.selectPage(ResultActivity.magnetoTab);
+          mainActivity.selectPage(ResultActivity.magnetoTab);
         }
       }
     });

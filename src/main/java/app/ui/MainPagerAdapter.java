@@ -62,7 +62,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         if (activity != null)
         {
           // Static field, so this sets the activity for every MagnetophoneBaseFragment instance.
-          MagnetophoneBaseFragment.activity2 = activity;
+          MagnetophoneBaseFragment.mainActivity = activity;
         }
 
         // Across positions 0 to 4 the stored values are 1, 3, 5, 7 and 9.
@@ -95,7 +95,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         if (activity != null)
         {
           // Instance field, so only this ScanFragment gets the activity.
-          scanFragment.activity2 = activity;
+          scanFragment.mainActivity = activity;
         }
 
         bundle.putInt("current_page", position + 3);
@@ -114,7 +114,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         if (activity != null)
         {
           // Static assignment, shared by every MapFragment.
-          MapFragment.gameController= activity;
+          MapFragment.mainActivity= activity;
         }
 
         bundle.putInt("current_page", position+4);
@@ -134,7 +134,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter
         // null.
         if(this.cameraFragment!=null)
         {
-          CameraFragment.gameController=activity;
+          CameraFragment.mainActivity=activity;
         }
 
         bundle.putInt("current_page", position + pageCount);

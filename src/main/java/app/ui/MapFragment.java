@@ -33,13 +33,13 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ScaleBarOverlay;
 
 /**
- * Base for the map page. radarView, points, showToasts and gameController are static, so all
+ * Base for the map page. radarView, points, showToasts and mainActivity are static, so all
  * instances share them, and the last created view replaces radarView for every instance.
  */
 abstract public class MapFragment extends Fragment {
     // Fields
     public static final String TAG = "h";
-    static MainActivity gameController; // To call functions of the others activities
+    static MainActivity mainActivity; // To call functions of the others activities
 
     //Views
     FrameLayout mapContainer;
@@ -217,20 +217,20 @@ abstract public class MapFragment extends Fragment {
     }
 
     /**
-     * gameController is static, and clicks do nothing while it is null.
+     * mainActivity is static, and clicks do nothing while it is null.
      */
     void setupListeners() {
         mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameController != null) gameController.setupFragments();
+                if (mainActivity != null) mainActivity.setupFragments();
             }
         });
 
         secondaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameController != null) gameController.selectPage(ResultActivity.radarTab);
+                if (mainActivity != null) mainActivity.selectPage(ResultActivity.radarTab);
             }
         });
 

@@ -21,7 +21,7 @@ public class ScanFragment extends SensorFragment
 
   // Propiedades
 
-  Button button2;
+  Button ratingButton;
 
   @Override
   public void onResume()
@@ -59,15 +59,15 @@ public class ScanFragment extends SensorFragment
 
   void bindButton(View view)
   {
-    this.button2 = view.findViewById(R.id.rating);
+    this.ratingButton = view.findViewById(R.id.rating);
 
-    this.button2.setOnClickListener(new View.OnClickListener()
+    this.ratingButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
       {
-        // activity2 is set by the pager adapter; until then, clicks do nothing.
-        if (activity2 != null)
+        // mainActivity is set by the pager adapter; until then, clicks do nothing.
+        if (mainActivity != null)
         {
           // Calificar App
           MainActivity.showRatePrompt(context);

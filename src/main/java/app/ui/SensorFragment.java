@@ -39,7 +39,7 @@ public abstract class SensorFragment extends Fragment
   /**
    * Set by the pager adapter and null before that, so button clicks are ignored until then.
    */
-  MainActivity activity2;
+  MainActivity mainActivity;
 
   boolean visible = false;
 
@@ -96,10 +96,10 @@ public abstract class SensorFragment extends Fragment
       @Override
       public void onClick(View view)
       {
-        if (activity2 != null)
+        if (mainActivity != null)
         {
           // Establecemos los paneles
-          activity2.setupFragments();
+          mainActivity.setupFragments();
         }
       }
     });
