@@ -31,7 +31,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
@@ -232,11 +231,9 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 	
 		}
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
+		pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), this, this);
 
-		pagerAdapter = new MyFragmentPagerAdapter(fragmentManager, this, this);
-
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
 		viewPager.setAdapter(pagerAdapter);
 
@@ -246,7 +243,7 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 
 		try {
 
-			PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_title_strip);
+			PagerTabStrip pagerTabStrip = findViewById(R.id.pager_title_strip);
 	
 			if(pagerTabStrip != null) {
 	

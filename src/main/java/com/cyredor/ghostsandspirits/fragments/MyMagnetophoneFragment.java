@@ -19,9 +19,7 @@ public class  MyMagnetophoneFragment extends MyMagnetophoneFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View v = super.onCreateView(inflater,container,savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater,container,savedInstanceState);
     }
 
     @Override

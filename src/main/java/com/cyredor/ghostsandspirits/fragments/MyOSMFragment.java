@@ -17,9 +17,7 @@ public class  MyOSMFragment extends MyOSMFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View v = super.onCreateView(inflater,container,savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater,container,savedInstanceState);
     }
 
     @Override

@@ -18,9 +18,7 @@ public class  MyPoligrafoFragment extends MyPoligrafoFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View v = super.onCreateView(inflater,container,savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater,container,savedInstanceState);
     }
 
     @Override

@@ -215,14 +215,14 @@ public abstract class MyPreviewCameraFragmentBase extends Fragment {
 
     void findViews(View root) {
 
-        drawView = (DrawView) root.findViewById(R.id.fullscreen_content);
-        summaryButton = (Button) root.findViewById(R.id.summary_button);
+        drawView = root.findViewById(R.id.fullscreen_content);
+        summaryButton = root.findViewById(R.id.summary_button);
 
 
     }
 
     void findViewsDown(View root) {
-        summaryButton = (Button) root.findViewById(R.id.summary_button);
+        summaryButton = root.findViewById(R.id.summary_button);
     }
 
     public int getNivelParanormalActivity() {
@@ -250,11 +250,10 @@ public abstract class MyPreviewCameraFragmentBase extends Fragment {
         permissionChecker = ConsentManager.getInstance();
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_preview_camera, container, false);
-        alParent = (FrameLayout) rootView.findViewById(R.id.alParent);
+        alParent = rootView.findViewById(R.id.alParent);
         // Create our Preview view and set it as the content of our activity.
         cameraPreview = new CameraPreview2(getActivity(), (SurfaceView) rootView.findViewById(R.id.camera_preview));
-        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        cameraPreview.setLayoutParams(param);
+        cameraPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         alParent.addView(cameraPreview);
         cameraPreview.setKeepScreenOn(true);
 

@@ -55,9 +55,9 @@ public class MyTopRatedFragment extends Fragment {
     }
 
     void findViews(View root) {
-        topRatedTextView = (TextView) root.findViewById(R.id.TopRatedTextView);
-        topRatedButton = (Button) root.findViewById(R.id.TopRatedButton);
-        topRatedCheckBox = (CheckBox) root.findViewById(R.id.checkBoxTR);
+        topRatedTextView = root.findViewById(R.id.TopRatedTextView);
+        topRatedButton = root.findViewById(R.id.TopRatedButton);
+        topRatedCheckBox = root.findViewById(R.id.checkBoxTR);
 
     }
 
