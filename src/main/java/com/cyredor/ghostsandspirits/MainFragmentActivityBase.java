@@ -76,7 +76,7 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 
 	static MyFragmentPagerAdapter pagerAdapter;
 
-	EffectsPlayer sessionHandler = null;
+	EffectsPlayer effectsPlayer = null;
 
 	ViewportController viewportController = null;
 
@@ -101,27 +101,27 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 	private SharedPreferences preferences;
 
 	/**
-	 * eventCount1..9 hold the totals loaded from preferences at creation. saveState writes each
+	 * The nine counters hold the totals loaded from preferences at creation. saveState writes each
 	 * one plus the live value from appController.eventStats, so totals accumulate across launches.
 	 * For example, 5 stored plus 3 this session writes 8.
 	 */
-	int eventCount1 = 0;
+	int primaryDetections = 0;
 
-	int eventCount2 = 0;
+	int secondaryDetections = 0;
 
-	int eventCount3 = 0;
+	int tertiaryDetections = 0;
 
-	int eventCount4 = 0;
+	int primaryAlerts = 0;
 
-	int eventCount5 = 0;
+	int secondaryAlerts = 0;
 
-	int eventCount6 = 0;
+	int tertiaryAlerts = 0;
 
-	int eventCount7 = 0;
+	int primaryReadings = 0;
 
-	int eventCount8 = 0;
+	int secondaryReadings = 0;
 
-	int eventCount9 = 0;
+	int tertiaryReadings = 0;
 
 	/**
 	 * Instance field, so it is true again for every new activity instance. Each onCreate therefore
@@ -205,13 +205,13 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 
 		appController.setViewportController(viewportController);
 
-		sessionHandler = new EffectsPlayer(this);
+		effectsPlayer = new EffectsPlayer(this);
 
-		appController.setEffectsPlayer(sessionHandler);
+		appController.setEffectsPlayer(effectsPlayer);
 
-		if(sessionHandler != null) {
+		if(effectsPlayer != null) {
 
-			sessionHandler.start();
+			effectsPlayer.start();
 
 		}
 
@@ -364,9 +364,9 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 
 		}
 
-		if(sessionHandler != null) {
+		if(effectsPlayer != null) {
 
-			sessionHandler.resume();
+			effectsPlayer.resume();
 
 		}
 
@@ -410,9 +410,9 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 
 		}
 
-		if(sessionHandler != null) {
+		if(effectsPlayer != null) {
 
-			sessionHandler.pause();
+			effectsPlayer.pause();
 
 		}
 
@@ -443,9 +443,9 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 
 		Log.d(TAG, statusText);
 
-		if(sessionHandler != null) {
+		if(effectsPlayer != null) {
 
-			sessionHandler.release();
+			effectsPlayer.release();
 
 		}
 
@@ -613,23 +613,23 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 
 			// Event counters are only written while appController exists. Otherwise the keys keep
 			// their previous stored values.
-			editor.putInt(IntentExtras.ExtrasKeys.DETECTIONS_PRIMARY, eventCount1 + appController.eventStats.getDetections(IntentExtras.EventType.PRIMARY));
+			editor.putInt(IntentExtras.ExtrasKeys.DETECTIONS_PRIMARY, primaryDetections + appController.eventStats.getDetections(IntentExtras.EventType.PRIMARY));
 
-			editor.putInt(IntentExtras.ExtrasKeys.DETECTIONS_SECONDARY, eventCount2 + appController.eventStats.getDetections(IntentExtras.EventType.SECONDARY));
+			editor.putInt(IntentExtras.ExtrasKeys.DETECTIONS_SECONDARY, secondaryDetections + appController.eventStats.getDetections(IntentExtras.EventType.SECONDARY));
 
-			editor.putInt(IntentExtras.ExtrasKeys.DETECTIONS_TERTIARY, eventCount3 + appController.eventStats.getDetections(IntentExtras.EventType.TERTIARY));
+			editor.putInt(IntentExtras.ExtrasKeys.DETECTIONS_TERTIARY, tertiaryDetections + appController.eventStats.getDetections(IntentExtras.EventType.TERTIARY));
 
-			editor.putInt(IntentExtras.ExtrasKeys.ALERTS_PRIMARY, eventCount4 + appController.eventStats.getAlerts(IntentExtras.EventType.PRIMARY));
+			editor.putInt(IntentExtras.ExtrasKeys.ALERTS_PRIMARY, primaryAlerts + appController.eventStats.getAlerts(IntentExtras.EventType.PRIMARY));
 
-			editor.putInt(IntentExtras.ExtrasKeys.ALERTS_SECONDARY, eventCount5 + appController.eventStats.getAlerts(IntentExtras.EventType.SECONDARY));
+			editor.putInt(IntentExtras.ExtrasKeys.ALERTS_SECONDARY, secondaryAlerts + appController.eventStats.getAlerts(IntentExtras.EventType.SECONDARY));
 
-			editor.putInt(IntentExtras.ExtrasKeys.ALERTS_TERTIARY, eventCount6 + appController.eventStats.getAlerts(IntentExtras.EventType.TERTIARY));
+			editor.putInt(IntentExtras.ExtrasKeys.ALERTS_TERTIARY, tertiaryAlerts + appController.eventStats.getAlerts(IntentExtras.EventType.TERTIARY));
 
-			editor.putInt(IntentExtras.ExtrasKeys.READINGS_PRIMARY, eventCount7 + appController.eventStats.getReadings(IntentExtras.EventType.PRIMARY));
+			editor.putInt(IntentExtras.ExtrasKeys.READINGS_PRIMARY, primaryReadings + appController.eventStats.getReadings(IntentExtras.EventType.PRIMARY));
 
-			editor.putInt(IntentExtras.ExtrasKeys.READINGS_SECONDARY, eventCount8 + appController.eventStats.getReadings(IntentExtras.EventType.SECONDARY));
+			editor.putInt(IntentExtras.ExtrasKeys.READINGS_SECONDARY, secondaryReadings + appController.eventStats.getReadings(IntentExtras.EventType.SECONDARY));
 
-			editor.putInt(IntentExtras.ExtrasKeys.READINGS_TERTIARY, eventCount9 + appController.eventStats.getReadings(IntentExtras.EventType.TERTIARY));
+			editor.putInt(IntentExtras.ExtrasKeys.READINGS_TERTIARY, tertiaryReadings + appController.eventStats.getReadings(IntentExtras.EventType.TERTIARY));
 
 		}
 
@@ -683,23 +683,23 @@ public abstract class MainFragmentActivityBase extends AppCompatActivity impleme
 
 		lastOffset = offset;
 
-		eventCount1 = this.preferences.getInt(IntentExtras.ExtrasKeys.DETECTIONS_PRIMARY, 0);
+		primaryDetections = this.preferences.getInt(IntentExtras.ExtrasKeys.DETECTIONS_PRIMARY, 0);
 
-		eventCount2 = this.preferences.getInt(IntentExtras.ExtrasKeys.DETECTIONS_SECONDARY, 0);
+		secondaryDetections = this.preferences.getInt(IntentExtras.ExtrasKeys.DETECTIONS_SECONDARY, 0);
 
-		eventCount3 = this.preferences.getInt(IntentExtras.ExtrasKeys.DETECTIONS_TERTIARY, 0);
+		tertiaryDetections = this.preferences.getInt(IntentExtras.ExtrasKeys.DETECTIONS_TERTIARY, 0);
 
-		eventCount4 = this.preferences.getInt(IntentExtras.ExtrasKeys.ALERTS_PRIMARY, 0);
+		primaryAlerts = this.preferences.getInt(IntentExtras.ExtrasKeys.ALERTS_PRIMARY, 0);
 
-		eventCount5 = this.preferences.getInt(IntentExtras.ExtrasKeys.ALERTS_SECONDARY, 0);
+		secondaryAlerts = this.preferences.getInt(IntentExtras.ExtrasKeys.ALERTS_SECONDARY, 0);
 
-		eventCount6 = this.preferences.getInt(IntentExtras.ExtrasKeys.ALERTS_TERTIARY, 0);
+		tertiaryAlerts = this.preferences.getInt(IntentExtras.ExtrasKeys.ALERTS_TERTIARY, 0);
 
-		eventCount7 = this.preferences.getInt(IntentExtras.ExtrasKeys.READINGS_PRIMARY, 0);
+		primaryReadings = this.preferences.getInt(IntentExtras.ExtrasKeys.READINGS_PRIMARY, 0);
 
-		eventCount8 = this.preferences.getInt(IntentExtras.ExtrasKeys.READINGS_SECONDARY, 0);
+		secondaryReadings = this.preferences.getInt(IntentExtras.ExtrasKeys.READINGS_SECONDARY, 0);
 
-		eventCount9 = this.preferences.getInt(IntentExtras.ExtrasKeys.READINGS_TERTIARY, 0);
+		tertiaryReadings = this.preferences.getInt(IntentExtras.ExtrasKeys.READINGS_TERTIARY, 0);
 
 		gaussTimerRemaining = this.preferences.getLong("tiempoRestanteDisparoTriggerMsgGaussMeter", GaussMeterEvents.defaultTriggerDelay);
 

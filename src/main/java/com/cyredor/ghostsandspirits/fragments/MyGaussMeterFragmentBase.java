@@ -30,7 +30,7 @@ public abstract class MyGaussMeterFragmentBase extends Fragment {
     static boolean DEBUG = false;
 
     GaussMeterView gaussMeterView;
-    Button button1;
+    Button refreshButton;
     String msg = "";
 
     public Context context;
@@ -49,14 +49,14 @@ public abstract class MyGaussMeterFragmentBase extends Fragment {
      */
     void findViews(View view){
         //Botones auxiliares
-        button1 = view.findViewById(R.id.buton1);
+        refreshButton = view.findViewById(R.id.buton1);
         gaussMeterView = view.findViewById(R.id.gauss_meter);
         alParent = view.findViewById(R.id.at_least_1_fragment);
     }
 
     void asignarEventos(){
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Does nothing while mainFragmentActivity is null.

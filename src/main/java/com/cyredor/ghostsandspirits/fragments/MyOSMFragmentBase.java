@@ -51,7 +51,7 @@ public abstract class MyOSMFragmentBase extends Fragment {
     MapView myOpenMapView;
     IMapController myMapController;
     FrameLayout frameLayout;
-    Button buton1;
+    Button refreshButton;
     Button summaryButton;
     /**
      * Static: shared by every instance, so the radar of the most recently created fragment is the
@@ -94,14 +94,14 @@ public abstract class MyOSMFragmentBase extends Fragment {
 
 
         //Botones auxiliares
-        buton1 = view.findViewById(R.id.buton1);
+        refreshButton = view.findViewById(R.id.buton1);
         summaryButton = view.findViewById(R.id.botonResumen);
 
 
     }
 
     void asignarEventos(){
-        buton1.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mainFragmentActivity!=null){mainFragmentActivity.refreshContent();}
@@ -375,5 +375,5 @@ public abstract class MyOSMFragmentBase extends Fragment {
 
     }
 
-    public void setTexto(String Texto1){textView1.setText(Texto1);}
+    public void setTexto(String texto){textView1.setText(texto);}
 }
