@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,7 +42,7 @@ abstract public class CameraFragment extends Fragment {
     public Activity activity;
 
     // Pages Controller
-    static MainActivity gameController;
+    static MainActivity mainActivity;
 
     // User Options
     ConfigManager permissions;
@@ -182,9 +181,8 @@ abstract public class CameraFragment extends Fragment {
         super.onResume();
         if (permissions.isCameraEnabled()) {
             startCameraThread();
-            int cameraId = CAMERA_ID;
             if (Camera.getNumberOfCameras() > 0)
-                openCamera(cameraId);
+                openCamera(CAMERA_ID);
         }
     }
 
@@ -194,11 +192,11 @@ abstract public class CameraFragment extends Fragment {
         drawView.setOnCustomEventListener(new DrawView.CustomEventListener() {
             @Override
             public void onCustomEvent() {
-                GhostController mainScene = MainActivity.ghostDetector;
-                boolean controllersReady = mainScene != null && mainScene.soundController != null;
+                GhostController ghostController = MainActivity.ghostController;
+                boolean controllersReady = ghostController != null && ghostController.soundController != null;
                 if (controllersReady) {
-                    if (drawView.isPowered()) mainScene.soundController.stopSound();
-                    else mainScene.soundController.playSound();
+                    if (drawView.isPowered()) ghostController.soundController.stopSound();
+                    else ghostController.soundController.playSound();
                 }
             }
         });
@@ -206,21 +204,21 @@ abstract public class CameraFragment extends Fragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameController != null)
-                    gameController.selectPage(ResultActivity.tabThird);
+                if (mainActivity != null)
+                    mainActivity.selectPage(ResultActivity.cameraTab);
             }
         });
 
     }
 
     void registerWithGame() {
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) sceneController.setDrawView(drawView);
     }
 
     void findViews(View rootView) {
-        drawView = (DrawView) rootView.findViewById(R.id.drawView);
-        actionButton = (Button) rootView.findViewById(R.id.secondary_button);
+        drawView = rootView.findViewById(R.id.drawView);
+        actionButton = rootView.findViewById(R.id.secondary_button);
     }
 
     /**
@@ -231,7 +229,7 @@ abstract public class CameraFragment extends Fragment {
         status = TAG + "-> visible=" + fragmentVisible;
         Log.d(TAG, status);
         visible = fragmentVisible;
-        GhostController game = MainActivity.ghostDetector;
+        GhostController game = MainActivity.ghostController;
         if (game != null) {
             game.setDrawViewEnabled(fragmentVisible);
         }
@@ -256,10 +254,10 @@ abstract public class CameraFragment extends Fragment {
         // Inflate the Camera Layout we defined in XML
         final View rootView = inflater.inflate(R.layout.camera_layout, container, false);
 
-        previewContainer = (FrameLayout) rootView.findViewById(R.id.preview_container);
-        cameraPreview = new CameraPreview(getActivity(), (SurfaceView) rootView.findViewById(R.id.surfaceView));
-        // -1 is MATCH_PARENT, so the preview fills the container in both directions.
-        cameraPreview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        previewContainer = rootView.findViewById(R.id.preview_container);
+        cameraPreview = new CameraPreview(getActivity(), rootView.findViewById(R.id.surfaceView));
+        // The preview fills the container in both directions.
+        cameraPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewContainer.addView(cameraPreview);
         cameraPreview.setKeepScreenOn(true);
 

@@ -34,7 +34,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   /**
    * Static, so one activity is shared by every instance and kept after the adapter sets it.
    */
-  static MainActivity activity2;
+  static MainActivity mainActivity;
 
   String statusText = "";
 
@@ -65,7 +65,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
     Log.d(TAG, this.statusText);
     this.visible = visible;
 
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {
@@ -142,10 +142,10 @@ public abstract class MagnetophoneBaseFragment extends Fragment
       @Override
       public void onClick(View view)
       {
-        if (activity2 != null)
+        if (mainActivity != null)
         {
           // Nos dirijimos a la pagina de resultados
-          activity2.selectPage(ResultActivity.tabFirst);
+          mainActivity.selectPage(ResultActivity.magnetoTab);
         }
       }
     });
@@ -155,7 +155,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   void attachMagnetophone()
   {
     // Se le asigna el origen de datos al magnetofono
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {
@@ -167,10 +167,10 @@ public abstract class MagnetophoneBaseFragment extends Fragment
   void findViews(View view)
   {
     // Locaizamos el boton de ver resultados
-    this.button = (Button) view.findViewById(R.id.SeeResults);
+    this.button = view.findViewById(R.id.SeeResults);
 
     // Localizamos el instumento
-    this.magnetophoneView = (MagnetophoneView) view.findViewById(R.id.magneto);
+    this.magnetophoneView = view.findViewById(R.id.magneto);
   }
 
   /**
@@ -178,7 +178,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
    */
   void pushReading()
   {
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {
@@ -191,7 +191,7 @@ public abstract class MagnetophoneBaseFragment extends Fragment
    */
   void applyPowerState()
   {
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {

@@ -33,13 +33,13 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ScaleBarOverlay;
 
 /**
- * Base for the map page. radarView, points, showToasts and gameController are static, so all
+ * Base for the map page. radarView, points, showToasts and mainActivity are static, so all
  * instances share them, and the last created view replaces radarView for every instance.
  */
 abstract public class MapFragment extends Fragment {
     // Fields
     public static final String TAG = "h";
-    static MainActivity gameController; // To call functions of the others activities
+    static MainActivity mainActivity; // To call functions of the others activities
 
     //Views
     FrameLayout mapContainer;
@@ -78,7 +78,7 @@ abstract public class MapFragment extends Fragment {
      */
     void refreshLocation() {
         // Obtenemos el controlador desde la actividad principal
-        GhostController game = MainActivity.ghostDetector;
+        GhostController game = MainActivity.ghostController;
 
         if (game != null) {
             // Obtenemos la ubicación del jugador desde el controlador
@@ -98,7 +98,7 @@ abstract public class MapFragment extends Fragment {
         status = TAG + "-> visible=" + fragmentVisible;
         Log.d(TAG, status);
         mapVisible = fragmentVisible;
-        GhostController game = MainActivity.ghostDetector;
+        GhostController game = MainActivity.ghostController;
         if (game != null) {
             game.setRadarSweepEnabled(fragmentVisible);
         }
@@ -187,7 +187,7 @@ abstract public class MapFragment extends Fragment {
         setupMap();
         setupListeners();
         radarView.setMyOpenMapView(mapView);
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
             radarView.setGame(sceneController);
         }
@@ -217,20 +217,20 @@ abstract public class MapFragment extends Fragment {
     }
 
     /**
-     * gameController is static, and clicks do nothing while it is null.
+     * mainActivity is static, and clicks do nothing while it is null.
      */
     void setupListeners() {
         mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameController != null) gameController.setupFragments();
+                if (mainActivity != null) mainActivity.setupFragments();
             }
         });
 
         secondaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameController != null) gameController.selectPage(ResultActivity.tabSecond);
+                if (mainActivity != null) mainActivity.selectPage(ResultActivity.radarTab);
             }
         });
 
@@ -240,7 +240,7 @@ abstract public class MapFragment extends Fragment {
      * Must run after setupMap, or a null mapController is handed to the game controller.
      */
     void registerWithGame() {
-        GhostController sceneController = MainActivity.ghostDetector;
+        GhostController sceneController = MainActivity.ghostController;
         if (sceneController != null) {
             sceneController.setSceneListener(this);
             sceneController.setRadarView(radarView);
@@ -250,12 +250,12 @@ abstract public class MapFragment extends Fragment {
     }
 
     /**
-     * Each call adds one more overlay. Any exception, including one from a null ghostDetector, is
+     * Each call adds one more overlay. Any exception, including one from a null ghostController, is
      * swallowed, and then no overlay is added.
      */
     public void addOverlay() {
         try {
-            points = MainActivity.ghostDetector.getGhosts();
+            points = MainActivity.ghostController.getGhosts();
             float density = getResources().getDisplayMetrics().scaledDensity;
             RadarItemOverlay ghostsOverlay = new RadarItemOverlay(density, points, null, context);
             mapView.getOverlays().add(ghostsOverlay);
@@ -267,11 +267,11 @@ abstract public class MapFragment extends Fragment {
     void findViews(View rootView) {
         status = "findViews";
         Log.i(TAG, status);
-        mapContainer = (FrameLayout) rootView.findViewById(R.id.map_container);
-        mapView = (MapView) rootView.findViewById(R.id.mapview);
-        radarView = (RadarView) rootView.findViewById(R.id.radarView);
-        mainButton = (Button) rootView.findViewById(R.id.main_button);
-        secondaryButton = (Button) rootView.findViewById(R.id.secondary_button);
+        mapContainer = rootView.findViewById(R.id.map_container);
+        mapView = rootView.findViewById(R.id.mapview);
+        radarView = rootView.findViewById(R.id.radarView);
+        mainButton = rootView.findViewById(R.id.main_button);
+        secondaryButton = rootView.findViewById(R.id.secondary_button);
     }
 
     void setupMap() {

@@ -39,7 +39,7 @@ public abstract class SensorFragment extends Fragment
   /**
    * Set by the pager adapter and null before that, so button clicks are ignored until then.
    */
-  MainActivity activity2;
+  MainActivity mainActivity;
 
   boolean visible = false;
 
@@ -96,10 +96,10 @@ public abstract class SensorFragment extends Fragment
       @Override
       public void onClick(View view)
       {
-        if (activity2 != null)
+        if (mainActivity != null)
         {
           // Establecemos los paneles
-          activity2.setupFragments();
+          mainActivity.setupFragments();
         }
       }
     });
@@ -111,7 +111,7 @@ public abstract class SensorFragment extends Fragment
       {
         // The controller is read at event time rather than cached, so events before it exists are
         // ignored.
-        GhostController ghostController = MainActivity.ghostDetector;
+        GhostController ghostController = MainActivity.ghostController;
         SoundManager soundController = ghostController != null ? ghostController.soundController : null;
 
         if (soundController != null)
@@ -123,7 +123,7 @@ public abstract class SensorFragment extends Fragment
       @Override
       public void onSwitchOff()
       {
-        GhostController ghostController = MainActivity.ghostDetector;
+        GhostController ghostController = MainActivity.ghostController;
 
         if (ghostController != null && ghostController.soundController != null)
         {
@@ -146,7 +146,7 @@ public abstract class SensorFragment extends Fragment
   {
     // Se le asigna el origen de datos a cada instrumento en las distintas vistas
 
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {
@@ -156,9 +156,9 @@ public abstract class SensorFragment extends Fragment
 
   void findViews(View view)
   {
-    this.button = (Button) view.findViewById(R.id.watchGhosts);
-    this.gaussMeter = (GaussMeterView) view.findViewById(R.id.gaussMeter);
-    this.layout = (RelativeLayout) view.findViewById(R.id.ScanLayout);
+    this.button = view.findViewById(R.id.watchGhosts);
+    this.gaussMeter = view.findViewById(R.id.gaussMeter);
+    this.layout = view.findViewById(R.id.ScanLayout);
   }
 
   /**
@@ -171,7 +171,7 @@ public abstract class SensorFragment extends Fragment
     Log.d(TAG, this.statusText);
     this.visible = visible;
 
-    GhostController ghostController = MainActivity.ghostDetector;
+    GhostController ghostController = MainActivity.ghostController;
 
     if (ghostController != null)
     {

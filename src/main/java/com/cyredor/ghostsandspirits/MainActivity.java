@@ -45,7 +45,6 @@ import app.ui.PoligrafoFragment;
 import app.ui.ScanFragment;
 import app.util.TickThread;
 import org.osmdroid.config.Configuration;
-import org.osmdroid.config.IConfigurationProvider;
 import org.osmdroid.tileprovider.util.CloudmadeUtil;
 
 /**
@@ -67,10 +66,10 @@ public abstract class MainActivity extends AppCompatActivity implements
 
     static MainPagerAdapter pagerAdapter;
 
-    OrientationTracker sensorController;
-    public static GhostController ghostDetector;
+    OrientationTracker orientationTracker;
+    public static GhostController ghostController;
 
-    SoundManager eventController;
+    SoundManager soundManager;
 
     FirebaseAnalytics analytics;
 
@@ -84,19 +83,19 @@ public abstract class MainActivity extends AppCompatActivity implements
      */
     public static long serverOffset;
     /**
-     * Totals loaded from preferences at start. saveState writes each one plus the detector's
-     * count, so these must keep their loaded value. Adding the detector's count into them would
+     * Totals loaded from preferences at start. saveState writes each one plus the controller's
+     * count, so these must keep their loaded value. Adding the controller's count into them would
      * count it twice on the next save.
      */
-    int countFirst = 0;
-    int countSecond = 0;
-    int countThird = 0;
-    int countFourth = 0;
-    int countFifth = 0;
-    int countSixth = 0;
-    int countSeventh = 0;
-    int countEighth = 0;
-    int countNinth = 0;
+    int radarLevel1Count = 0;
+    int radarLevel2Count = 0;
+    int radarLevel3Count = 0;
+    int cameraLevel1Count = 0;
+    int cameraLevel2Count = 0;
+    int cameraLevel3Count = 0;
+    int magnetoLevel1Count = 0;
+    int magnetoLevel2Count = 0;
+    int magnetoLevel3Count = 0;
 
     public static int runCount;
 
@@ -228,15 +227,15 @@ public abstract class MainActivity extends AppCompatActivity implements
         Log.d(TAG, statusMessage);
         serverOffset = lOffsetHoraServidor;
 
-        countFirst = prefs.getInt(PreferenceKeys.radarLevel1Key, 0);
-        countSecond = prefs.getInt(PreferenceKeys.radarLevel2Key, 0);
-        countThird = prefs.getInt(PreferenceKeys.radarLevel3Key, 0);
-        countFourth = prefs.getInt(PreferenceKeys.cameraLevel1Key, 0);
-        countFifth = prefs.getInt(PreferenceKeys.cameraLevel2Key, 0);
-        countSixth = prefs.getInt(PreferenceKeys.cameraLevel3Key, 0);
-        countSeventh = prefs.getInt(PreferenceKeys.magnetoLevel1Key, 0);
-        countEighth = prefs.getInt(PreferenceKeys.magnetoLevel2Key, 0);
-        countNinth = prefs.getInt(PreferenceKeys.magnetoLevel3Key, 0);
+        radarLevel1Count = prefs.getInt(PreferenceKeys.radarLevel1Key, 0);
+        radarLevel2Count = prefs.getInt(PreferenceKeys.radarLevel2Key, 0);
+        radarLevel3Count = prefs.getInt(PreferenceKeys.radarLevel3Key, 0);
+        cameraLevel1Count = prefs.getInt(PreferenceKeys.cameraLevel1Key, 0);
+        cameraLevel2Count = prefs.getInt(PreferenceKeys.cameraLevel2Key, 0);
+        cameraLevel3Count = prefs.getInt(PreferenceKeys.cameraLevel3Key, 0);
+        magnetoLevel1Count = prefs.getInt(PreferenceKeys.magnetoLevel1Key, 0);
+        magnetoLevel2Count = prefs.getInt(PreferenceKeys.magnetoLevel2Key, 0);
+        magnetoLevel3Count = prefs.getInt(PreferenceKeys.magnetoLevel3Key, 0);
 
         remainingGaussTriggerMs = prefs.getLong("tiempoRestanteDisparoTriggerMsgGaussMeter", AbstractRadarView.defaultTimeoutMs);
 
@@ -299,35 +298,35 @@ public abstract class MainActivity extends AppCompatActivity implements
         editor.putBoolean("evaluada", evaluated);
         editor.putLong("stamp_ult_intento_horaservidor", lastAttemptStamp);
 
-        // Without a detector only the base values are kept unchanged, since none of the nine
+        // Without a controller only the base values are kept unchanged, since none of the nine
         // counter keys are written.
-        if (ghostDetector != null) {
-            editor.putInt(PreferenceKeys.radarLevel1Key, countFirst
-                    + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeFirst));
+        if (ghostController != null) {
+            editor.putInt(PreferenceKeys.radarLevel1Key, radarLevel1Count
+                    + ghostController.ghostManager.getRadarCount(HuntTypes.typeFirst));
 
-            editor.putInt(PreferenceKeys.radarLevel2Key, countSecond
-                    + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeSecond));
+            editor.putInt(PreferenceKeys.radarLevel2Key, radarLevel2Count
+                    + ghostController.ghostManager.getRadarCount(HuntTypes.typeSecond));
 
-            editor.putInt(PreferenceKeys.radarLevel3Key, countThird
-                    + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeThird));
+            editor.putInt(PreferenceKeys.radarLevel3Key, radarLevel3Count
+                    + ghostController.ghostManager.getRadarCount(HuntTypes.typeThird));
 
-            editor.putInt(PreferenceKeys.cameraLevel1Key, countFourth
-                    + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeFirst));
+            editor.putInt(PreferenceKeys.cameraLevel1Key, cameraLevel1Count
+                    + ghostController.ghostManager.getCameraCount(HuntTypes.typeFirst));
 
-            editor.putInt(PreferenceKeys.cameraLevel2Key, countFifth
-                    + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeSecond));
+            editor.putInt(PreferenceKeys.cameraLevel2Key, cameraLevel2Count
+                    + ghostController.ghostManager.getCameraCount(HuntTypes.typeSecond));
 
-            editor.putInt(PreferenceKeys.cameraLevel3Key, countSixth
-                    + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeThird));
+            editor.putInt(PreferenceKeys.cameraLevel3Key, cameraLevel3Count
+                    + ghostController.ghostManager.getCameraCount(HuntTypes.typeThird));
 
-            editor.putInt(PreferenceKeys.magnetoLevel1Key, countSeventh
-                    + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
+            editor.putInt(PreferenceKeys.magnetoLevel1Key, magnetoLevel1Count
+                    + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
 
-            editor.putInt(PreferenceKeys.magnetoLevel2Key, countEighth
-                    + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
+            editor.putInt(PreferenceKeys.magnetoLevel2Key, magnetoLevel2Count
+                    + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
 
-            editor.putInt(PreferenceKeys.magnetoLevel3Key, countNinth
-                    + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeThird));
+            editor.putInt(PreferenceKeys.magnetoLevel3Key, magnetoLevel3Count
+                    + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeThird));
         }
 
         editor.putLong("tiempoRestanteDisparoTriggerMsgGaussMeter", AbstractRadarView.elapsedMs);
@@ -349,8 +348,8 @@ public abstract class MainActivity extends AppCompatActivity implements
             samplingThread.start();
     }
 
-    void initGhostDetector() {
-        ghostDetector = new GhostController(this);
+    void initGhostController() {
+        ghostController = new GhostController(this);
     }
 
     void initVibrator() {
@@ -360,8 +359,8 @@ public abstract class MainActivity extends AppCompatActivity implements
     @Override
     public void onFrame(long deltaTime) {
 
-        if (ghostDetector != null) {
-            ghostDetector.onTick(deltaTime);
+        if (ghostController != null) {
+            ghostController.onTick(deltaTime);
         }
     }
 
@@ -407,33 +406,33 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         viewPager.setCurrentItem(tab.getPosition());
 
-        Fragment currentView = pagerAdapter.getItem(tab.getPosition());
+        Fragment currentFragment = pagerAdapter.getItem(tab.getPosition());
 
         MagnetophoneFragment magnetoFragment = pagerAdapter
                 .getMagnetophoneFragment();
 
-        PoligrafoFragment pubgram = pagerAdapter.getHomeFragment();
+        PoligrafoFragment poligrafoFragment = pagerAdapter.getPoligrafoFragment();
 
         ScanFragment scanFragment = pagerAdapter.getScanFragment();
 
         OsmFragment osmFragment = pagerAdapter.getOsmFragment();
 
-        CameraButtonFragment photoFragment = pagerAdapter.getLastFragment();
+        CameraButtonFragment photoFragment = pagerAdapter.getCameraFragment();
 
         // Only the fragment of the selected tab stays active
-        if (currentView != null) {
+        if (currentFragment != null) {
 
             // Fragments are matched by equals against the adapter's instances. A page that matches
             // none of them leaves every visibility unchanged.
-            if (currentView.equals(magnetoFragment)) {
+            if (currentFragment.equals(magnetoFragment)) {
                 statusMessage = "Magnetophone!!";
                 Log.d(TAG, statusMessage);
                 // Each fragment may not exist yet, so every call is null-guarded.
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(true);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(false);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(false);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(false);
@@ -445,7 +444,7 @@ public abstract class MainActivity extends AppCompatActivity implements
                     photoFragment.onVisibleChanged(false);
                 }
 
-            } else if (currentView.equals(pubgram)) {
+            } else if (currentFragment.equals(poligrafoFragment)) {
 
                 statusMessage = "Polígrafo!!";
                 Log.d(TAG, statusMessage);
@@ -453,8 +452,8 @@ public abstract class MainActivity extends AppCompatActivity implements
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(false);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(true);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(true);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(false);
@@ -466,7 +465,7 @@ public abstract class MainActivity extends AppCompatActivity implements
                     photoFragment.onVisibleChanged(false);
                 }
 
-            } else if (currentView.equals(scanFragment)) {
+            } else if (currentFragment.equals(scanFragment)) {
 
                 statusMessage = "Gaussmeter!!";
                 Log.d(TAG, statusMessage);
@@ -474,8 +473,8 @@ public abstract class MainActivity extends AppCompatActivity implements
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(false);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(false);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(false);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(true);
@@ -487,7 +486,7 @@ public abstract class MainActivity extends AppCompatActivity implements
                     photoFragment.onVisibleChanged(false);
                 }
 
-            } else if (currentView.equals(osmFragment)) {
+            } else if (currentFragment.equals(osmFragment)) {
 
                 statusMessage = "Radar!!";
                 Log.d(TAG, statusMessage);
@@ -495,8 +494,8 @@ public abstract class MainActivity extends AppCompatActivity implements
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(false);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(false);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(false);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(false);
@@ -508,7 +507,7 @@ public abstract class MainActivity extends AppCompatActivity implements
                     photoFragment.onVisibleChanged(false);
                 }
 
-            } else if (currentView.equals(photoFragment)) {
+            } else if (currentFragment.equals(photoFragment)) {
 
                 statusMessage = "Cámara!!";
                 Log.d(TAG, statusMessage);
@@ -516,8 +515,8 @@ public abstract class MainActivity extends AppCompatActivity implements
                 if (magnetoFragment != null) {
                     magnetoFragment.setVisibleToUser(false);
                 }
-                if (pubgram != null) {
-                    pubgram.onVisibleChanged(false);
+                if (poligrafoFragment != null) {
+                    poligrafoFragment.onVisibleChanged(false);
                 }
                 if (scanFragment != null) {
                     scanFragment.onVisibleChanged(false);
@@ -576,8 +575,7 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         appContext = getApplicationContext();
 
-        IConfigurationProvider settings = Configuration.getInstance();
-        settings.load(appContext,
+        Configuration.getInstance().load(appContext,
                 PreferenceManager.getDefaultSharedPreferences(appContext));
 
         CloudmadeUtil.retrieveCloudmadeKey(getApplicationContext());
@@ -592,33 +590,33 @@ public abstract class MainActivity extends AppCompatActivity implements
         Log.d(TAG, statusMessage);
 
         // Must be assigned before loadState, which reads from it.
-        this.prefs = getSharedPreferences("MisPreferencias", 0);
+        this.prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
         loadState();
 
-        // The detector must exist before the tracker and sound manager are wired to it below.
-        initGhostDetector();
+        // The controller must exist before the tracker and sound manager are wired to it below.
+        initGhostController();
 
         // Both flags are set before the tracker is built.
         OrientationTracker.wifiAlertShown = OrientationTracker.locationAlertShown = true;
-        sensorController = new OrientationTracker(
-                appContext, this, ghostDetector);
+        orientationTracker = new OrientationTracker(
+                appContext, this, ghostController);
 
-        ghostDetector.setAlertListener(sensorController);
+        ghostController.setAlertListener(orientationTracker);
 
-        eventController = new SoundManager(this);
+        soundManager = new SoundManager(this);
 
-        ghostDetector.setSoundController(eventController);
+        ghostController.setSoundController(soundManager);
 
-        if (eventController != null) {
-            eventController.create();
+        if (soundManager != null) {
+            soundManager.create();
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             // Tab navigation
-            actionBar.setNavigationMode(2);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
@@ -628,7 +626,7 @@ public abstract class MainActivity extends AppCompatActivity implements
         pagerAdapter = new MainPagerAdapter(
                 getSupportFragmentManager(), getApplicationContext(), this);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -676,8 +674,8 @@ public abstract class MainActivity extends AppCompatActivity implements
         statusMessage = "onDestroy";
         Log.d(TAG, statusMessage);
 
-        if (eventController != null) {
-            eventController.stop();
+        if (soundManager != null) {
+            soundManager.stop();
         }
         if (player != null) {
             player.release();
@@ -700,16 +698,16 @@ public abstract class MainActivity extends AppCompatActivity implements
             leaving = false;
 
         }
-        // The thread is stopped before saveState so the detector counts are no longer being
+        // The thread is stopped before saveState so the controller's counts are no longer being
         // advanced while they are written.
         stopSamplingThread();
 
-        if (sensorController != null) {
-            sensorController.pause();
+        if (orientationTracker != null) {
+            orientationTracker.pause();
         }
 
-        if (eventController != null) {
-            eventController.pause();
+        if (soundManager != null) {
+            soundManager.pause();
 
         }
 
@@ -740,12 +738,12 @@ public abstract class MainActivity extends AppCompatActivity implements
 
         startSamplingThread();
 
-        if (sensorController != null) {
-            sensorController.resume();
+        if (orientationTracker != null) {
+            orientationTracker.resume();
         }
 
-        if (eventController != null) {
-            eventController.resume();
+        if (soundManager != null) {
+            soundManager.resume();
 
         }
 

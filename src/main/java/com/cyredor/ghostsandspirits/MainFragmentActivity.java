@@ -48,30 +48,30 @@ public class MainFragmentActivity extends MainActivity {
 
     /**
      * Opens the results for the given tab with the same totals saveState writes: the loaded
-     * counters plus the detector's live counts.
+     * counters plus the controller's live counts.
      */
     @Override
     public void selectPage(int tab) {
         Intent intent = new Intent(this, ResultActivity.class);
         intent.putExtra(PreferenceKeys.summaryKey, tab);
-        intent.putExtra(PreferenceKeys.radarLevel1Key, countFirst
-                + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeFirst));
-        intent.putExtra(PreferenceKeys.radarLevel2Key, countSecond
-                + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeSecond));
-        intent.putExtra(PreferenceKeys.radarLevel3Key, countThird
-                + ghostDetector.ghostManager.getRadarCount(HuntTypes.typeThird));
-        intent.putExtra(PreferenceKeys.cameraLevel1Key, countFourth
-                + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeFirst));
-        intent.putExtra(PreferenceKeys.cameraLevel2Key, countFifth
-                + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeSecond));
-        intent.putExtra(PreferenceKeys.cameraLevel3Key, countSixth
-                + ghostDetector.ghostManager.getCameraCount(HuntTypes.typeThird));
-        intent.putExtra(PreferenceKeys.magnetoLevel1Key, countSeventh
-                + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
-        intent.putExtra(PreferenceKeys.magnetoLevel2Key, countEighth
-                + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
-        intent.putExtra(PreferenceKeys.magnetoLevel3Key, countNinth
-                + ghostDetector.ghostManager.getMagnetoCount(HuntTypes.typeThird));
+        intent.putExtra(PreferenceKeys.radarLevel1Key, radarLevel1Count
+                + ghostController.ghostManager.getRadarCount(HuntTypes.typeFirst));
+        intent.putExtra(PreferenceKeys.radarLevel2Key, radarLevel2Count
+                + ghostController.ghostManager.getRadarCount(HuntTypes.typeSecond));
+        intent.putExtra(PreferenceKeys.radarLevel3Key, radarLevel3Count
+                + ghostController.ghostManager.getRadarCount(HuntTypes.typeThird));
+        intent.putExtra(PreferenceKeys.cameraLevel1Key, cameraLevel1Count
+                + ghostController.ghostManager.getCameraCount(HuntTypes.typeFirst));
+        intent.putExtra(PreferenceKeys.cameraLevel2Key, cameraLevel2Count
+                + ghostController.ghostManager.getCameraCount(HuntTypes.typeSecond));
+        intent.putExtra(PreferenceKeys.cameraLevel3Key, cameraLevel3Count
+                + ghostController.ghostManager.getCameraCount(HuntTypes.typeThird));
+        intent.putExtra(PreferenceKeys.magnetoLevel1Key, magnetoLevel1Count
+                + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeFirst));
+        intent.putExtra(PreferenceKeys.magnetoLevel2Key, magnetoLevel2Count
+                + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeSecond));
+        intent.putExtra(PreferenceKeys.magnetoLevel3Key, magnetoLevel3Count
+                + ghostController.ghostManager.getMagnetoCount(HuntTypes.typeThird));
         startActivityForResult(intent, tab);
     }
 

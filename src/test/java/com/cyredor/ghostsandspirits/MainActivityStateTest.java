@@ -4,6 +4,7 @@ import static controller.GhostControllerTest.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cyredor.ghostsandspirits.views.AbstractRadarView;
@@ -35,7 +36,7 @@ public class MainActivityStateTest {
     @Before
     public void setUp() {
         MainActivity.lastLocation = null;
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
     }
 
     int[] savedCounters() {
@@ -63,9 +64,9 @@ public class MainActivityStateTest {
         assertTrue(MainActivity.evaluated);
         assertEquals(7000, AbstractRadarView.elapsedMs);
         assertEquals(9000, GhostRadarView.remainingTimeMs);
-        assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9}, new int[]{activity.countFirst, activity.countSecond,
-                activity.countThird, activity.countFourth, activity.countFifth, activity.countSixth,
-                activity.countSeventh, activity.countEighth, activity.countNinth});
+        assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9}, new int[]{activity.radarLevel1Count, activity.radarLevel2Count,
+                activity.radarLevel3Count, activity.cameraLevel1Count, activity.cameraLevel2Count, activity.cameraLevel3Count,
+                activity.magnetoLevel1Count, activity.magnetoLevel2Count, activity.magnetoLevel3Count});
 
         // A photographed ghost of the second type and a heard one of the third join the totals.
         Ghost photographed = new Ghost(activity, null, -1, Ghost.HuntTypes.typeSecond, 0, null,
@@ -74,8 +75,8 @@ public class MainActivityStateTest {
         Ghost heard = new Ghost(activity, null, -1, Ghost.HuntTypes.typeThird, 0, null,
                 new LatLng(35.68, 139.76), 0, "", "");
         heard.targeted = true;
-        MainActivity.ghostDetector.ghostManager.addGhost(photographed);
-        MainActivity.ghostDetector.ghostManager.addGhost(heard);
+        MainActivity.ghostController.ghostManager.addGhost(photographed);
+        MainActivity.ghostController.ghostManager.addGhost(heard);
         GhostRadarView.remainingTimeMs = 4000;
         main.resume().pause().stop().destroy();
         // The looping music goes with the screen.
