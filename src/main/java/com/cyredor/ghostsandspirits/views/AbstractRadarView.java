@@ -22,9 +22,9 @@ import android.view.View;
 
 import java.text.DecimalFormat;
 
-import attrs.LedStyleableAttrs;
 import app.util.BitmapCache;
 import app.ghost.Ghost;
+import com.cyredor.ghostsandspirits.R;
 
 /**
  * Clase que dibuja la interfaz de usuario del Medidor/Radar.
@@ -187,10 +187,10 @@ public abstract class AbstractRadarView extends View
         
         
         // Obtenemos los atributos del layout
-        TypedArray a = context.obtainStyledAttributes( attrs, LedStyleableAttrs.ATTRIBUTES, 0, 0 );
-        // The level comes from attribute index 0 of LedStyleableAttrs.ATTRIBUTES and defaults to
+        TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.GaussMeterView, 0, 0 );
+        // The level comes from R.styleable.GaussMeterView_medidorNivel and defaults to
         // 0. It must be read before setMaximumRange, which derives maxRange from it.
-        level = a.getInt( 0, defaultLevel );
+        level = a.getInt( R.styleable.GaussMeterView_medidorNivel, defaultLevel );
         
         setMaximumRange();
         

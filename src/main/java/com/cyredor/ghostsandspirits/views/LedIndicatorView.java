@@ -14,8 +14,6 @@ import android.view.View;
 
 import com.cyredor.ghostsandspirits.R;
 
-import attrs.LedStyleableAttrs;
-
 /**
  * Draws a colored circle with a white highlight, then lays the shared LED bitmap on top.
  */
@@ -58,12 +56,10 @@ public class LedIndicatorView extends View {
         super(context, attrs);
         this.context=context;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, LedStyleableAttrs.LED_INDICATOR, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LedIndicatorView, 0, 0);
         try {
-            // Indexes 0 and 1 are positions in LedStyleableAttrs.LED_INDICATOR, so the order of
-            // that array must match.
-            colorLED = typedArray.getColor(0, defaultOnColor);
-            encendido = typedArray.getBoolean(1, defaultEncendido);
+            colorLED = typedArray.getColor(R.styleable.LedIndicatorView_ledColor, defaultOnColor);
+            encendido = typedArray.getBoolean(R.styleable.LedIndicatorView_ledEncendido, defaultEncendido);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading an attribute
             // throws.

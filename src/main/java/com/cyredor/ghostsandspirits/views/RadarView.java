@@ -22,7 +22,6 @@ import app.util.BitmapCache;
 import com.cyredor.ghostsandspirits.R;
 import controller.GhostController;
 import org.osmdroid.views.MapView;
-import attrs.LedStyleableAttrs;
 
 /*
  * RadarView es una subclase de View que pinta un fondo, unos ejes y un barrido.
@@ -178,8 +177,7 @@ public class RadarView extends View {
     }
 
     /**
-     * Attributes are read by position in LedStyleableAttrs.RadarView, so reordering that array
-     * changes which flag each index feeds. recycle must follow the reads.
+     * Attributes are read by their R.styleable.RadarView indexes. recycle must follow the reads.
      */
     public RadarView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -188,13 +186,13 @@ public class RadarView extends View {
         this.context = context;
 
         TypedArray attributes = context.obtainStyledAttributes(attr,
-                LedStyleableAttrs.RadarView, 0, 0);
+                R.styleable.RadarView, 0, 0);
 
-        showMap = attributes.getBoolean(2, defaultShowMap);
-        showRings = attributes.getBoolean(0, defaultShowRings);
-        showSpokes = attributes.getBoolean(3, defaultShowSpokes);
-        showGrid = attributes.getBoolean(1, defaultShowGrid);
-        soundActive = attributes.getBoolean(5, true);
+        showMap = attributes.getBoolean(R.styleable.RadarView_radarMapa, defaultShowMap);
+        showRings = attributes.getBoolean(R.styleable.RadarView_radarAnillos, defaultShowRings);
+        showSpokes = attributes.getBoolean(R.styleable.RadarView_radarRadios, defaultShowSpokes);
+        showGrid = attributes.getBoolean(R.styleable.RadarView_radarCuadricula, defaultShowGrid);
+        soundActive = attributes.getBoolean(R.styleable.RadarView_radarSonido, true);
 
         attributes.recycle();
 
