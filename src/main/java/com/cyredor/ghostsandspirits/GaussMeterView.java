@@ -133,10 +133,10 @@ public class GaussMeterView extends View implements TickListener {
 		this.context = context;
 
 		// Cargar todos los atributos
-		TypedArray a = context.obtainStyledAttributes(attr, ResIds.GaussMeterView, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attr, R.styleable.GaussMeterView, 0, 0);
 
 		// Columna 0 = Nivel por defecto
-		nivelMedido = a.getInt(0, defaultLevel);
+		nivelMedido = a.getInt(R.styleable.GaussMeterView_medidorNivel, defaultLevel);
 
 		// Acuerdo con el nivel actual
 		updateDelay();

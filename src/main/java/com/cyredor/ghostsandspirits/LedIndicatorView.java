@@ -63,9 +63,9 @@ public class LedIndicatorView extends View  {
 		this.context = context;
 
 		//Leer atributos del Xml
-		TypedArray a = context.obtainStyledAttributes(attrs, ResIds.LEDIndicatorView, 0, 0);
-		colorLED = a.getColor(0, defaultColor);
-		encendido = a.getBoolean(1, defaultOn);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LedIndicatorView, 0, 0);
+		colorLED = a.getColor(R.styleable.LedIndicatorView_ledColor, defaultColor);
+		encendido = a.getBoolean(R.styleable.LedIndicatorView_ledEncendido, defaultOn);
 		
 		a.recycle();
 
