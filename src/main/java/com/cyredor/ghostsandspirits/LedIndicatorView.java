@@ -153,11 +153,11 @@ public class LedIndicatorView extends View  {
 	void computeGeometry() {
 
 		// Obtiene las coordenadas del centro
-		centerX = (int) (drawWidth * (float) (130 / 255f));
-		centerY = (int) (drawHeight * (float) (130 / 255f));
+		centerX = (int) (drawWidth * (130 / 255f));
+		centerY = (int) (drawHeight * (130 / 255f));
 
 		// Calcula el radio del led
-		ledRadius = (int) (drawWidth * (float) (105 / 255f));
+		ledRadius = (int) (drawWidth * (105 / 255f));
 
 	}
 	@Override
@@ -187,8 +187,8 @@ public class LedIndicatorView extends View  {
 		float ledEllipseHeight = ledRadius * 0.3f * 2;
 		float left = (centerX - ledEllipseWidth/2);
 		float right =  (centerX + ledEllipseWidth/2);
-		float top = ((float)(centerY - ledRadius/2)- ledEllipseHeight/2);
-		float bottom = (((float)(centerY - ledRadius/2)) + ledEllipseHeight/2);
+		float top = ((centerY - ledRadius/2)- ledEllipseHeight/2);
+		float bottom = ((centerY - ledRadius/2) + ledEllipseHeight/2);
 
 		//Dibuja LED de fondo
 		canvas.drawCircle(centerX, centerY, ledRadius, onPaint);

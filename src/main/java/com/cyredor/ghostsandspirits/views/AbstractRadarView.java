@@ -801,7 +801,7 @@ public abstract class AbstractRadarView extends View
 	
 	public void setAngulo( float angulo ) 
 	{
-		this.angle = angulo * 1f;
+		this.angle = angulo;
 	}
     
     

@@ -159,8 +159,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         try {
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (v != null) {
-                long time = 30;
-                v.vibrate(time);
+                v.vibrate(30);
             }
         } catch (Exception e) {
         }
@@ -326,9 +325,8 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
     }
 
     void loadFont() {
-        Context context = getContext();
         digitalFont = Typeface.createFromAsset(
-                context.getAssets(),
+                getContext().getAssets(),
                 "fonts/Digital_Dismay.otf"
         );
     }
@@ -367,7 +365,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         }
 
         // Iterar sobre cada fantasma para verificar su visibilidad y posición
-        for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostDetector.getGhostManager().getGhosts()) {
+        for (Ghost g : MainActivity.ghostDetector.getGhostManager().getGhosts()) {
             // Comprobar si el fantasma es visible
             if (g.isVisible()) {
                 // Solicitar desvanecimiento
@@ -510,7 +508,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         // Dibujar cada fantasma en el radar si ghostDetector y sus componentes no son nulos
         if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.getGhostManager() != null &&
                 MainActivity.ghostDetector.getGhostManager().getGhosts() != null && currentLocation != null) {
-            for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostDetector.getGhostManager().getGhosts()) {
+            for (Ghost g : MainActivity.ghostDetector.getGhostManager().getGhosts()) {
                 if (g.isInNearRange()) {
                     float rel = g.getRelativeDistance();
                     float bearingDeg = g.getBearing();
@@ -575,8 +573,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
 
         if (debugEnabled)
             Toast.makeText(context, "scale=" + density, Toast.LENGTH_SHORT).show();
-        float textRemainingSizePx = 30.0f * density;
-        timerPaint.setTextSize(textRemainingSizePx);
+        timerPaint.setTextSize(30.0f * density);
         timerPaint.setTextAlign(Paint.Align.CENTER);
 
         float centerX = buttonLeft + ((float) buttonRight - buttonLeft) / 2.0F;

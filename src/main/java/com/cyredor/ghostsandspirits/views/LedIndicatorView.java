@@ -159,19 +159,16 @@ public class LedIndicatorView extends View {
         // affect drawing.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        float tempAR = 0.0f;
-        tempAR = aspectRatio;
-
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Fit the LED to the available height, shrinking to the width if needed
         ledHeight = measuredHeight;
         // For example, with aspect ratio 0.5 and a 200 × 100 space, the LED is 50 × 100. With only
         // 40 px of width, it becomes 40 × 80.
-        ledWidth = (int) (measuredHeight * tempAR);
+        ledWidth = (int) (measuredHeight * aspectRatio);
         if (ledWidth > measuredWidth) {
             ledWidth = measuredWidth;
-            ledHeight = (int) (measuredWidth / tempAR);
+            ledHeight = (int) (measuredWidth / aspectRatio);
         }
 
         escalaX = (float) ledWidth / ledBitmap.getWidth() * densidad;

@@ -84,8 +84,7 @@ public class MagnetophoneView extends View implements TickListener {
         debugMessage = "encendido=" + powered;
         Log.d(MagnetophoneView.class.getSimpleName(), debugMessage);
         // Turning on and turning off both give the same 15 ms vibration.
-        int d = 15;
-        vibrate3(d);
+        vibrate3(15);
         invalidate();
     }
 
@@ -103,8 +102,7 @@ public class MagnetophoneView extends View implements TickListener {
         powered = true;
         debugMessage = "encendido=" + powered;
         Log.d(MagnetophoneView.class.getSimpleName(), debugMessage);
-        int d = 15;
-        vibrate3(d);
+        vibrate3(15);
         invalidate();
     }
 
@@ -206,11 +204,10 @@ public class MagnetophoneView extends View implements TickListener {
     @Override
     public void onTick(long millis) {
         tickCount++;
-        long targetTicksFps = TickThread.ceilIntervals(40);
 
         // The reels move only on ticks that are a multiple of this count. Each step counts as 40
         // ms, whatever millis is passed in.
-        if(tickCount%targetTicksFps==0){
+        if(tickCount%TickThread.ceilIntervals(40)==0){
             if(powered) {
                 // The left reel turns at 0.18 turns per second (2.592° per step) and the right at
                 // 0.1 (1.44° per step), so they visibly drift apart.

@@ -101,8 +101,7 @@ public class PoligrafoView extends View implements TickListener {
 	 * Degrees to radians in float precision, e.g. 90 gives about 1.5708.
 	 */
 	public static float toRadians(float angle) {
-		double value = Math.PI * (angle / 180.0f);
-		return (float) value;
+		return (float) (Math.PI * (angle / 180.0f));
 	}
 
 	/**
@@ -206,8 +205,7 @@ public class PoligrafoView extends View implements TickListener {
 			elong1 = 8;
 			elong2 = 50;
 		}
-		float elong = direction * (elong1 + random.nextFloat() * (elong2 - elong1));
-		needleAngle = elong;
+		needleAngle = direction * (elong1 + random.nextFloat() * (elong2 - elong1));
 	}
 
 	long frameCounter;
@@ -332,12 +330,10 @@ public class PoligrafoView extends View implements TickListener {
 		c.save();
 
 		// traslado
-		int x = needleX;
-		int y = needleY;
-		c.translate(x, y);
+		c.translate(needleX, needleY);
 
 		// rotacion
-		c.rotate(needleAngle - 0);
+		c.rotate(needleAngle);
 
 		// dibujamos bitmap
 		if (BitmapCache.getNeedleBitmap(context) != null)
@@ -464,9 +460,9 @@ public class PoligrafoView extends View implements TickListener {
 			scaleY = 1.0f;
 		} else {
 			scaleX = layoutWidth / (float) BitmapCache.getScaledPoligrafoBitmap(context, layoutWidth, layoutHeight).getWidth()
-					* (float) (density);
+					* density;
 			scaleY = layoutHeight / (float) BitmapCache.getScaledPoligrafoBitmap(context, layoutWidth, layoutHeight).getHeight()
-					* (float) (density);
+					* density;
 		}
 			statusText = "escalaX=" + scaleX + " , escalaY=" + scaleY;
 
