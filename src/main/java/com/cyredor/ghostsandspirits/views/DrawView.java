@@ -64,7 +64,7 @@ public class DrawView extends GhostRadarView
 
     @Override
     void onCatchPressed() {
-        boolean permiso_camara = orientationHelper.isCameraEnabled();
+        boolean permiso_camara = permissionHelper.isCameraEnabled();
         if (permiso_camara) {
             debugMessage = "Permission Camera OK!";
             if(debugEnabled) {
@@ -95,7 +95,7 @@ public class DrawView extends GhostRadarView
             if(debugEnabled) {
                 Toast.makeText(getContext(), debugMessage, Toast.LENGTH_LONG).show();
             }
-            orientationHelper.requestPermission(
+            permissionHelper.requestPermission(
                     true,
                     true,
                     Manifest.permission.CAMERA

@@ -117,7 +117,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
 
     // Variables sensores del movil
 
-    ConfigManager orientationHelper = ConfigManager.getInstance();
+    ConfigManager permissionHelper = ConfigManager.getInstance();
 
     public GhostRadarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -429,7 +429,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
 
         if (powered) {
             // Ghost locations refresh on a slower cadence than screen positions and the sweep. The
-            // tick counts come from FrameTiming.ceilIntervals.
+            // tick counts come from TickThread.ceilIntervals.
             if (frameCount % TickThread.ceilIntervals(250) == 0) {
                 if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.getGhostManager() != null && MainActivity.ghostDetector.getGhostManager().getGhosts() != null && currentLocation != null) {
                     MainActivity.ghostDetector.getGhostManager().updateLocation(currentLocation);
@@ -579,14 +579,14 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         float centerX = buttonLeft + ((float) buttonRight - buttonLeft) / 2.0F;
         float centerY = buttonTop + ((float) buttonBottom - buttonTop) / 2.0F;
 
-        long elapsed = GhostRadarView.remainingTimeMs;
+        long remaining = GhostRadarView.remainingTimeMs;
         String timeString;
         // Negative remaining time shows "-". Otherwise whole seconds are padded to two digits:
         // 30000 gives "30" and 5999 gives "05". Values of 100 seconds or more print every digit.
-        if (elapsed < 0) {
+        if (remaining < 0) {
             timeString = "-";
         } else {
-            timeString = twoDigitFormat.format(Math.round(elapsed / 1000L));
+            timeString = twoDigitFormat.format(Math.round(remaining / 1000L));
         }
 
         Rect bounds = new Rect();
@@ -772,7 +772,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
 
     public void setActivity(Activity activity) {
         this.activity = activity;
-        orientationHelper.setActivity(activity);
+        permissionHelper.setActivity(activity);
     }
 
     public void setPosicionActual(Location location) {

@@ -84,7 +84,7 @@ public class MagnetophoneView extends View implements TickListener {
         debugMessage = "encendido=" + powered;
         Log.d(MagnetophoneView.class.getSimpleName(), debugMessage);
         // Turning on and turning off both give the same 15 ms vibration.
-        vibrate3(15);
+        vibrate(15);
         invalidate();
     }
 
@@ -102,7 +102,7 @@ public class MagnetophoneView extends View implements TickListener {
         powered = true;
         debugMessage = "encendido=" + powered;
         Log.d(MagnetophoneView.class.getSimpleName(), debugMessage);
-        vibrate3(15);
+        vibrate(15);
         invalidate();
     }
 
@@ -137,7 +137,7 @@ public class MagnetophoneView extends View implements TickListener {
     }
 
 
-    private void vibrate3(int duracionMilisegundos){
+    private void vibrate(int duracionMilisegundos){
         Vibrator vibrator;
         vibrator= (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(duracionMilisegundos);

@@ -110,7 +110,7 @@ public class PoligrafoView extends View implements TickListener {
 	private void powerOff() {
 		this.powered = false;
 		statusText = "encendido=" + powered;
-		vibrate4(15);
+		vibrate(15);
 		invalidate();
 	}
 
@@ -119,11 +119,11 @@ public class PoligrafoView extends View implements TickListener {
 	 * border included. Squared distances are compared, so no square root is taken.
 	 */
 	private boolean isInsideButton(float mX, float mY) {
-		float r = buttonRadius * 3;
+		float hitRadius = buttonRadius * 3;
 		double acc = 0;
 		acc += Math.pow(mX - buttonX, 2);
 		acc += Math.pow(mY - buttonY, 2);
-		acc -= Math.pow(r, 2);
+		acc -= Math.pow(hitRadius, 2);
 		if (acc <= 0) {
 			return true;
 		} else {
@@ -134,7 +134,7 @@ public class PoligrafoView extends View implements TickListener {
 	private void powerOn() {
 		this.powered = true;
 			statusText = "encendido=" + powered;
-			vibrate4(15);
+			vibrate(15);
 			invalidate();
 	}
 
@@ -170,7 +170,7 @@ public class PoligrafoView extends View implements TickListener {
 	}
 
 	// ACCIONES
-	private void vibrate4(int milis) {
+	private void vibrate(int milis) {
 		Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		v.vibrate(milis);
 	}

@@ -80,7 +80,7 @@ public class RadarView extends View {
     Paint borderPaint;
     Paint overlayPaint;
     MapView mapView;
-    private float r = 0;
+    private float radarRangeMeters = 0;
 
     GhostController game;
     SoundPool soundPool;
@@ -104,7 +104,7 @@ public class RadarView extends View {
     private SparseArray touchPoints;
 
     private void updateRangeRatio() {
-        this.rangeRatio = this.r / this.outerRadius;
+        this.rangeRatio = this.radarRangeMeters / this.outerRadius;
     }
 
     private void initPaints() {
@@ -364,18 +364,18 @@ public class RadarView extends View {
     }
 
     public float getMetrosAlcanceRadar() {
-        return r;
+        return radarRangeMeters;
     }
 
     /**
      * Metres to the zone edge, e.g. 300 m gives 200 here and 100 for the red zone.
      */
     public float getZonaAmarilla() {
-        return r * zoneFractions[1];
+        return radarRangeMeters * zoneFractions[1];
     }
 
     public float getZonaRoja() {
-        return r * zoneFractions[0];
+        return radarRangeMeters * zoneFractions[0];
     }
 
     public float getrExterior() {
@@ -559,7 +559,7 @@ public class RadarView extends View {
     // Rango del Radar
     public void setMetrosAlcanceRadar(float meters) {
 
-        this.r = meters;
+        this.radarRangeMeters = meters;
 
         // Keeps rangeRatio in step with the new range.
         updateRangeRatio();
