@@ -39,8 +39,8 @@ public abstract class AbstractRadarView extends View
 	
 	private SparseArray touchPoints;
 	
-	/** Distancia de alcance del radar en metros */
-	protected int maxRange;
+	/** Intervalo entre pitidos en milisegundos */
+	protected int beepIntervalMs;
 	
 	/** Resolucion horizontal de la vista */
 	int width;
@@ -92,13 +92,13 @@ public abstract class AbstractRadarView extends View
 	int needleX;
 	
 	
-	// Distancia máxima de alcance por nivel en metros
-	public static int rangeDefault = 1000;
-	public static int rangeLevel1 = 1500;
-	public static int rangeLevel2 = 1000;
-	public static int rangeLevel3 = 500;
-	public static int rangeLevel4 = 250;
-	public static int rangeLevel5 = 125;
+	// Intervalo entre pitidos por nivel en milisegundos
+	public static int beepIntervalDefault = 1000;
+	public static int beepIntervalLevel1 = 1500;
+	public static int beepIntervalLevel2 = 1000;
+	public static int beepIntervalLevel3 = 500;
+	public static int beepIntervalLevel4 = 250;
+	public static int beepIntervalLevel5 = 125;
 		
 	
 	// Coordenadas de los bordes iluminados por nivel
@@ -162,8 +162,8 @@ public abstract class AbstractRadarView extends View
 
 	boolean enabled = false;
 
-	/** Ultima vez que se acciono una tecla */
-	long lastTouchTime;
+	/** Ultima vez que se emitio un pitido */
+	long lastBeepTime;
 	/** Ultima vez que se libero una tecla */
 	long lastReleaseTime;
 
@@ -189,10 +189,10 @@ public abstract class AbstractRadarView extends View
         // Obtenemos los atributos del layout
         TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.GaussMeterView, 0, 0 );
         // The level comes from R.styleable.GaussMeterView_medidorNivel and defaults to
-        // 0. It must be read before setMaximumRange, which derives maxRange from it.
+        // 0. It must be read before setBeepInterval, which derives beepIntervalMs from it.
         level = a.getInt( R.styleable.GaussMeterView_medidorNivel, defaultLevel );
         
-        setMaximumRange();
+        setBeepInterval();
         
         // Liberamos los atributos leidos del layout
         a.recycle();
@@ -209,20 +209,20 @@ public abstract class AbstractRadarView extends View
     }
     
     /**
-     * Maps the level to the radar reach in meters. Level 0 and any value outside 1..5 fall back to
-     * rangeDefault. From level 2 on, each step halves the range: 1000, 500, 250, 125.
+     * Maps the level to the beep interval in ms. Level 0 and any value outside 1..5 fall back to
+     * beepIntervalDefault. From level 2 on, each step halves the interval: 1000, 500, 250, 125.
      */
-    private void setMaximumRange()
+    private void setBeepInterval()
     {
     	switch( level )
     	{
-    		case 0:			maxRange = rangeDefault; break;
-    		case 1:			maxRange = rangeLevel1; break;
-    		case 2:			maxRange = rangeLevel2; break;
-    		case 3:			maxRange = rangeLevel3; break;
-    		case 4:			maxRange = rangeLevel4; break;
-    		case 5:			maxRange = rangeLevel5; break;
-    		default:		maxRange = rangeDefault; break;
+    		case 0:			beepIntervalMs = beepIntervalDefault; break;
+    		case 1:			beepIntervalMs = beepIntervalLevel1; break;
+    		case 2:			beepIntervalMs = beepIntervalLevel2; break;
+    		case 3:			beepIntervalMs = beepIntervalLevel3; break;
+    		case 4:			beepIntervalMs = beepIntervalLevel4; break;
+    		case 5:			beepIntervalMs = beepIntervalLevel5; break;
+    		default:		beepIntervalMs = beepIntervalDefault; break;
     		
     	}
 
@@ -822,15 +822,15 @@ public abstract class AbstractRadarView extends View
 
 	
 	/**
-	 * Unlike the other setters, this updates maxRange and posts a redraw, so it can be called off
-	 * the UI thread.
+	 * Unlike the other setters, this updates beepIntervalMs and posts a redraw, so it can be called
+	 * off the UI thread.
 	 */
 	public void setNivelMedido( int nivelMedido )
 	{
 		this.level = nivelMedido;
 		
-		// Obtenemos el rango maximo del nivel actual
-		setMaximumRange();
+		// Obtenemos el intervalo entre pitidos del nivel actual
+		setBeepInterval();
 		
 		postInvalidate();		
 	}

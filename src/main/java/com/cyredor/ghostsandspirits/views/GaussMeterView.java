@@ -50,14 +50,14 @@ public class GaussMeterView extends AbstractRadarView implements TickListener, M
             }
         }
         tmpMsgDebug = "tiempoRestanteDisparoTriggerMsg="+elapsedMs+", triggerVersionPROActivado="+enabled;
-        // The callback fires at most once per maxRange ms, measured from lastTouchTime,
+        // The callback fires at most once per beepIntervalMs ms, measured from lastBeepTime,
         // and only while the meter is on with a positive level.
         if (powerOn && level > 0) {
             long now = System.currentTimeMillis();
             lastUpdateTime = now;
-            long elapsed = now - lastTouchTime;
-            if (elapsed >= maxRange) {
-                lastTouchTime = now;
+            long elapsed = now - lastBeepTime;
+            if (elapsed >= beepIntervalMs) {
+                lastBeepTime = now;
                 if (listener != null) {
                     listener.onSwitchOn();
                 }
