@@ -48,7 +48,7 @@ public class RadarView extends View {
      */
     public    float[] zoneFractions = new float[]{1f / 3f, 2f / 3f, 1.0f};
     /** Color de cada una  zoneFractions*/
-    public    int[] zoneColors = new int[]{Color.parseColor("#FFD92B4B"), 0xFFFFFF00, 0xFF00FF00};
+    public    int[] zoneColors = new int[]{Color.parseColor("#FFD92B4B"), Color.YELLOW, Color.GREEN};
     /** Sector Number */
     public    int sectorCount = 8;
     /**
@@ -149,7 +149,7 @@ public class RadarView extends View {
         ringPaint.setStrokeWidth(2.5f * densiy);
 
         arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        arrowPaint.setColor(0xFFFF0000);
+        arrowPaint.setColor(Color.RED);
         arrowPaint.setStyle(Style.STROKE);
         arrowPaint.setStrokeWidth(3);
 
