@@ -545,15 +545,15 @@ public abstract class AbstractRadarView extends View
 		// Dial del numero
 		if( powerOn )
 		{
-			Paint backgroundPain = new Paint( Paint.ANTI_ALIAS_FLAG );
-			backgroundPain.setColor( Color.RED );
-			backgroundPain.setStrokeWidth( 1 );
+			Paint textPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+			textPaint.setColor( Color.RED );
+			textPaint.setStrokeWidth( 1 );
 
 
-			backgroundPain.setTypeface( digitalTypeface );
-			backgroundPain.setStyle( Paint.Style.FILL_AND_STROKE );
-			backgroundPain.setTextSize( 30*density );
-			backgroundPain.setTextAlign( Align.CENTER );
+			textPaint.setTypeface( digitalTypeface );
+			textPaint.setStyle( Paint.Style.FILL_AND_STROKE );
+			textPaint.setTextSize( 30*density );
+			textPaint.setTextAlign( Align.CENTER );
 
 			// Centramos horizontal y vertical
 			float x = dialLeft+((float)(dialRight-dialLeft)/2);
@@ -571,14 +571,14 @@ public abstract class AbstractRadarView extends View
 				text = meterFormat.format( meters );
 
 			// Calculamos rectangulo de frontera del texto para calcular el centrado del texto
-			backgroundPain.getTextBounds( text, 0, text.length(), bounds );
+			textPaint.getTextBounds( text, 0, text.length(), bounds );
 
 			// Ajustamos en Y (medio tamaño abajo)
 			y = y + (bounds.bottom-bounds.top)/2;
 
 			// drawText takes the baseline, so moving it down by half the text height centers the
 			// glyphs. Text 40 px high shifts by 20 px.
-			canvas.drawText( text, x, y, backgroundPain );
+			canvas.drawText( text, x, y, textPaint );
 
 		}
 
@@ -588,20 +588,20 @@ public abstract class AbstractRadarView extends View
 	void drawTimeText( Canvas canvas )
 	{
 		
-		Paint backgroundPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
-		Paint backgroundPain = new Paint( Paint.ANTI_ALIAS_FLAG );
-		backgroundPaint.setColor( Color.RED );
-		backgroundPaint.setStrokeWidth( 1 );
+		Paint textPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+		Paint boxPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+		textPaint.setColor( Color.RED );
+		textPaint.setStrokeWidth( 1 );
 
-		backgroundPaint.setTypeface( digitalTypeface );
-		backgroundPaint.setStyle( Paint.Style.FILL_AND_STROKE );
-		backgroundPain.setStyle( Paint.Style.FILL_AND_STROKE );
-		backgroundPain.setColor( colorGray );
-		backgroundPain.setStrokeWidth( 1 );
-		backgroundPain.setAlpha( 70 );
-		backgroundPaint.setTextSize( 30*density );
+		textPaint.setTypeface( digitalTypeface );
+		textPaint.setStyle( Paint.Style.FILL_AND_STROKE );
+		boxPaint.setStyle( Paint.Style.FILL_AND_STROKE );
+		boxPaint.setColor( colorGray );
+		boxPaint.setStrokeWidth( 1 );
+		boxPaint.setAlpha( 70 );
+		textPaint.setTextSize( 30*density );
 		
-		backgroundPaint.setTextAlign( Align.CENTER );
+		textPaint.setTextAlign( Align.CENTER );
 		
 		// Centramos horizontal y vertical
 		float x = totalLeft+((float)(totalRight-totalLeft)/2);
@@ -620,16 +620,16 @@ public abstract class AbstractRadarView extends View
 				
 		// The translucent box (alpha 70 of 255) is drawn before the text so the digits stay on
 		// top.
-		canvas.drawRect(totalLeft, totalTop, totalRight, totalBottom, backgroundPain);
+		canvas.drawRect(totalLeft, totalTop, totalRight, totalBottom, boxPaint);
 		
 		
 		// Calculamos rectangulo de frontera del texto para calcular el centrado del texto
-		backgroundPaint.getTextBounds( text, 0, text.length(), bounds );
+		textPaint.getTextBounds( text, 0, text.length(), bounds );
 		
 		// Ajustamos en Y (medio tamaño abajo)
 		y = y + (bounds.bottom-bounds.top)/2;
 			
-		canvas.drawText( text, x, y, backgroundPaint );
+		canvas.drawText( text, x, y, textPaint );
 	}	
     
 	

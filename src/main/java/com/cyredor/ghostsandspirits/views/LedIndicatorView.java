@@ -118,18 +118,18 @@ public class LedIndicatorView extends View {
 
         // The highlight oval is 1.2 × radius wide and 0.6 × radius tall, centered half a radius
         // above the center. For example, radius 42 gives 50.4 × 25.2, centered 21 px up.
-        float ligthRadius = radius * 2;
-        float ligthWidth = ligthRadius * 0.6f;
-        float ligthHeight = ligthRadius * 0.3f;
+        float diameter = radius * 2;
+        float ovalWidth = diameter * 0.6f;
+        float ovalHeight = diameter * 0.3f;
 
-        float ledLeft = centerX   - ligthWidth / 2;
-        float ledTop = centerY - radius/2 - ligthHeight/2;
-        float ledRight = centerX   + ligthWidth / 2;
-        float ledBottom = centerY - radius/2 + ligthHeight/2;
+        float ovalLeft = centerX   - ovalWidth / 2;
+        float ovalTop = centerY - radius/2 - ovalHeight/2;
+        float ovalRight = centerX   + ovalWidth / 2;
+        float ovalBottom = centerY - radius/2 + ovalHeight/2;
 
         canvas.drawCircle(centerX,centerY,radius,ledPaint);
 
-        RectF ovalRect = new RectF(ledLeft, ledTop, ledRight, ledBottom);
+        RectF ovalRect = new RectF(ovalLeft, ovalTop, ovalRight, ovalBottom);
         canvas.drawOval(ovalRect, highlightPaint);
     }
 
