@@ -22,9 +22,9 @@ import android.view.View;
 
 import java.text.DecimalFormat;
 
-import attrs.LedStyleableAttrs;
 import app.util.BitmapCache;
 import app.ghost.Ghost;
+import com.cyredor.ghostsandspirits.R;
 
 /**
  * Clase que dibuja la interfaz de usuario del Medidor/Radar.
@@ -39,8 +39,8 @@ public abstract class AbstractRadarView extends View
 	
 	private SparseArray touchPoints;
 	
-	/** Distancia de alcance del radar en metros */
-	protected int maxRange;
+	/** Intervalo entre pitidos en milisegundos */
+	protected int beepIntervalMs;
 	
 	/** Resolucion horizontal de la vista */
 	int width;
@@ -92,13 +92,13 @@ public abstract class AbstractRadarView extends View
 	int needleX;
 	
 	
-	// Distancia máxima de alcance por nivel en metros
-	public static int rangeDefault = 1000;
-	public static int rangeLevel1 = 1500;
-	public static int rangeLevel2 = 1000;
-	public static int rangeLevel3 = 500;
-	public static int rangeLevel4 = 250;
-	public static int rangeLevel5 = 125;
+	// Intervalo entre pitidos por nivel en milisegundos
+	public static int beepIntervalDefault = 1000;
+	public static int beepIntervalLevel1 = 1500;
+	public static int beepIntervalLevel2 = 1000;
+	public static int beepIntervalLevel3 = 500;
+	public static int beepIntervalLevel4 = 250;
+	public static int beepIntervalLevel5 = 125;
 		
 	
 	// Coordenadas de los bordes iluminados por nivel
@@ -162,8 +162,8 @@ public abstract class AbstractRadarView extends View
 
 	boolean enabled = false;
 
-	/** Ultima vez que se acciono una tecla */
-	long lastTouchTime;
+	/** Ultima vez que se emitio un pitido */
+	long lastBeepTime;
 	/** Ultima vez que se libero una tecla */
 	long lastReleaseTime;
 
@@ -187,12 +187,12 @@ public abstract class AbstractRadarView extends View
         
         
         // Obtenemos los atributos del layout
-        TypedArray a = context.obtainStyledAttributes( attrs, LedStyleableAttrs.ATTRIBUTES, 0, 0 );
-        // The level comes from attribute index 0 of LedStyleableAttrs.ATTRIBUTES and defaults to
-        // 0. It must be read before setMaximumRange, which derives maxRange from it.
-        level = a.getInt( 0, defaultLevel );
+        TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.GaussMeterView, 0, 0 );
+        // The level comes from R.styleable.GaussMeterView_medidorNivel and defaults to
+        // 0. It must be read before setBeepInterval, which derives beepIntervalMs from it.
+        level = a.getInt( R.styleable.GaussMeterView_medidorNivel, defaultLevel );
         
-        setMaximumRange();
+        setBeepInterval();
         
         // Liberamos los atributos leidos del layout
         a.recycle();
@@ -209,20 +209,20 @@ public abstract class AbstractRadarView extends View
     }
     
     /**
-     * Maps the level to the radar reach in meters. Level 0 and any value outside 1..5 fall back to
-     * rangeDefault. From level 2 on, each step halves the range: 1000, 500, 250, 125.
+     * Maps the level to the beep interval in ms. Level 0 and any value outside 1..5 fall back to
+     * beepIntervalDefault. From level 2 on, each step halves the interval: 1000, 500, 250, 125.
      */
-    private void setMaximumRange()
+    private void setBeepInterval()
     {
     	switch( level )
     	{
-    		case 0:			maxRange = rangeDefault; break;
-    		case 1:			maxRange = rangeLevel1; break;
-    		case 2:			maxRange = rangeLevel2; break;
-    		case 3:			maxRange = rangeLevel3; break;
-    		case 4:			maxRange = rangeLevel4; break;
-    		case 5:			maxRange = rangeLevel5; break;
-    		default:		maxRange = rangeDefault; break;
+    		case 0:			beepIntervalMs = beepIntervalDefault; break;
+    		case 1:			beepIntervalMs = beepIntervalLevel1; break;
+    		case 2:			beepIntervalMs = beepIntervalLevel2; break;
+    		case 3:			beepIntervalMs = beepIntervalLevel3; break;
+    		case 4:			beepIntervalMs = beepIntervalLevel4; break;
+    		case 5:			beepIntervalMs = beepIntervalLevel5; break;
+    		default:		beepIntervalMs = beepIntervalDefault; break;
     		
     	}
 
@@ -545,15 +545,15 @@ public abstract class AbstractRadarView extends View
 		// Dial del numero
 		if( powerOn )
 		{
-			Paint backgroundPain = new Paint( Paint.ANTI_ALIAS_FLAG );
-			backgroundPain.setColor( Color.RED );
-			backgroundPain.setStrokeWidth( 1 );
+			Paint textPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+			textPaint.setColor( Color.RED );
+			textPaint.setStrokeWidth( 1 );
 
 
-			backgroundPain.setTypeface( digitalTypeface );
-			backgroundPain.setStyle( Paint.Style.FILL_AND_STROKE );
-			backgroundPain.setTextSize( 30*density );
-			backgroundPain.setTextAlign( Align.CENTER );
+			textPaint.setTypeface( digitalTypeface );
+			textPaint.setStyle( Paint.Style.FILL_AND_STROKE );
+			textPaint.setTextSize( 30*density );
+			textPaint.setTextAlign( Align.CENTER );
 
 			// Centramos horizontal y vertical
 			float x = dialLeft+((float)(dialRight-dialLeft)/2);
@@ -571,14 +571,14 @@ public abstract class AbstractRadarView extends View
 				text = meterFormat.format( meters );
 
 			// Calculamos rectangulo de frontera del texto para calcular el centrado del texto
-			backgroundPain.getTextBounds( text, 0, text.length(), bounds );
+			textPaint.getTextBounds( text, 0, text.length(), bounds );
 
 			// Ajustamos en Y (medio tamaño abajo)
 			y = y + (bounds.bottom-bounds.top)/2;
 
 			// drawText takes the baseline, so moving it down by half the text height centers the
 			// glyphs. Text 40 px high shifts by 20 px.
-			canvas.drawText( text, x, y, backgroundPain );
+			canvas.drawText( text, x, y, textPaint );
 
 		}
 
@@ -588,20 +588,20 @@ public abstract class AbstractRadarView extends View
 	void drawTimeText( Canvas canvas )
 	{
 		
-		Paint backgroundPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
-		Paint backgroundPain = new Paint( Paint.ANTI_ALIAS_FLAG );
-		backgroundPaint.setColor( Color.RED );
-		backgroundPaint.setStrokeWidth( 1 );
+		Paint textPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+		Paint boxPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+		textPaint.setColor( Color.RED );
+		textPaint.setStrokeWidth( 1 );
 
-		backgroundPaint.setTypeface( digitalTypeface );
-		backgroundPaint.setStyle( Paint.Style.FILL_AND_STROKE );
-		backgroundPain.setStyle( Paint.Style.FILL_AND_STROKE );
-		backgroundPain.setColor( colorGray );
-		backgroundPain.setStrokeWidth( 1 );
-		backgroundPain.setAlpha( 70 );
-		backgroundPaint.setTextSize( 30*density );
+		textPaint.setTypeface( digitalTypeface );
+		textPaint.setStyle( Paint.Style.FILL_AND_STROKE );
+		boxPaint.setStyle( Paint.Style.FILL_AND_STROKE );
+		boxPaint.setColor( colorGray );
+		boxPaint.setStrokeWidth( 1 );
+		boxPaint.setAlpha( 70 );
+		textPaint.setTextSize( 30*density );
 		
-		backgroundPaint.setTextAlign( Align.CENTER );
+		textPaint.setTextAlign( Align.CENTER );
 		
 		// Centramos horizontal y vertical
 		float x = totalLeft+((float)(totalRight-totalLeft)/2);
@@ -620,16 +620,16 @@ public abstract class AbstractRadarView extends View
 				
 		// The translucent box (alpha 70 of 255) is drawn before the text so the digits stay on
 		// top.
-		canvas.drawRect(totalLeft, totalTop, totalRight, totalBottom, backgroundPain);
+		canvas.drawRect(totalLeft, totalTop, totalRight, totalBottom, boxPaint);
 		
 		
 		// Calculamos rectangulo de frontera del texto para calcular el centrado del texto
-		backgroundPaint.getTextBounds( text, 0, text.length(), bounds );
+		textPaint.getTextBounds( text, 0, text.length(), bounds );
 		
 		// Ajustamos en Y (medio tamaño abajo)
 		y = y + (bounds.bottom-bounds.top)/2;
 			
-		canvas.drawText( text, x, y, backgroundPaint );
+		canvas.drawText( text, x, y, textPaint );
 	}	
     
 	
@@ -801,7 +801,7 @@ public abstract class AbstractRadarView extends View
 	
 	public void setAngulo( float angulo ) 
 	{
-		this.angle = angulo * 1f;
+		this.angle = angulo;
 	}
     
     
@@ -822,15 +822,15 @@ public abstract class AbstractRadarView extends View
 
 	
 	/**
-	 * Unlike the other setters, this updates maxRange and posts a redraw, so it can be called off
-	 * the UI thread.
+	 * Unlike the other setters, this updates beepIntervalMs and posts a redraw, so it can be called
+	 * off the UI thread.
 	 */
 	public void setNivelMedido( int nivelMedido )
 	{
 		this.level = nivelMedido;
 		
-		// Obtenemos el rango maximo del nivel actual
-		setMaximumRange();
+		// Obtenemos el intervalo entre pitidos del nivel actual
+		setBeepInterval();
 		
 		postInvalidate();		
 	}

@@ -117,7 +117,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
 
     // Variables sensores del movil
 
-    ConfigManager orientationHelper = ConfigManager.getInstance();
+    ConfigManager permissionHelper = ConfigManager.getInstance();
 
     public GhostRadarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -159,8 +159,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         try {
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (v != null) {
-                long time = 30;
-                v.vibrate(time);
+                v.vibrate(30);
             }
         } catch (Exception e) {
         }
@@ -326,9 +325,8 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
     }
 
     void loadFont() {
-        Context context = getContext();
         digitalFont = Typeface.createFromAsset(
-                context.getAssets(),
+                getContext().getAssets(),
                 "fonts/Digital_Dismay.otf"
         );
     }
@@ -367,7 +365,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         }
 
         // Iterar sobre cada fantasma para verificar su visibilidad y posición
-        for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostController.getGhostManager().getGhosts()) {
+        for (Ghost g : MainActivity.ghostController.getGhostManager().getGhosts()) {
             // Comprobar si el fantasma es visible
             if (g.isVisible()) {
                 // Solicitar desvanecimiento
@@ -431,7 +429,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
 
         if (powered) {
             // Ghost locations refresh on a slower cadence than screen positions and the sweep. The
-            // tick counts come from FrameTiming.ceilIntervals.
+            // tick counts come from TickThread.ceilIntervals.
             if (frameCount % TickThread.ceilIntervals(250) == 0) {
                 if (MainActivity.ghostController != null && MainActivity.ghostController.getGhostManager() != null && MainActivity.ghostController.getGhostManager().getGhosts() != null && currentLocation != null) {
                     MainActivity.ghostController.getGhostManager().updateLocation(currentLocation);
@@ -510,7 +508,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
         // Dibujar cada fantasma en el radar si ghostController y sus componentes no son nulos
         if (MainActivity.ghostController != null && MainActivity.ghostController.getGhostManager() != null &&
                 MainActivity.ghostController.getGhostManager().getGhosts() != null && currentLocation != null) {
-            for (Ghost g : (java.util.ArrayList<Ghost>) MainActivity.ghostController.getGhostManager().getGhosts()) {
+            for (Ghost g : MainActivity.ghostController.getGhostManager().getGhosts()) {
                 if (g.isInNearRange()) {
                     float rel = g.getRelativeDistance();
                     float bearingDeg = g.getBearing();
@@ -575,21 +573,20 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
 
         if (debugEnabled)
             Toast.makeText(context, "scale=" + density, Toast.LENGTH_SHORT).show();
-        float textRemainingSizePx = 30.0f * density;
-        timerPaint.setTextSize(textRemainingSizePx);
+        timerPaint.setTextSize(30.0f * density);
         timerPaint.setTextAlign(Paint.Align.CENTER);
 
         float centerX = buttonLeft + ((float) buttonRight - buttonLeft) / 2.0F;
         float centerY = buttonTop + ((float) buttonBottom - buttonTop) / 2.0F;
 
-        long elapsed = GhostRadarView.remainingTimeMs;
+        long remaining = GhostRadarView.remainingTimeMs;
         String timeString;
         // Negative remaining time shows "-". Otherwise whole seconds are padded to two digits:
         // 30000 gives "30" and 5999 gives "05". Values of 100 seconds or more print every digit.
-        if (elapsed < 0) {
+        if (remaining < 0) {
             timeString = "-";
         } else {
-            timeString = twoDigitFormat.format(Math.round(elapsed / 1000L));
+            timeString = twoDigitFormat.format(Math.round(remaining / 1000L));
         }
 
         Rect bounds = new Rect();
@@ -775,7 +772,7 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
 
     public void setActivity(Activity activity) {
         this.activity = activity;
-        orientationHelper.setActivity(activity);
+        permissionHelper.setActivity(activity);
     }
 
     public void setPosicionActual(Location location) {

@@ -14,8 +14,6 @@ import android.view.View;
 
 import com.cyredor.ghostsandspirits.R;
 
-import attrs.LedStyleableAttrs;
-
 /**
  * Draws a colored circle with a white highlight, then lays the shared LED bitmap on top.
  */
@@ -58,12 +56,10 @@ public class LedIndicatorView extends View {
         super(context, attrs);
         this.context=context;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, LedStyleableAttrs.LED_INDICATOR, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LedIndicatorView, 0, 0);
         try {
-            // Indexes 0 and 1 are positions in LedStyleableAttrs.LED_INDICATOR, so the order of
-            // that array must match.
-            colorLED = typedArray.getColor(0, defaultOnColor);
-            encendido = typedArray.getBoolean(1, defaultEncendido);
+            colorLED = typedArray.getColor(R.styleable.LedIndicatorView_ledColor, defaultOnColor);
+            encendido = typedArray.getBoolean(R.styleable.LedIndicatorView_ledEncendido, defaultEncendido);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading an attribute
             // throws.
@@ -122,18 +118,18 @@ public class LedIndicatorView extends View {
 
         // The highlight oval is 1.2 × radius wide and 0.6 × radius tall, centered half a radius
         // above the center. For example, radius 42 gives 50.4 × 25.2, centered 21 px up.
-        float ligthRadius = radius * 2;
-        float ligthWidth = ligthRadius * 0.6f;
-        float ligthHeight = ligthRadius * 0.3f;
+        float diameter = radius * 2;
+        float ovalWidth = diameter * 0.6f;
+        float ovalHeight = diameter * 0.3f;
 
-        float ledLeft = centerX   - ligthWidth / 2;
-        float ledTop = centerY - radius/2 - ligthHeight/2;
-        float ledRight = centerX   + ligthWidth / 2;
-        float ledBottom = centerY - radius/2 + ligthHeight/2;
+        float ovalLeft = centerX   - ovalWidth / 2;
+        float ovalTop = centerY - radius/2 - ovalHeight/2;
+        float ovalRight = centerX   + ovalWidth / 2;
+        float ovalBottom = centerY - radius/2 + ovalHeight/2;
 
         canvas.drawCircle(centerX,centerY,radius,ledPaint);
 
-        RectF ovalRect = new RectF(ledLeft, ledTop, ledRight, ledBottom);
+        RectF ovalRect = new RectF(ovalLeft, ovalTop, ovalRight, ovalBottom);
         canvas.drawOval(ovalRect, highlightPaint);
     }
 
@@ -163,19 +159,16 @@ public class LedIndicatorView extends View {
         // affect drawing.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        float tempAR = 0.0f;
-        tempAR = aspectRatio;
-
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Fit the LED to the available height, shrinking to the width if needed
         ledHeight = measuredHeight;
         // For example, with aspect ratio 0.5 and a 200 × 100 space, the LED is 50 × 100. With only
         // 40 px of width, it becomes 40 × 80.
-        ledWidth = (int) (measuredHeight * tempAR);
+        ledWidth = (int) (measuredHeight * aspectRatio);
         if (ledWidth > measuredWidth) {
             ledWidth = measuredWidth;
-            ledHeight = (int) (measuredWidth / tempAR);
+            ledHeight = (int) (measuredWidth / aspectRatio);
         }
 
         escalaX = (float) ledWidth / ledBitmap.getWidth() * densidad;

@@ -101,8 +101,7 @@ public class PoligrafoView extends View implements TickListener {
 	 * Degrees to radians in float precision, e.g. 90 gives about 1.5708.
 	 */
 	public static float toRadians(float angle) {
-		double value = Math.PI * (angle / 180.0f);
-		return (float) value;
+		return (float) (Math.PI * (angle / 180.0f));
 	}
 
 	/**
@@ -111,7 +110,7 @@ public class PoligrafoView extends View implements TickListener {
 	private void powerOff() {
 		this.powered = false;
 		statusText = "encendido=" + powered;
-		vibrate4(15);
+		vibrate(15);
 		invalidate();
 	}
 
@@ -120,11 +119,11 @@ public class PoligrafoView extends View implements TickListener {
 	 * border included. Squared distances are compared, so no square root is taken.
 	 */
 	private boolean isInsideButton(float mX, float mY) {
-		float r = buttonRadius * 3;
+		float hitRadius = buttonRadius * 3;
 		double acc = 0;
 		acc += Math.pow(mX - buttonX, 2);
 		acc += Math.pow(mY - buttonY, 2);
-		acc -= Math.pow(r, 2);
+		acc -= Math.pow(hitRadius, 2);
 		if (acc <= 0) {
 			return true;
 		} else {
@@ -135,7 +134,7 @@ public class PoligrafoView extends View implements TickListener {
 	private void powerOn() {
 		this.powered = true;
 			statusText = "encendido=" + powered;
-			vibrate4(15);
+			vibrate(15);
 			invalidate();
 	}
 
@@ -171,7 +170,7 @@ public class PoligrafoView extends View implements TickListener {
 	}
 
 	// ACCIONES
-	private void vibrate4(int milis) {
+	private void vibrate(int milis) {
 		Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		v.vibrate(milis);
 	}
@@ -206,8 +205,7 @@ public class PoligrafoView extends View implements TickListener {
 			elong1 = 8;
 			elong2 = 50;
 		}
-		float elong = direction * (elong1 + random.nextFloat() * (elong2 - elong1));
-		needleAngle = elong;
+		needleAngle = direction * (elong1 + random.nextFloat() * (elong2 - elong1));
 	}
 
 	long frameCounter;
@@ -332,12 +330,10 @@ public class PoligrafoView extends View implements TickListener {
 		c.save();
 
 		// traslado
-		int x = needleX;
-		int y = needleY;
-		c.translate(x, y);
+		c.translate(needleX, needleY);
 
 		// rotacion
-		c.rotate(needleAngle - 0);
+		c.rotate(needleAngle);
 
 		// dibujamos bitmap
 		if (BitmapCache.getNeedleBitmap(context) != null)
@@ -464,9 +460,9 @@ public class PoligrafoView extends View implements TickListener {
 			scaleY = 1.0f;
 		} else {
 			scaleX = layoutWidth / (float) BitmapCache.getScaledPoligrafoBitmap(context, layoutWidth, layoutHeight).getWidth()
-					* (float) (density);
+					* density;
 			scaleY = layoutHeight / (float) BitmapCache.getScaledPoligrafoBitmap(context, layoutWidth, layoutHeight).getHeight()
-					* (float) (density);
+					* density;
 		}
 			statusText = "escalaX=" + scaleX + " , escalaY=" + scaleY;
 

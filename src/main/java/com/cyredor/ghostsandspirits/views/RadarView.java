@@ -22,7 +22,6 @@ import app.util.BitmapCache;
 import com.cyredor.ghostsandspirits.R;
 import controller.GhostController;
 import org.osmdroid.views.MapView;
-import attrs.LedStyleableAttrs;
 
 /*
  * RadarView es una subclase de View que pinta un fondo, unos ejes y un barrido.
@@ -49,7 +48,7 @@ public class RadarView extends View {
      */
     public    float[] zoneFractions = new float[]{1f / 3f, 2f / 3f, 1.0f};
     /** Color de cada una  zoneFractions*/
-    public    int[] zoneColors = new int[]{Color.parseColor("#FFD92B4B"), 0xFFFFFF00, 0xFF00FF00};
+    public    int[] zoneColors = new int[]{Color.parseColor("#FFD92B4B"), Color.YELLOW, Color.GREEN};
     /** Sector Number */
     public    int sectorCount = 8;
     /**
@@ -81,7 +80,7 @@ public class RadarView extends View {
     Paint borderPaint;
     Paint overlayPaint;
     MapView mapView;
-    private float r = 0;
+    private float radarRangeMeters = 0;
 
     GhostController game;
     SoundPool soundPool;
@@ -105,7 +104,7 @@ public class RadarView extends View {
     private SparseArray touchPoints;
 
     private void updateRangeRatio() {
-        this.rangeRatio = this.r / this.outerRadius;
+        this.rangeRatio = this.radarRangeMeters / this.outerRadius;
     }
 
     private void initPaints() {
@@ -150,7 +149,7 @@ public class RadarView extends View {
         ringPaint.setStrokeWidth(2.5f * densiy);
 
         arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        arrowPaint.setColor(0xFFFF0000);
+        arrowPaint.setColor(Color.RED);
         arrowPaint.setStyle(Style.STROKE);
         arrowPaint.setStrokeWidth(3);
 
@@ -178,8 +177,7 @@ public class RadarView extends View {
     }
 
     /**
-     * Attributes are read by position in LedStyleableAttrs.RadarView, so reordering that array
-     * changes which flag each index feeds. recycle must follow the reads.
+     * Attributes are read by their R.styleable.RadarView indexes. recycle must follow the reads.
      */
     public RadarView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -188,13 +186,13 @@ public class RadarView extends View {
         this.context = context;
 
         TypedArray attributes = context.obtainStyledAttributes(attr,
-                LedStyleableAttrs.RadarView, 0, 0);
+                R.styleable.RadarView, 0, 0);
 
-        showMap = attributes.getBoolean(2, defaultShowMap);
-        showRings = attributes.getBoolean(0, defaultShowRings);
-        showSpokes = attributes.getBoolean(3, defaultShowSpokes);
-        showGrid = attributes.getBoolean(1, defaultShowGrid);
-        soundActive = attributes.getBoolean(5, true);
+        showMap = attributes.getBoolean(R.styleable.RadarView_radarMapa, defaultShowMap);
+        showRings = attributes.getBoolean(R.styleable.RadarView_radarAnillos, defaultShowRings);
+        showSpokes = attributes.getBoolean(R.styleable.RadarView_radarRadios, defaultShowSpokes);
+        showGrid = attributes.getBoolean(R.styleable.RadarView_radarCuadricula, defaultShowGrid);
+        soundActive = attributes.getBoolean(R.styleable.RadarView_radarSonido, true);
 
         attributes.recycle();
 
@@ -366,18 +364,18 @@ public class RadarView extends View {
     }
 
     public float getMetrosAlcanceRadar() {
-        return r;
+        return radarRangeMeters;
     }
 
     /**
      * Metres to the zone edge, e.g. 300 m gives 200 here and 100 for the red zone.
      */
     public float getZonaAmarilla() {
-        return r * zoneFractions[1];
+        return radarRangeMeters * zoneFractions[1];
     }
 
     public float getZonaRoja() {
-        return r * zoneFractions[0];
+        return radarRangeMeters * zoneFractions[0];
     }
 
     public float getrExterior() {
@@ -561,7 +559,7 @@ public class RadarView extends View {
     // Rango del Radar
     public void setMetrosAlcanceRadar(float meters) {
 
-        this.r = meters;
+        this.radarRangeMeters = meters;
 
         // Keeps rangeRatio in step with the new range.
         updateRangeRatio();
