@@ -47,14 +47,14 @@ import org.osmdroid.views.MapView;
 public class GhostController implements TickListener {
 
 
-    public SoundManager soundController;
-    public OrientationTracker alertListener;
+    public SoundManager soundManager;
+    public OrientationTracker orientationTracker;
 
     private FragmentActivity activity;
 
     RadarView radarView;
 
-    IMapController mapLayer;
+    IMapController mapController;
     MapView mapView;
 
     PoligrafoView poligrafoView;
@@ -174,7 +174,7 @@ public class GhostController implements TickListener {
             status = "Estado UNO. Esperando AOSMViewFragment no nulo ... -> deltatime=" + getElapsedTime();
 
             // State 1 holds until a MapFragment is set; loadScenario in state 4 relies on this.
-            if (sceneListener != null) {
+            if (mapFragment != null) {
                 nextState = 2;
             } else {
                 nextState = 1;
@@ -310,7 +310,7 @@ public class GhostController implements TickListener {
 
             updateSimulationTime();
 
-            // loadScenario needs mapView and sceneListener, and spawns ghosts into the scenario
+            // loadScenario needs mapView and mapFragment, and spawns ghosts into the scenario
             // before it is built.
             loadScenario();
 
@@ -458,7 +458,7 @@ public class GhostController implements TickListener {
     void loadScenario() {
 
         ghostManager.spawnGhosts(activity.getApplicationContext(), mapView, scenario);
-        sceneListener.addOverlay();
+        mapFragment.addOverlay();
 
     }
 
@@ -592,8 +592,8 @@ public class GhostController implements TickListener {
                     ghost = (Ghost) redZoneGhosts.get(random.nextInt(redZoneGhosts.size()));
                 }
 
-                if (ghost != null && soundController != null) {
-                    soundController.playTypedSound(ghost.getType(), ghost.getSubtype());
+                if (ghost != null && soundManager != null) {
+                    soundManager.playTypedSound(ghost.getType(), ghost.getSubtype());
                     ghost.targeted = true;
                 }
             }
@@ -667,11 +667,11 @@ public class GhostController implements TickListener {
         }
     }
 
-    public void setSceneListener(MapFragment sceneListener) {
-        this.sceneListener = sceneListener;
+    public void setMapFragment(MapFragment mapFragment) {
+        this.mapFragment = mapFragment;
     }
 
-    MapFragment sceneListener;
+    MapFragment mapFragment;
 
     public void setMagnetophoneView(MagnetophoneView magnetophoneView) {
 
@@ -698,8 +698,8 @@ public class GhostController implements TickListener {
         this.mapView = m;
     }
 
-    public void setMapLayer(IMapController m) {
-        this.mapLayer = m;
+    public void setMapController(IMapController m) {
+        this.mapController = m;
     }
 
     public void notifyChange() {
@@ -731,8 +731,8 @@ public class GhostController implements TickListener {
 
         if (clickReproducido) {
 
-            if (soundController != null) {
-                soundController.playClickSound();
+            if (soundManager != null) {
+                soundManager.playClickSound();
             }
         }
     }
@@ -790,12 +790,12 @@ public class GhostController implements TickListener {
 
     public void sendLocationToListener() {
 
-        if (sceneListener != null) {
+        if (mapFragment != null) {
 
             Location location = currentLocation;
 
             if (location != null) {
-                sceneListener.updateLocation(currentLocation);
+                mapFragment.updateLocation(currentLocation);
             }
         }
 
@@ -804,10 +804,10 @@ public class GhostController implements TickListener {
 
     public void sendOrientationToListener() {
 
-        if (sceneListener != null) {
+        if (mapFragment != null) {
 
             float geoAzimuth = GeoUtils.difference(compassGeoAzimuth, locationAccuracy);
-            sceneListener.setOrientation(geoAzimuth);
+            mapFragment.setOrientation(geoAzimuth);
         }
     }
 
@@ -820,16 +820,16 @@ public class GhostController implements TickListener {
      */
     public void setSoundActive(boolean b) {
         if (magnetophoneView != null && soundActive != b) {
-            this.soundController.playBotonSound();
+            this.soundManager.playBotonSound();
         }
         soundActive = b;
         if (this.soundActive) {
-            if (soundController != null) {
-                this.soundController.loadRuidoSound();
+            if (soundManager != null) {
+                this.soundManager.loadRuidoSound();
             }
         } else {
-            if (soundController != null) {
-                this.soundController.stopRuidoSound();
+            if (soundManager != null) {
+                this.soundManager.stopRuidoSound();
             }
         }
     }
@@ -840,14 +840,14 @@ public class GhostController implements TickListener {
 
     public void setPoligrafoActive(boolean b) {
         if (poligrafoView != null && poligrafoActive != b) {
-            this.soundController.playBotonSound();
+            this.soundManager.playBotonSound();
         }
         poligrafoActive = b;
         notifyChange();
     }
 
-    public void setAlertListener(OrientationTracker c) {
-        alertListener = c;
+    public void setOrientationTracker(OrientationTracker c) {
+        orientationTracker = c;
     }
 
     public void syncServerTime() {
@@ -874,7 +874,7 @@ public class GhostController implements TickListener {
 
     }
 
-    public void setSoundController(SoundManager s) {
-        soundController = s;
+    public void setSoundManager(SoundManager s) {
+        soundManager = s;
     }
 }

@@ -186,7 +186,7 @@ public class GhostControllerTest {
             for (double[][] c : cases) {
                 MainActivity.lastLocation = c[0] == null ? null : loc(c[0][0], c[0][1]);
                 GhostController g = new GhostController(main.get());
-                g.setSceneListener(running.sceneListener);
+                g.setMapFragment(running.mapFragment);
                 g.setLastKnownLocation(c[1] == null ? null : loc(c[1][0], c[1][1]));
                 while (g.currentState != 2) g.onTick(20);
                 g.onTick(20);
@@ -202,7 +202,7 @@ public class GhostControllerTest {
             // A stored offset asks the time server; with no reply state 3 waits 10 s, then the
             // device clock runs with the stored offset.
             GhostController g = new GhostController(main.get());
-            g.setSceneListener(running.sceneListener);
+            g.setMapFragment(running.mapFragment);
             g.setMapView(running.mapView);
             g.setNetworkLocation(loc(LAT, LON), 0);
             MainActivity.setServerOffset(250);
@@ -224,7 +224,7 @@ public class GhostControllerTest {
             g.onTick(20);
             g.onTick(20);
             assertEquals(1, g.currentState);
-            g.setSceneListener(running.sceneListener);
+            g.setMapFragment(running.mapFragment);
             g.setNetworkLocation(loc(LAT, LON), 0);
             MainActivity.setServerOffset(0);
             MainActivity.lastAttemptStamp = System.currentTimeMillis() - 600000;

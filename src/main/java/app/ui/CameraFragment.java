@@ -195,10 +195,10 @@ abstract public class CameraFragment extends Fragment {
             @Override
             public void onCustomEvent() {
                 GhostController mainScene = MainActivity.ghostDetector;
-                boolean controllersReady = mainScene != null && mainScene.soundController != null;
+                boolean controllersReady = mainScene != null && mainScene.soundManager != null;
                 if (controllersReady) {
-                    if (drawView.isPowered()) mainScene.soundController.stopSound();
-                    else mainScene.soundController.playSound();
+                    if (drawView.isPowered()) mainScene.soundManager.stopSound();
+                    else mainScene.soundManager.playSound();
                 }
             }
         });

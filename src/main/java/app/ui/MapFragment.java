@@ -242,10 +242,10 @@ abstract public class MapFragment extends Fragment {
     void registerWithGame() {
         GhostController sceneController = MainActivity.ghostDetector;
         if (sceneController != null) {
-            sceneController.setSceneListener(this);
+            sceneController.setMapFragment(this);
             sceneController.setRadarView(radarView);
             sceneController.setMapView(mapView);
-            sceneController.setMapLayer(mapController);
+            sceneController.setMapController(mapController);
         }
     }
 

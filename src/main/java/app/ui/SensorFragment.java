@@ -112,7 +112,7 @@ public abstract class SensorFragment extends Fragment
         // The controller is read at event time rather than cached, so events before it exists are
         // ignored.
         GhostController ghostController = MainActivity.ghostDetector;
-        SoundManager soundController = ghostController != null ? ghostController.soundController : null;
+        SoundManager soundController = ghostController != null ? ghostController.soundManager : null;
 
         if (soundController != null)
         {
@@ -125,17 +125,17 @@ public abstract class SensorFragment extends Fragment
       {
         GhostController ghostController = MainActivity.ghostDetector;
 
-        if (ghostController != null && ghostController.soundController != null)
+        if (ghostController != null && ghostController.soundManager != null)
         {
           // Branches on the gauge's current state: if it is still on, the sound is loaded;
           // otherwise it is stopped.
           if (gaussMeter.isSwitchedOn())
           {
-            ghostController.soundController.loadGaussOnSound();
+            ghostController.soundManager.loadGaussOnSound();
           }
           else
           {
-            ghostController.soundController.stopGaussOnSound();
+            ghostController.soundManager.stopGaussOnSound();
           }
         }
       }

@@ -604,11 +604,11 @@ public abstract class MainActivity extends AppCompatActivity implements
         sensorController = new OrientationTracker(
                 appContext, this, ghostDetector);
 
-        ghostDetector.setAlertListener(sensorController);
+        ghostDetector.setOrientationTracker(sensorController);
 
         eventController = new SoundManager(this);
 
-        ghostDetector.setSoundController(eventController);
+        ghostDetector.setSoundManager(eventController);
 
         if (eventController != null) {
             eventController.create();

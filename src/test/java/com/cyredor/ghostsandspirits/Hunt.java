@@ -121,9 +121,9 @@ public class Hunt {
     }
 
     public ShadowSoundPool sounds() throws Exception {
-        Field pool = game().soundController.getClass().getDeclaredField("soundPool");
+        Field pool = game().soundManager.getClass().getDeclaredField("soundPool");
         pool.setAccessible(true);
-        return shadowOf((SoundPool) pool.get(game().soundController));
+        return shadowOf((SoundPool) pool.get(game().soundManager));
     }
 
     /** Rewarded ads asked for: the stand-in answers each with a failed load, which is logged. */

@@ -223,8 +223,8 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
                     activeGhost.restart();
                 }
                 approachRequested = false;
-                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundController != null) {
-                    MainActivity.ghostDetector.soundController.playShutterSound();
+                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundManager != null) {
+                    MainActivity.ghostDetector.soundManager.playShutterSound();
                     MainActivity.ghostDetector.vibrate(2000);
                     overlayActive = true;
                 }
@@ -254,15 +254,15 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
             if (stateChanged && activeGhost != null) {
                 activeGhost.restart();
                 escapeRequested = false;
-                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundController != null) {
+                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundManager != null) {
                     if (activeGhost.getSubtype() == Ghost.GhostModes.modeNone)
-                        MainActivity.ghostDetector.soundController.playScannerSoundZero(); // ninguno
+                        MainActivity.ghostDetector.soundManager.playScannerSoundZero(); // ninguno
                     else if (activeGhost.getSubtype() == Ghost.GhostModes.modeOne)
-                        MainActivity.ghostDetector.soundController.playScannerSoundOne(); // uno
+                        MainActivity.ghostDetector.soundManager.playScannerSoundOne(); // uno
                     else if (activeGhost.getSubtype() == Ghost.GhostModes.modeTwo)
-                        MainActivity.ghostDetector.soundController.playScannerSoundTwo(); // dos
+                        MainActivity.ghostDetector.soundManager.playScannerSoundTwo(); // dos
                     else
-                        MainActivity.ghostDetector.soundController.playShutterSound();
+                        MainActivity.ghostDetector.soundManager.playShutterSound();
 
                     MainActivity.ghostDetector.vibrate(2000);
                     overlayActive = true;
@@ -292,8 +292,8 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
                     activeGhost.restart();
                 }
                 fadeOutRequested = false;
-                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundController != null) {
-                    MainActivity.ghostDetector.soundController.playMiscSound();
+                if (MainActivity.ghostDetector != null && MainActivity.ghostDetector.soundManager != null) {
+                    MainActivity.ghostDetector.soundManager.playMiscSound();
                     MainActivity.ghostDetector.vibrate(2000);
                     fadeActive = true;
                 }
