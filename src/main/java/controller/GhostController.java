@@ -471,12 +471,12 @@ public class GhostController implements TickListener {
     Calendar simulationTime;
     static DecimalFormat decimalFormat = new DecimalFormat("000");
 
-    float azimuth = 0;
-    boolean azimuthSet = false;
+    float lightLevel = 0;
+    boolean lightLevelSet = false;
 
-    public void setAzimuth(float azimuth) {
-        this.azimuth = azimuth;
-        azimuthSet = true;
+    public void setLightLevel(float lightLevel) {
+        this.lightLevel = lightLevel;
+        lightLevelSet = true;
     }
 
     public void setCompassAzimuth(float azimuth) {

@@ -375,7 +375,7 @@ public class OrientationTracker {
                 lux = event.values[0];
                 debugText = "Lux=" + lux;
 
-                listener.setAzimuth(lux);
+                listener.setLightLevel(lux);
 
             } else if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
                 azimuth = event.values[0];
