@@ -86,19 +86,19 @@ public class GhostController implements TickListener {
 
 
     /**
-     * Both location setters write the shared locationAccuracy, so it holds the accuracy of
+     * Both location setters write the shared declination, so it holds the declination of
      * whichever fix arrived last.
      */
-    public void setGpsLocation(Location location, float accuracy) {
+    public void setGpsLocation(Location location, float declination) {
         gpsLocation = location;
-        locationAccuracy = accuracy;
+        this.declination = declination;
         gpsEnabled = true;
         gpsTimestamp = Calendar.getInstance().getTimeInMillis();
     }
 
-    public void setNetworkLocation(Location location, float accuracy) {
+    public void setNetworkLocation(Location location, float declination) {
         networkLocation = location;
-        locationAccuracy = accuracy;
+        this.declination = declination;
         networkEnabled = true;
         networkTimestamp = Calendar.getInstance().getTimeInMillis();
     }
@@ -125,7 +125,7 @@ public class GhostController implements TickListener {
     double gpsOffset = 0, gpsAccuracy = 0;
     boolean hasCompassReading = false;
     float compassGeoAzimuth = 0;
-    float locationAccuracy = 0;
+    float declination = 0;
 
     Random random = new Random();
 
@@ -529,7 +529,7 @@ public class GhostController implements TickListener {
             if (drawView != null) {
 
                 drawView.setPosicionActual(currentLocation);
-                drawView.setAzimuthGeoNorth(GeoUtils.difference(compassGeoAzimuth, locationAccuracy));
+                drawView.setAzimuthGeoNorth(GeoUtils.difference(compassGeoAzimuth, declination));
                 drawView.setInclinacionMovil(deviceAzimuth);
                 drawView.setRotacionMovil(devicePitch);
                 drawView.onTick(time);
@@ -623,16 +623,16 @@ public class GhostController implements TickListener {
                     // counts, and only while the meter is pressed. The score is scaled by 5 and
                     // rounded, so 0.63 gives 3.15, which becomes 3.
                     if (tickCount % TickThread.ceilIntervals(500) == 0) {
-                        nearestGhost = ghostManager.findClosestGhost(currentLocation, compassGeoAzimuth, locationAccuracy);
+                        nearestGhost = ghostManager.findClosestGhost(currentLocation, compassGeoAzimuth, declination);
                         if (nearestGhost != null) {
-                            ghostLevel = Math.round(nearestGhost.getScore(currentLocation, compassGeoAzimuth, locationAccuracy) * 5);
+                            ghostLevel = Math.round(nearestGhost.getScore(currentLocation, compassGeoAzimuth, declination) * 5);
 
                             if (gaussMeterView != null) {
                                 gaussMeterView.setNivelMedido(ghostLevel);
                                 gaussMeterView.setMetros((int) nearestGhost.getDistanceTo(currentLocation));
 
                                 float angle = nearestGhost.getBearingTo(currentLocation);
-                                gaussMeterView.setAngulo(nearestGhost.getAngleDifference(angle, compassGeoAzimuth, locationAccuracy));
+                                gaussMeterView.setAngulo(nearestGhost.getAngleDifference(angle, compassGeoAzimuth, declination));
 
                                 gaussMeterView.setTipo(nearestGhost.getType());
                             }
@@ -806,7 +806,7 @@ public class GhostController implements TickListener {
 
         if (mapFragment != null) {
 
-            float geoAzimuth = GeoUtils.difference(compassGeoAzimuth, locationAccuracy);
+            float geoAzimuth = GeoUtils.difference(compassGeoAzimuth, declination);
             mapFragment.setOrientation(geoAzimuth);
         }
     }

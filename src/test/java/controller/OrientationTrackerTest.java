@@ -64,8 +64,8 @@ public class OrientationTrackerTest {
 
             assertEquals(139.7671, g.gpsLocation.getLongitude(), 1e-9);
             assertEquals(90f, g.compassGeoAzimuth, 0.1f);
-            assertTrue(g.locationAccuracy < -5);
-            assertEquals(0, ((g.mapView.getMapOrientation() - g.locationAccuracy + 90) % 360 + 360) % 360, 0.1);
+            assertTrue(g.declination < -5);
+            assertEquals(0, ((g.mapView.getMapOrientation() - g.declination + 90) % 360 + 360) % 360, 0.1);
             assertTrue(g.deviceOrientationEnabled);
             // The tilt travels as the third value (the camera view's inclination), the lean as the first.
             assertEquals(-45f, g.deviceAzimuth, 1f);

@@ -463,8 +463,8 @@ public class Ghost extends OverlayItem
     {
         return userLocation.distanceTo(getUserLocation());
     }
-    public float getAngleDifference(float angleRad,float start, float end){
-        return GeoUtils.wrapDegrees(GeoUtils.normalizeDegrees(GeoUtils.normalizeDegrees(angleRad)-GeoUtils.difference(start, end)));
+    public float getAngleDifference(float bearing,float azimuth, float declination){
+        return GeoUtils.wrapDegrees(GeoUtils.normalizeDegrees(GeoUtils.normalizeDegrees(bearing)-GeoUtils.difference(azimuth, declination)));
     }
     public float getBearing(){
         return bearing;
@@ -490,11 +490,11 @@ public class Ghost extends OverlayItem
     {
         return screenY;
     }
-    public float getScore(Location userLocation, float angle, float w){
+    public float getScore(Location userLocation, float azimuth, float declination){
         float distance=getDistanceTo(userLocation);
         float angleTo=getBearingTo(userLocation);
         float distanceWeight= GeoUtils.distanceWeight(distance);
-        float angleWeight= GeoUtils.latitudeWeight(getAngleDifference(angleTo,  angle, w));
+        float angleWeight= GeoUtils.latitudeWeight(getAngleDifference(angleTo,  azimuth, declination));
         // Zero if either weight is zero.
         return distanceWeight*angleWeight;
     }

@@ -90,14 +90,14 @@ public class GhostManager{
             return null;
         }
     }
-    public Ghost findClosestGhost(Location user, float angle, float w){
+    public Ghost findClosestGhost(Location user, float azimuth, float declination){
         if(user==null)return null;
         float greater=0f;
         Ghost result=null;
         for(Object obj:ghosts){
             Ghost ghost=(Ghost)obj;
             if(!ghost.isVisible())continue;
-            float score=ghost.getScore(user, angle, w);
+            float score=ghost.getScore(user, azimuth, declination);
             // Only a positive score counts, and ties keep the earlier ghost. Null is returned when
             // no visible ghost scores.
             if(score>greater){
