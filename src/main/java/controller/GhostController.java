@@ -72,7 +72,7 @@ public class GhostController implements TickListener {
 
     private int targetLevel = 0;
 
-    float radarAngle = 0, deviceAzimuth, devicePitch;
+    float radarAngle = 0, deviceRoll, devicePitch;
     int ghostLevel;
 
     boolean poligrafoActive = false;
@@ -103,8 +103,8 @@ public class GhostController implements TickListener {
         networkTimestamp = Calendar.getInstance().getTimeInMillis();
     }
 
-    public void setDeviceOrientation(double pitch, double roll, double azimuth) {
-        deviceAzimuth = (float) azimuth;
+    public void setDeviceOrientation(double pitch, double altitude, double roll) {
+        deviceRoll = (float) roll;
         devicePitch = (float) pitch;
         deviceOrientationEnabled = true;
     }
@@ -530,7 +530,7 @@ public class GhostController implements TickListener {
 
                 drawView.setPosicionActual(currentLocation);
                 drawView.setAzimuthGeoNorth(GeoUtils.difference(compassGeoAzimuth, declination));
-                drawView.setInclinacionMovil(deviceAzimuth);
+                drawView.setInclinacionMovil(deviceRoll);
                 drawView.setRotacionMovil(devicePitch);
                 drawView.onTick(time);
             }

@@ -68,7 +68,7 @@ public class OrientationTrackerTest {
             assertEquals(0, ((g.mapView.getMapOrientation() - g.declination + 90) % 360 + 360) % 360, 0.1);
             assertTrue(g.deviceOrientationEnabled);
             // The tilt travels as the third value (the camera view's inclination), the lean as the first.
-            assertEquals(-45f, g.deviceAzimuth, 1f);
+            assertEquals(-45f, g.deviceRoll, 1f);
             assertEquals(0f, g.devicePitch, 1f);
             main.resume();
             assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
