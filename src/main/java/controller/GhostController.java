@@ -81,26 +81,26 @@ public class GhostController implements TickListener {
     int ghostCount = 0;
 
     Location currentLocation, lastKnownLocation;
-    Location networkLocation, gpsLocation;
-    long networkTimestamp, gpsTimestamp;
+    Location fineLocation, coarseLocation;
+    long fineTimestamp, coarseTimestamp;
 
 
     /**
      * Both location setters write the shared declination, so it holds the declination of
      * whichever fix arrived last.
      */
-    public void setGpsLocation(Location location, float declination) {
-        gpsLocation = location;
+    public void setCoarseLocation(Location location, float declination) {
+        coarseLocation = location;
         this.declination = declination;
-        gpsEnabled = true;
-        gpsTimestamp = Calendar.getInstance().getTimeInMillis();
+        coarseFixPending = true;
+        coarseTimestamp = Calendar.getInstance().getTimeInMillis();
     }
 
-    public void setNetworkLocation(Location location, float declination) {
-        networkLocation = location;
+    public void setFineLocation(Location location, float declination) {
+        fineLocation = location;
         this.declination = declination;
-        networkEnabled = true;
-        networkTimestamp = Calendar.getInstance().getTimeInMillis();
+        fineFixPending = true;
+        fineTimestamp = Calendar.getInstance().getTimeInMillis();
     }
 
     public void setDeviceOrientation(double pitch, double altitude, double roll) {
@@ -120,7 +120,7 @@ public class GhostController implements TickListener {
     RadarState scenario;
 
 
-    boolean gpsEnabled = false, networkEnabled = false, deviceOrientationEnabled = false;
+    boolean coarseFixPending = false, fineFixPending = false, deviceOrientationEnabled = false;
 
     double gpsOffset = 0, gpsAccuracy = 0;
     boolean hasCompassReading = false;
@@ -133,14 +133,14 @@ public class GhostController implements TickListener {
      * Clearing the flag means updateCurrentLocation applies each fix once. A later read returns
      * the same object, but it is no longer treated as new.
      */
-    public Location consumeGpsLocation() {
-        gpsEnabled = false;
-        return gpsLocation;
+    public Location consumeCoarseLocation() {
+        coarseFixPending = false;
+        return coarseLocation;
     }
 
-    public Location consumeNetworkLocation() {
-        networkEnabled = false;
-        return networkLocation;
+    public Location consumeFineLocation() {
+        fineFixPending = false;
+        return fineLocation;
     }
 
     String status;
@@ -652,15 +652,15 @@ public class GhostController implements TickListener {
     }
 
     /**
-     * A pending network fix wins and discards any pending GPS fix. With neither pending,
+     * A pending fine fix wins and discards any pending coarse fix. With neither pending,
      * currentLocation stays as it was.
      */
     public void updateCurrentLocation() {
-        if (networkEnabled) {
-            currentLocation = consumeNetworkLocation();
-            gpsEnabled = false;
-        } else if (gpsEnabled) {
-            currentLocation = consumeGpsLocation();
+        if (fineFixPending) {
+            currentLocation = consumeFineLocation();
+            coarseFixPending = false;
+        } else if (coarseFixPending) {
+            currentLocation = consumeCoarseLocation();
         }
         if (currentLocation != null) {
             MainActivity.setLastLocation(currentLocation);

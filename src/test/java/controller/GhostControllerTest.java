@@ -204,7 +204,7 @@ public class GhostControllerTest {
             GhostController g = new GhostController(main.get());
             g.setMapFragment(running.mapFragment);
             g.setMapView(running.mapView);
-            g.setNetworkLocation(loc(LAT, LON), 0);
+            g.setFineLocation(loc(LAT, LON), 0);
             MainActivity.setServerOffset(250);
             MainActivity.lastAttemptStamp = 0;
             while (g.currentState != 3) g.onTick(20);
@@ -225,7 +225,7 @@ public class GhostControllerTest {
             g.onTick(20);
             assertEquals(1, g.currentState);
             g.setMapFragment(running.mapFragment);
-            g.setNetworkLocation(loc(LAT, LON), 0);
+            g.setFineLocation(loc(LAT, LON), 0);
             MainActivity.setServerOffset(0);
             MainActivity.lastAttemptStamp = System.currentTimeMillis() - 600000;
             while (g.currentState != 3) g.onTick(20);

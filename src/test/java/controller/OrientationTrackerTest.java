@@ -62,7 +62,7 @@ public class OrientationTrackerTest {
             main.pause();
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertEquals(139.7671, g.gpsLocation.getLongitude(), 1e-9);
+            assertEquals(139.7671, g.coarseLocation.getLongitude(), 1e-9);
             assertEquals(90f, g.compassGeoAzimuth, 0.1f);
             assertTrue(g.declination < -5);
             assertEquals(0, ((g.mapView.getMapOrientation() - g.declination + 90) % 360 + 360) % 360, 0.1);
@@ -83,11 +83,11 @@ public class OrientationTrackerTest {
         try {
             GhostController g = MainActivity.ghostDetector;
             GhostControllerTest.fix(LocationManager.NETWORK_PROVIDER, 48.8566, 2.3522, 51);
-            assertNull(g.gpsLocation);
+            assertNull(g.coarseLocation);
             GhostControllerTest.fix(LocationManager.NETWORK_PROVIDER, 48.8576, 2.3522, 50);
-            assertEquals(48.8576, g.gpsLocation.getLatitude(), 1e-9);
+            assertEquals(48.8576, g.coarseLocation.getLatitude(), 1e-9);
             GhostControllerTest.fix(LocationManager.GPS_PROVIDER, 48.8600, 2.3522, 1500);
-            assertEquals(48.8600, g.networkLocation.getLatitude(), 1e-9);
+            assertEquals(48.8600, g.fineLocation.getLatitude(), 1e-9);
             assertTrue(shadowOf((LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE))
                     .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         } finally {

@@ -121,7 +121,7 @@ public class OrientationTracker {
                 }
                 declination = getDeclination2(location);
                 // setLocation to UI
-                listener.setGpsLocation(location, declination);
+                listener.setCoarseLocation(location, declination);
             }
 
             public void onProviderDisabled(String provider) {
@@ -160,7 +160,7 @@ public class OrientationTracker {
 
                 declination = getDeclination2(location);
                 // setLocation to UI
-                listener.setNetworkLocation(location, declination);
+                listener.setFineLocation(location, declination);
             }
 
             public void onProviderDisabled(String provider) {
