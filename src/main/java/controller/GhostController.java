@@ -686,20 +686,20 @@ public class GhostController implements TickListener {
         this.poligrafoView = poligrafoView;
     }
 
-    public void setRadarView(RadarView radaView) {
-        this.radarView = radaView;
+    public void setRadarView(RadarView radarView) {
+        this.radarView = radarView;
     }
 
     public void setDrawView(DrawView drawView) {
         this.drawView = drawView;
     }
 
-    public void setMapView(MapView m) {
-        this.mapView = m;
+    public void setMapView(MapView mapView) {
+        this.mapView = mapView;
     }
 
-    public void setMapController(IMapController m) {
-        this.mapController = m;
+    public void setMapController(IMapController mapController) {
+        this.mapController = mapController;
     }
 
     public void notifyChange() {
@@ -758,34 +758,34 @@ public class GhostController implements TickListener {
      * behind.
      */
     public void updateSimulationTime() {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         refreshDeviceTime();
-        c.setTimeInMillis(deviceTime.getTimeInMillis() - simulationOffset);
-        simulationTime = c;
+        calendar.setTimeInMillis(deviceTime.getTimeInMillis() - simulationOffset);
+        simulationTime = calendar;
     }
 
-    public void setPoligrafoEnabled(boolean b) {
-        this.poligrafoEnabled = b;
+    public void setPoligrafoEnabled(boolean enabled) {
+        this.poligrafoEnabled = enabled;
     }
 
-    public void setGaussMeterEnabled(boolean b) {
-        this.gaussMeterEnabled = b;
+    public void setGaussMeterEnabled(boolean enabled) {
+        this.gaussMeterEnabled = enabled;
     }
 
-    public void setMagnetophoneEnabled(boolean b) {
-        this.magnetophoneEnabled = b;
+    public void setMagnetophoneEnabled(boolean enabled) {
+        this.magnetophoneEnabled = enabled;
     }
 
-    public void setRadarSweepEnabled(boolean b) {
-        this.radarSweepEnabled = b;
+    public void setRadarSweepEnabled(boolean enabled) {
+        this.radarSweepEnabled = enabled;
     }
 
     public GhostManager getGhostManager() {
         return ghostManager;
     }
 
-    public void setDrawViewEnabled(boolean b) {
-        this.drawViewEnabled = b;
+    public void setDrawViewEnabled(boolean enabled) {
+        this.drawViewEnabled = enabled;
     }
 
     public void sendLocationToListener() {
@@ -818,11 +818,11 @@ public class GhostController implements TickListener {
     /**
      * The button sound plays only on a real change and only when the magnetophone view is set.
      */
-    public void setSoundActive(boolean b) {
-        if (magnetophoneView != null && soundActive != b) {
+    public void setSoundActive(boolean active) {
+        if (magnetophoneView != null && soundActive != active) {
             this.soundManager.playBotonSound();
         }
-        soundActive = b;
+        soundActive = active;
         if (this.soundActive) {
             if (soundManager != null) {
                 this.soundManager.loadRuidoSound();
@@ -838,16 +838,16 @@ public class GhostController implements TickListener {
         return poligrafoActive;
     }
 
-    public void setPoligrafoActive(boolean b) {
-        if (poligrafoView != null && poligrafoActive != b) {
+    public void setPoligrafoActive(boolean active) {
+        if (poligrafoView != null && poligrafoActive != active) {
             this.soundManager.playBotonSound();
         }
-        poligrafoActive = b;
+        poligrafoActive = active;
         notifyChange();
     }
 
-    public void setOrientationTracker(OrientationTracker c) {
-        orientationTracker = c;
+    public void setOrientationTracker(OrientationTracker orientationTracker) {
+        this.orientationTracker = orientationTracker;
     }
 
     public void syncServerTime() {
@@ -874,7 +874,7 @@ public class GhostController implements TickListener {
 
     }
 
-    public void setSoundManager(SoundManager s) {
-        soundManager = s;
+    public void setSoundManager(SoundManager soundManager) {
+        this.soundManager = soundManager;
     }
 }
