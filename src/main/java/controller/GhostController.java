@@ -330,8 +330,6 @@ public class GhostController implements TickListener {
 
             scenario.setTime(simulationTime);
 
-            Location location = currentLocation;
-
             // The location is only pushed while the segment is running. When it ends, the scenario
             // is rebuilt at the location it already holds.
             if (scenario.isSegmentFinished()) {
@@ -341,7 +339,7 @@ public class GhostController implements TickListener {
                 lastMessage = "Final tramo simulacion";
             } else {
 
-                scenario.setLocation(location);
+                scenario.setLocation(currentLocation);
 
 
             }
@@ -631,8 +629,7 @@ public class GhostController implements TickListener {
                                 gaussMeterView.setNivelMedido(ghostLevel);
                                 gaussMeterView.setMetros((int) nearestGhost.getDistanceTo(currentLocation));
 
-                                float angle = nearestGhost.getBearingTo(currentLocation);
-                                gaussMeterView.setAngulo(nearestGhost.getAngleDifference(angle, compassGeoAzimuth, declination));
+                                gaussMeterView.setAngulo(nearestGhost.getAngleDifference(nearestGhost.getBearingTo(currentLocation), compassGeoAzimuth, declination));
 
                                 gaussMeterView.setTipo(nearestGhost.getType());
                             }
@@ -792,9 +789,7 @@ public class GhostController implements TickListener {
 
         if (mapFragment != null) {
 
-            Location location = currentLocation;
-
-            if (location != null) {
+            if (currentLocation != null) {
                 mapFragment.updateLocation(currentLocation);
             }
         }
@@ -806,8 +801,7 @@ public class GhostController implements TickListener {
 
         if (mapFragment != null) {
 
-            float geoAzimuth = GeoUtils.difference(compassGeoAzimuth, declination);
-            mapFragment.setOrientation(geoAzimuth);
+            mapFragment.setOrientation(GeoUtils.difference(compassGeoAzimuth, declination));
         }
     }
 
