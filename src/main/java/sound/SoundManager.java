@@ -237,7 +237,7 @@ public class SoundManager{
         }
     }
 
-    public void stopSound() {
+    public void stopCamaraSound() {
         lastAction = "playCamaraOFFSound";
         android.util.Log.d("Sonidos", lastAction);
         if (soundPool != null) {
@@ -248,10 +248,10 @@ public class SoundManager{
         }
     }
 
-    public void playSound() {
+    public void loadCamaraSound() {
         lastAction = "playCamaraONSound";
         android.util.Log.d("Sonidos", lastAction);
-        // Loading while the id is 0 makes the listener start the loop; stopSound resets the
+        // Loading while the id is 0 makes the listener start the loop; stopCamaraSound resets the
         // id so the loop can start again.
         if (soundPool != null && camaraSoundId == 0) {
             camaraSoundId = soundPool.load(activity.getApplicationContext(), 2131558407, 1);

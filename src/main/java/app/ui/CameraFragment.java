@@ -197,8 +197,8 @@ abstract public class CameraFragment extends Fragment {
                 GhostController mainScene = MainActivity.ghostDetector;
                 boolean controllersReady = mainScene != null && mainScene.soundManager != null;
                 if (controllersReady) {
-                    if (drawView.isPowered()) mainScene.soundManager.stopSound();
-                    else mainScene.soundManager.playSound();
+                    if (drawView.isPowered()) mainScene.soundManager.stopCamaraSound();
+                    else mainScene.soundManager.loadCamaraSound();
                 }
             }
         });
