@@ -15,7 +15,7 @@ public class SoundManager{
 
     Activity activity;
 
-    private Handler viewHandler;
+    private Handler soundHandler;
     /**
      * Old pools are released on this thread, away from the caller's thread.
      */
@@ -90,8 +90,8 @@ public class SoundManager{
             this.soundPool.setOnLoadCompleteListener(null);
         } catch (Throwable ignore) {}
         this.soundPool = null;
-        // Needs create() to have run so viewHandler exists.
-        viewHandler.post(() -> {
+        // Needs create() to have run so soundHandler exists.
+        soundHandler.post(() -> {
             try {
                 old.release();
             } catch (Throwable e) {
@@ -181,7 +181,7 @@ public class SoundManager{
         // A HandlerThread starts only once, so create() must run once, before loadSounds and
         // releaseSoundPool.
         soundThread.start();
-        viewHandler = new Handler(soundThread.getLooper());
+        soundHandler = new Handler(soundThread.getLooper());
         loadSounds();
     }
 
