@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.cyredor.ghostsandspirits.R;
+
 import app.ghost.Ghost;
 
 import java.util.Random;
@@ -144,34 +146,34 @@ public class SoundManager{
 
         // Loading is asynchronous: the id comes back at once, but the sample may not be playable
         // yet.
-        botonSoundId = soundPool.load(activity.getApplicationContext(), 2131558404, 1);
-        gaussBeepSoundId = soundPool.load(activity.getApplicationContext(), 2131558403, 1);
-        shutterSoundId = soundPool.load(activity.getApplicationContext(), 2131558422, 1);
-        clickSoundId = soundPool.load(activity.getApplicationContext(), 2131558418, 1);
-        miscSoundId = soundPool.load(activity.getApplicationContext(), 2131558413, 1);
+        botonSoundId = soundPool.load(activity.getApplicationContext(), R.raw.boton, 1);
+        gaussBeepSoundId = soundPool.load(activity.getApplicationContext(), R.raw.gauss_beep, 1);
+        shutterSoundId = soundPool.load(activity.getApplicationContext(), R.raw.shutter, 1);
+        clickSoundId = soundPool.load(activity.getApplicationContext(), R.raw.click, 1);
+        miscSoundId = soundPool.load(activity.getApplicationContext(), R.raw.misc, 1);
 
         // Indexed by Ghost constants in playTypedSound; every constant used there must be below
         // the array's length.
         typeASounds = new int[1]; //sonidos para ghost types
-        typeASounds[0] = soundPool.load(activity.getApplicationContext(), 2131558421, 1);
+        typeASounds[0] = soundPool.load(activity.getApplicationContext(), R.raw.type_a_0, 1);
 
         typeBSounds = new int[4];
-        typeBSounds[0] = soundPool.load(activity.getApplicationContext(), 2131558401, 1);
-        typeBSounds[1] = soundPool.load(activity.getApplicationContext(), 2131558405, 1);
-        typeBSounds[2] = soundPool.load(activity.getApplicationContext(), 2131558411, 1);
-        typeBSounds[3] = soundPool.load(activity.getApplicationContext(), 2131558414, 1);
+        typeBSounds[0] = soundPool.load(activity.getApplicationContext(), R.raw.type_b_0, 1);
+        typeBSounds[1] = soundPool.load(activity.getApplicationContext(), R.raw.type_b_1, 1);
+        typeBSounds[2] = soundPool.load(activity.getApplicationContext(), R.raw.type_b_2, 1);
+        typeBSounds[3] = soundPool.load(activity.getApplicationContext(), R.raw.type_b_3, 1);
 
         typeCSounds = new int[3];
-        typeCSounds[0] = soundPool.load(activity.getApplicationContext(), 2131558416, 1);
-        typeCSounds[1] = soundPool.load(activity.getApplicationContext(), 2131558400, 1);
-        typeCSounds[2] = soundPool.load(activity.getApplicationContext(), 2131558419, 1);
+        typeCSounds[0] = soundPool.load(activity.getApplicationContext(), R.raw.type_c_0, 1);
+        typeCSounds[1] = soundPool.load(activity.getApplicationContext(), R.raw.type_c_1, 1);
+        typeCSounds[2] = soundPool.load(activity.getApplicationContext(), R.raw.type_c_2, 1);
 
         scannerSounds = new int[3];
         // Indices 0 to 2 are reloaded from the same resources by the playScannerSound methods when
         // the stored id is not positive.
-        scannerSounds[0] = soundPool.load(activity.getApplicationContext(), 2131558415, 1);
-        scannerSounds[1] = soundPool.load(activity.getApplicationContext(), 2131558408, 1);
-        scannerSounds[2] = soundPool.load(activity.getApplicationContext(), 2131558412, 1);
+        scannerSounds[0] = soundPool.load(activity.getApplicationContext(), R.raw.scanner_0, 1);
+        scannerSounds[1] = soundPool.load(activity.getApplicationContext(), R.raw.scanner_1, 1);
+        scannerSounds[2] = soundPool.load(activity.getApplicationContext(), R.raw.scanner_2, 1);
     }
 
     public void create() {
@@ -254,7 +256,7 @@ public class SoundManager{
         // Loading while the id is 0 makes the listener start the loop; stopCamaraSound resets the
         // id so the loop can start again.
         if (soundPool != null && camaraSoundId == 0) {
-            camaraSoundId = soundPool.load(activity.getApplicationContext(), 2131558407, 1);
+            camaraSoundId = soundPool.load(activity.getApplicationContext(), R.raw.camara, 1);
         }
     }
 
@@ -281,7 +283,7 @@ public class SoundManager{
         lastAction = "playGaussMeterONSound";
         android.util.Log.d("Sonidos", lastAction);
         if (soundPool != null && gaussOnSoundId == 0) {
-            gaussOnSoundId = soundPool.load(activity.getApplicationContext(), 2131558417, 1);
+            gaussOnSoundId = soundPool.load(activity.getApplicationContext(), R.raw.gauss_on, 1);
         }
     }
 
@@ -291,7 +293,7 @@ public class SoundManager{
         if (this.scannerSounds[1] > 0) {
             soundPool.play(this.scannerSounds[1], 1, 1, 0, 0, 1);
         } else {
-            scannerSounds[1] = soundPool.load(activity.getApplicationContext(), 2131558408, 1);
+            scannerSounds[1] = soundPool.load(activity.getApplicationContext(), R.raw.scanner_1, 1);
         }
     }
 
@@ -300,7 +302,7 @@ public class SoundManager{
         if (this.scannerSounds[2] > 0) {
             soundPool.play(this.scannerSounds[2], 1, 1, 0, 0, 1);
         } else {
-            scannerSounds[2] = soundPool.load(activity.getApplicationContext(), 2131558412, 1);
+            scannerSounds[2] = soundPool.load(activity.getApplicationContext(), R.raw.scanner_2, 1);
         }
     }
 
@@ -315,7 +317,7 @@ public class SoundManager{
         if (this.scannerSounds[0] > 0) {
             soundPool.play(this.scannerSounds[0], 1, 1, 0, 0, 1);
         } else {
-            scannerSounds[0] = soundPool.load(activity.getApplicationContext(), 2131558415, 1);
+            scannerSounds[0] = soundPool.load(activity.getApplicationContext(), R.raw.scanner_0, 1);
         }
     }
 
@@ -366,7 +368,7 @@ public class SoundManager{
 
     public void loadRuidoSound() {
         if (soundPool != null && ruidoSoundId == 0) {
-            ruidoSoundId = soundPool.load(activity.getApplicationContext(), 2131558410, 1);
+            ruidoSoundId = soundPool.load(activity.getApplicationContext(), R.raw.ruido, 1);
         }
     }
 
