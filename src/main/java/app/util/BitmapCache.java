@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.cyredor.ghostsandspirits.R;
+
 import java.util.HashMap;
 
 /**
@@ -93,7 +95,7 @@ public abstract class BitmapCache {
     public static Bitmap getNeedleBitmap(Context context) {
         // A failed decode leaves null, so the next call tries again.
         if (bitmap2131099737 == null || bitmap2131099737.isRecycled()) {
-            bitmap2131099737 = BitmapFactory.decodeResource(context.getResources(), 2131099737);
+            bitmap2131099737 = BitmapFactory.decodeResource(context.getResources(), R.drawable.poligrafo_aguja);
         }
         return bitmap2131099737;
     }
@@ -105,11 +107,11 @@ public abstract class BitmapCache {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
             if (index == 0) {
-                indexedBitmaps[index] = BitmapFactory.decodeResource(context.getResources(), 2131099863, options);
+                indexedBitmaps[index] = BitmapFactory.decodeResource(context.getResources(), R.drawable.fantasma_susto_0, options);
             } else if (index == 1) {
-                indexedBitmaps[index] = BitmapFactory.decodeResource(context.getResources(), 2131099832, options);
+                indexedBitmaps[index] = BitmapFactory.decodeResource(context.getResources(), R.drawable.fantasma_susto_1, options);
             } else if (index == 2) {
-                indexedBitmaps[index] = BitmapFactory.decodeResource(context.getResources(), 2131099840, options);
+                indexedBitmaps[index] = BitmapFactory.decodeResource(context.getResources(), R.drawable.fantasma_susto_2, options);
             }
         }
         return indexedBitmaps[index];
@@ -117,14 +119,14 @@ public abstract class BitmapCache {
 
     public static Bitmap getLeftArrowBitmap(Context context) {
         if (bitmap2131099738 == null || bitmap2131099738.isRecycled()) {
-            bitmap2131099738 = BitmapFactory.decodeResource(context.getResources(), 2131099738);
+            bitmap2131099738 = BitmapFactory.decodeResource(context.getResources(), R.drawable.flecha_izquierda);
         }
         return bitmap2131099738;
     }
 
     public static Bitmap getRightArrowBitmap(Context context) {
         if (bitmap2131099739 == null || bitmap2131099739.isRecycled()) {
-            bitmap2131099739 = BitmapFactory.decodeResource(context.getResources(), 2131099739);
+            bitmap2131099739 = BitmapFactory.decodeResource(context.getResources(), R.drawable.flecha_derecha);
         }
         return bitmap2131099739;
     }
@@ -146,77 +148,77 @@ public abstract class BitmapCache {
      */
     public static Bitmap getScaledBackgroundBitmap(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099834 == null || bitmap2131099834.isRecycled()) {
-            bitmap2131099834 = decodeSampledResource(context.getResources(), 2131099834, reqWidth, reqHeight);
+            bitmap2131099834 = decodeSampledResource(context.getResources(), R.drawable.medidor_fondo, reqWidth, reqHeight);
         }
         return bitmap2131099834;
     }
 
     public static Bitmap getScaledOverlayBitmap(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099789 == null || bitmap2131099789.isRecycled()) {
-            bitmap2131099789 = decodeSampledResource(context.getResources(), 2131099789, reqWidth, reqHeight);
+            bitmap2131099789 = decodeSampledResource(context.getResources(), R.drawable.camara_marco, reqWidth, reqHeight);
         }
         return bitmap2131099789;
     }
 
     public static Bitmap getLightOffBitmap(Context context) {
         if (bitmap2131099827 == null || bitmap2131099827.isRecycled()) {
-            bitmap2131099827 = BitmapFactory.decodeResource(context.getResources(), 2131099827);
+            bitmap2131099827 = BitmapFactory.decodeResource(context.getResources(), R.drawable.luz_apagada);
         }
         return bitmap2131099827;
     }
 
     public static Bitmap getLightOnBitmap(Context context) {
         if (bitmap2131099828 == null || bitmap2131099828.isRecycled()) {
-            bitmap2131099828 = BitmapFactory.decodeResource(context.getResources(), 2131099828);
+            bitmap2131099828 = BitmapFactory.decodeResource(context.getResources(), R.drawable.luz_encendida);
         }
         return bitmap2131099828;
     }
 
     public static Bitmap getScaledBitmapB(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099878 == null || bitmap2131099878.isRecycled()) {
-            bitmap2131099878 = decodeSampledResource(context.getResources(), 2131099878, reqWidth, reqHeight);
+            bitmap2131099878 = decodeSampledResource(context.getResources(), R.drawable.magnetofono_cuerpo, reqWidth, reqHeight);
         }
         return bitmap2131099878;
     }
 
     public static Bitmap getScaledRadarBitmap(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099835 == null || bitmap2131099835.isRecycled()) {
-            bitmap2131099835 = decodeSampledResource(context.getResources(), 2131099835, reqWidth, reqHeight);
+            bitmap2131099835 = decodeSampledResource(context.getResources(), R.drawable.radar_marco, reqWidth, reqHeight);
         }
         return bitmap2131099835;
     }
 
     public static Bitmap getScaledBitmapC(Context context, int reqWidth, int reqHeight) {
         if (bitmap2131099879 == null || bitmap2131099879.isRecycled()) {
-            bitmap2131099879 = decodeSampledResource(context.getResources(), 2131099879, reqWidth, reqHeight);
+            bitmap2131099879 = decodeSampledResource(context.getResources(), R.drawable.magnetofono_fondo, reqWidth, reqHeight);
         }
         return bitmap2131099879;
     }
 
     public static Bitmap getFlickerBitmapFirst(Context context) {
         if (bitmap2131099843 == null || bitmap2131099843.isRecycled()) {
-            bitmap2131099843 = BitmapFactory.decodeResource(context.getResources(), 2131099843);
+            bitmap2131099843 = BitmapFactory.decodeResource(context.getResources(), R.drawable.camara_destello_1);
         }
         return bitmap2131099843;
     }
 
     public static Bitmap getFlickerBitmapSecond(Context context) {
         if (bitmap2131099844 == null || bitmap2131099844.isRecycled()) {
-            bitmap2131099844 = BitmapFactory.decodeResource(context.getResources(), 2131099844);
+            bitmap2131099844 = BitmapFactory.decodeResource(context.getResources(), R.drawable.camara_destello_2);
         }
         return bitmap2131099844;
     }
 
     public static Bitmap getPaperBitmap(Context context) {
         if (bitmap2131099861 == null || bitmap2131099861.isRecycled()) {
-            bitmap2131099861 = BitmapFactory.decodeResource(context.getResources(), 2131099861);
+            bitmap2131099861 = BitmapFactory.decodeResource(context.getResources(), R.drawable.poligrafo_papel);
         }
         return bitmap2131099861;
     }
 
     public static Bitmap getScaledPoligrafoBitmap(Context context, int reqWidth, int reqHeight) {
         if (poligrafoBitmap == null || poligrafoBitmap.isRecycled()) {
-            poligrafoBitmap = decodeSampledResource(context.getResources(), 2131099867, reqWidth, reqHeight);
+            poligrafoBitmap = decodeSampledResource(context.getResources(), R.drawable.poligrafo_fondo, reqWidth, reqHeight);
             // Recorded and logged only when a decode actually happens.
             lastLogMessage = "getBmPoligrafo-> reqWidth=" + reqWidth + ", reqHeight=" + reqHeight;
             Log.d("Graficos", lastLogMessage);
@@ -226,7 +228,7 @@ public abstract class BitmapCache {
 
     public static Bitmap getBitmapD(Context context) {
         if (bitmap2131099875 == null || bitmap2131099875.isRecycled()) {
-            bitmap2131099875 = BitmapFactory.decodeResource(context.getResources(), 2131099875);
+            bitmap2131099875 = BitmapFactory.decodeResource(context.getResources(), R.drawable.magnetofono_rodillo);
         }
         return bitmap2131099875;
     }
