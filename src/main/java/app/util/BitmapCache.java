@@ -18,35 +18,35 @@ public abstract class BitmapCache {
 
     static String lastLogMessage;
 
-    private static Bitmap bitmap2131099878;
+    private static Bitmap magnetophoneBitmap;
 
-    private static Bitmap bitmap2131099879;
+    private static Bitmap magnetophoneBackgroundBitmap;
 
-    private static Bitmap bitmap2131099875;
+    private static Bitmap reelBitmap;
 
-    private static Bitmap bitmap2131099834;
+    private static Bitmap backgroundBitmap;
 
-    private static Bitmap bitmap2131099738;
+    private static Bitmap leftArrowBitmap;
 
-    private static Bitmap bitmap2131099739;
+    private static Bitmap rightArrowBitmap;
 
-    private static Bitmap bitmap2131099835;
+    private static Bitmap radarBitmap;
 
     private static Bitmap poligrafoBitmap;
 
-    private static Bitmap bitmap2131099737;
+    private static Bitmap needleBitmap;
 
-    private static Bitmap bitmap2131099827;
+    private static Bitmap lightOffBitmap;
 
-    private static Bitmap bitmap2131099828;
+    private static Bitmap lightOnBitmap;
 
-    private static Bitmap bitmap2131099861;
+    private static Bitmap paperBitmap;
 
-    private static Bitmap bitmap2131099789;
+    private static Bitmap overlayBitmap;
 
-    private static Bitmap bitmap2131099843;
+    private static Bitmap flickerBitmapFirst;
 
-    private static Bitmap bitmap2131099844;
+    private static Bitmap flickerBitmapSecond;
 
     private static Bitmap[] indexedBitmaps = new Bitmap[3];
 
@@ -94,10 +94,10 @@ public abstract class BitmapCache {
 
     public static Bitmap getNeedleBitmap(Context context) {
         // A failed decode leaves null, so the next call tries again.
-        if (bitmap2131099737 == null || bitmap2131099737.isRecycled()) {
-            bitmap2131099737 = BitmapFactory.decodeResource(context.getResources(), R.drawable.poligrafo_aguja);
+        if (needleBitmap == null || needleBitmap.isRecycled()) {
+            needleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.poligrafo_aguja);
         }
-        return bitmap2131099737;
+        return needleBitmap;
     }
 
     public static Bitmap getBitmapFromArray(Context context, int index) {
@@ -118,17 +118,17 @@ public abstract class BitmapCache {
     }
 
     public static Bitmap getLeftArrowBitmap(Context context) {
-        if (bitmap2131099738 == null || bitmap2131099738.isRecycled()) {
-            bitmap2131099738 = BitmapFactory.decodeResource(context.getResources(), R.drawable.flecha_izquierda);
+        if (leftArrowBitmap == null || leftArrowBitmap.isRecycled()) {
+            leftArrowBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.flecha_izquierda);
         }
-        return bitmap2131099738;
+        return leftArrowBitmap;
     }
 
     public static Bitmap getRightArrowBitmap(Context context) {
-        if (bitmap2131099739 == null || bitmap2131099739.isRecycled()) {
-            bitmap2131099739 = BitmapFactory.decodeResource(context.getResources(), R.drawable.flecha_derecha);
+        if (rightArrowBitmap == null || rightArrowBitmap.isRecycled()) {
+            rightArrowBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.flecha_derecha);
         }
-        return bitmap2131099739;
+        return rightArrowBitmap;
     }
 
     public static Bitmap getBitmapFromMap(Context context, int resId) {
@@ -147,73 +147,73 @@ public abstract class BitmapCache {
      * return the cached bitmap whatever size they ask for.
      */
     public static Bitmap getScaledBackgroundBitmap(Context context, int reqWidth, int reqHeight) {
-        if (bitmap2131099834 == null || bitmap2131099834.isRecycled()) {
-            bitmap2131099834 = decodeSampledResource(context.getResources(), R.drawable.medidor_fondo, reqWidth, reqHeight);
+        if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
+            backgroundBitmap = decodeSampledResource(context.getResources(), R.drawable.medidor_fondo, reqWidth, reqHeight);
         }
-        return bitmap2131099834;
+        return backgroundBitmap;
     }
 
     public static Bitmap getScaledOverlayBitmap(Context context, int reqWidth, int reqHeight) {
-        if (bitmap2131099789 == null || bitmap2131099789.isRecycled()) {
-            bitmap2131099789 = decodeSampledResource(context.getResources(), R.drawable.camara_marco, reqWidth, reqHeight);
+        if (overlayBitmap == null || overlayBitmap.isRecycled()) {
+            overlayBitmap = decodeSampledResource(context.getResources(), R.drawable.camara_marco, reqWidth, reqHeight);
         }
-        return bitmap2131099789;
+        return overlayBitmap;
     }
 
     public static Bitmap getLightOffBitmap(Context context) {
-        if (bitmap2131099827 == null || bitmap2131099827.isRecycled()) {
-            bitmap2131099827 = BitmapFactory.decodeResource(context.getResources(), R.drawable.luz_apagada);
+        if (lightOffBitmap == null || lightOffBitmap.isRecycled()) {
+            lightOffBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.luz_apagada);
         }
-        return bitmap2131099827;
+        return lightOffBitmap;
     }
 
     public static Bitmap getLightOnBitmap(Context context) {
-        if (bitmap2131099828 == null || bitmap2131099828.isRecycled()) {
-            bitmap2131099828 = BitmapFactory.decodeResource(context.getResources(), R.drawable.luz_encendida);
+        if (lightOnBitmap == null || lightOnBitmap.isRecycled()) {
+            lightOnBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.luz_encendida);
         }
-        return bitmap2131099828;
+        return lightOnBitmap;
     }
 
     public static Bitmap getScaledBitmapB(Context context, int reqWidth, int reqHeight) {
-        if (bitmap2131099878 == null || bitmap2131099878.isRecycled()) {
-            bitmap2131099878 = decodeSampledResource(context.getResources(), R.drawable.magnetofono_cuerpo, reqWidth, reqHeight);
+        if (magnetophoneBitmap == null || magnetophoneBitmap.isRecycled()) {
+            magnetophoneBitmap = decodeSampledResource(context.getResources(), R.drawable.magnetofono_cuerpo, reqWidth, reqHeight);
         }
-        return bitmap2131099878;
+        return magnetophoneBitmap;
     }
 
     public static Bitmap getScaledRadarBitmap(Context context, int reqWidth, int reqHeight) {
-        if (bitmap2131099835 == null || bitmap2131099835.isRecycled()) {
-            bitmap2131099835 = decodeSampledResource(context.getResources(), R.drawable.radar_marco, reqWidth, reqHeight);
+        if (radarBitmap == null || radarBitmap.isRecycled()) {
+            radarBitmap = decodeSampledResource(context.getResources(), R.drawable.radar_marco, reqWidth, reqHeight);
         }
-        return bitmap2131099835;
+        return radarBitmap;
     }
 
     public static Bitmap getScaledBitmapC(Context context, int reqWidth, int reqHeight) {
-        if (bitmap2131099879 == null || bitmap2131099879.isRecycled()) {
-            bitmap2131099879 = decodeSampledResource(context.getResources(), R.drawable.magnetofono_fondo, reqWidth, reqHeight);
+        if (magnetophoneBackgroundBitmap == null || magnetophoneBackgroundBitmap.isRecycled()) {
+            magnetophoneBackgroundBitmap = decodeSampledResource(context.getResources(), R.drawable.magnetofono_fondo, reqWidth, reqHeight);
         }
-        return bitmap2131099879;
+        return magnetophoneBackgroundBitmap;
     }
 
     public static Bitmap getFlickerBitmapFirst(Context context) {
-        if (bitmap2131099843 == null || bitmap2131099843.isRecycled()) {
-            bitmap2131099843 = BitmapFactory.decodeResource(context.getResources(), R.drawable.camara_destello_1);
+        if (flickerBitmapFirst == null || flickerBitmapFirst.isRecycled()) {
+            flickerBitmapFirst = BitmapFactory.decodeResource(context.getResources(), R.drawable.camara_destello_1);
         }
-        return bitmap2131099843;
+        return flickerBitmapFirst;
     }
 
     public static Bitmap getFlickerBitmapSecond(Context context) {
-        if (bitmap2131099844 == null || bitmap2131099844.isRecycled()) {
-            bitmap2131099844 = BitmapFactory.decodeResource(context.getResources(), R.drawable.camara_destello_2);
+        if (flickerBitmapSecond == null || flickerBitmapSecond.isRecycled()) {
+            flickerBitmapSecond = BitmapFactory.decodeResource(context.getResources(), R.drawable.camara_destello_2);
         }
-        return bitmap2131099844;
+        return flickerBitmapSecond;
     }
 
     public static Bitmap getPaperBitmap(Context context) {
-        if (bitmap2131099861 == null || bitmap2131099861.isRecycled()) {
-            bitmap2131099861 = BitmapFactory.decodeResource(context.getResources(), R.drawable.poligrafo_papel);
+        if (paperBitmap == null || paperBitmap.isRecycled()) {
+            paperBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.poligrafo_papel);
         }
-        return bitmap2131099861;
+        return paperBitmap;
     }
 
     public static Bitmap getScaledPoligrafoBitmap(Context context, int reqWidth, int reqHeight) {
@@ -227,9 +227,9 @@ public abstract class BitmapCache {
     }
 
     public static Bitmap getBitmapD(Context context) {
-        if (bitmap2131099875 == null || bitmap2131099875.isRecycled()) {
-            bitmap2131099875 = BitmapFactory.decodeResource(context.getResources(), R.drawable.magnetofono_rodillo);
+        if (reelBitmap == null || reelBitmap.isRecycled()) {
+            reelBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.magnetofono_rodillo);
         }
-        return bitmap2131099875;
+        return reelBitmap;
     }
 }
