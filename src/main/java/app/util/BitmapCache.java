@@ -174,7 +174,7 @@ public abstract class BitmapCache {
         return lightOnBitmap;
     }
 
-    public static Bitmap getScaledBitmapB(Context context, int reqWidth, int reqHeight) {
+    public static Bitmap getScaledMagnetophoneBitmap(Context context, int reqWidth, int reqHeight) {
         if (magnetophoneBitmap == null || magnetophoneBitmap.isRecycled()) {
             magnetophoneBitmap = decodeSampledResource(context.getResources(), R.drawable.magnetofono_cuerpo, reqWidth, reqHeight);
         }
@@ -188,7 +188,7 @@ public abstract class BitmapCache {
         return radarBitmap;
     }
 
-    public static Bitmap getScaledBitmapC(Context context, int reqWidth, int reqHeight) {
+    public static Bitmap getScaledMagnetophoneBackgroundBitmap(Context context, int reqWidth, int reqHeight) {
         if (magnetophoneBackgroundBitmap == null || magnetophoneBackgroundBitmap.isRecycled()) {
             magnetophoneBackgroundBitmap = decodeSampledResource(context.getResources(), R.drawable.magnetofono_fondo, reqWidth, reqHeight);
         }
@@ -226,7 +226,7 @@ public abstract class BitmapCache {
         return poligrafoBitmap;
     }
 
-    public static Bitmap getBitmapD(Context context) {
+    public static Bitmap getReelBitmap(Context context) {
         if (reelBitmap == null || reelBitmap.isRecycled()) {
             reelBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.magnetofono_rodillo);
         }

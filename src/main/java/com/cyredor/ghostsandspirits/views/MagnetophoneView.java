@@ -191,8 +191,8 @@ public class MagnetophoneView extends View implements TickListener {
 
     void drawBackground(Canvas canvas) {
         if(canvas!=null) {
-            if(BitmapCache.getScaledBitmapB(context, width, height)!=null) {
-                canvas.drawBitmap(BitmapCache.getScaledBitmapB(context, width, height), null, new Rect(0, 0, width,
+            if(BitmapCache.getScaledMagnetophoneBitmap(context, width, height)!=null) {
+                canvas.drawBitmap(BitmapCache.getScaledMagnetophoneBitmap(context, width, height), null, new Rect(0, 0, width,
                         height), null);
             }
         }
@@ -226,8 +226,8 @@ public class MagnetophoneView extends View implements TickListener {
 
     void drawFrame(Canvas canvas) {
         if(canvas!=null) {
-            if(BitmapCache.getScaledBitmapC(context, viewWidth, viewHeight)!=null) {
-                canvas.drawBitmap(BitmapCache.getScaledBitmapC(context, viewWidth, viewHeight), null,
+            if(BitmapCache.getScaledMagnetophoneBackgroundBitmap(context, viewWidth, viewHeight)!=null) {
+                canvas.drawBitmap(BitmapCache.getScaledMagnetophoneBackgroundBitmap(context, viewWidth, viewHeight), null,
                         new Rect(0, 0, viewWidth,
                                 viewHeight), null);
             }
@@ -240,15 +240,15 @@ public class MagnetophoneView extends View implements TickListener {
         canvas.save();
         canvas.translate(x, y);
         canvas.rotate(angulo);
-        if(BitmapCache.getBitmapD(context)!=null) {
+        if(BitmapCache.getReelBitmap(context)!=null) {
             // Dividing by densidad cancels the density factor built into scaleX and scaleY. The
             // rectangle is centered on the translated origin so the reel rotates about its own
             // center.
-            canvas.drawBitmap(BitmapCache.getBitmapD(context), null,
-                    new Rect(0 - (int) (BitmapCache.getBitmapD(context).getWidth() * scaleX / densidad / 2),
-                            0 - (int) (BitmapCache.getBitmapD(context).getHeight() * scaleY / densidad / 2),
-                            (int) (BitmapCache.getBitmapD(context).getWidth() * scaleX / densidad / 2),
-                            (int) (BitmapCache.getBitmapD(context).getHeight() * scaleY / densidad / 2)), null);
+            canvas.drawBitmap(BitmapCache.getReelBitmap(context), null,
+                    new Rect(0 - (int) (BitmapCache.getReelBitmap(context).getWidth() * scaleX / densidad / 2),
+                            0 - (int) (BitmapCache.getReelBitmap(context).getHeight() * scaleY / densidad / 2),
+                            (int) (BitmapCache.getReelBitmap(context).getWidth() * scaleX / densidad / 2),
+                            (int) (BitmapCache.getReelBitmap(context).getHeight() * scaleY / densidad / 2)), null);
         }
         canvas.restore();
     }
@@ -298,14 +298,14 @@ public class MagnetophoneView extends View implements TickListener {
         // The view takes the whole space offered. The fitted width × height area is drawn from the
         // top-left corner.
         setMeasuredDimension(viewWidth, viewHeight);
-        if(BitmapCache.getScaledBitmapB(context, width, height)!=null) {
-            bitmapWidth = BitmapCache.getScaledBitmapB(context, width, height).getWidth();
-            bitmapHeight = BitmapCache.getScaledBitmapB(context, width, height).getHeight();
+        if(BitmapCache.getScaledMagnetophoneBitmap(context, width, height)!=null) {
+            bitmapWidth = BitmapCache.getScaledMagnetophoneBitmap(context, width, height).getWidth();
+            bitmapHeight = BitmapCache.getScaledMagnetophoneBitmap(context, width, height).getHeight();
             // The ratio read from the background bitmap replaces aspectRatio for the next measure
             // pass.
             aspectRatio = (float) bitmapWidth / bitmapHeight;
-            scaleX = (float) width / BitmapCache.getScaledBitmapB(context, width, height).getWidth() * densidad;
-            scaleY = (float) height / BitmapCache.getScaledBitmapB(context, width, height).getHeight() * densidad;
+            scaleX = (float) width / BitmapCache.getScaledMagnetophoneBitmap(context, width, height).getWidth() * densidad;
+            scaleY = (float) height / BitmapCache.getScaledMagnetophoneBitmap(context, width, height).getHeight() * densidad;
         }
 
         debugMessage = "escalaX=" + scaleX + " , escalaY=" + scaleY;
