@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.util.Log;
 
+import com.cyredor.ghostsandspirits.R;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -26,9 +28,9 @@ public class GhostManager{
         options.inSampleSize= 4;
         // Static arrays are shared by all managers and overwritten by each constructor;
         // spawnGhosts needs one to have run first.
-        singleIds=new int[]{2131099780};
-        ghostIds=new int[]{2131099743,2131099779,2131099790,2131099784};
-        radarIds=new int[]{2131099862,2131099791,2131099782}; 
+        singleIds=new int[]{R.drawable.fantasma_a};
+        ghostIds=new int[]{R.drawable.fantasma_b1,R.drawable.fantasma_b2,R.drawable.fantasma_b3,R.drawable.fantasma_b4};
+        radarIds=new int[]{R.drawable.fantasma_c1,R.drawable.fantasma_c2,R.drawable.fantasma_c3}; 
         
     }
     
