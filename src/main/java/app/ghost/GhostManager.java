@@ -28,16 +28,16 @@ public class GhostManager{
         options.inSampleSize= 4;
         // Static arrays are shared by all managers and overwritten by each constructor;
         // spawnGhosts needs one to have run first.
-        singleIds=new int[]{R.drawable.fantasma_a};
-        ghostIds=new int[]{R.drawable.fantasma_b1,R.drawable.fantasma_b2,R.drawable.fantasma_b3,R.drawable.fantasma_b4};
-        radarIds=new int[]{R.drawable.fantasma_c1,R.drawable.fantasma_c2,R.drawable.fantasma_c3}; 
+        typeFirstIds=new int[]{R.drawable.fantasma_a};
+        typeSecondIds=new int[]{R.drawable.fantasma_b1,R.drawable.fantasma_b2,R.drawable.fantasma_b3,R.drawable.fantasma_b4};
+        typeThirdIds=new int[]{R.drawable.fantasma_c1,R.drawable.fantasma_c2,R.drawable.fantasma_c3}; 
         
     }
     
     String debugMessage;
-    static int[] singleIds;
-    static int[] ghostIds;
-    static int[] radarIds;
+    static int[] typeFirstIds;
+    static int[] typeSecondIds;
+    static int[] typeThirdIds;
     boolean spawned=false;
 
     ArrayList ghosts=new ArrayList();
@@ -165,17 +165,17 @@ public class GhostManager{
         // A count of 0 spawns nothing, yet spawned still becomes true.
         int cantidad=state.getGhostCount();
         ghosts.clear();
-        int singleIndex=0;
-        int ghostIndex=0;
-        int radarIndex=0;
+        int typeFirstIndex=0;
+        int typeSecondIndex=0;
+        int typeThirdIndex=0;
         int counter=0;
         int tipoFantasma;
         // an unknown type keeps the previous ghost's subtype
         int subtipo=0;
 
-        int singleCount=singleIds.length;
-        int ghostCount=ghostIds.length;
-        int radarCount = radarIds.length;
+        int typeFirstCount=typeFirstIds.length;
+        int typeSecondCount=typeSecondIds.length;
+        int typeThirdCount = typeThirdIds.length;
         int[] array;
         while (counter < cantidad) {
             counter++;
@@ -184,21 +184,21 @@ public class GhostManager{
             debugMessage="tipoFantasma="+tipoFantasma;
             int res=-1;
             if (tipoFantasma==Ghost.HuntTypes.typeFirst){
-                array=new int[]{singleIds[singleIndex]};
-                subtipo=singleIndex;
-                // Each type cycles its own ids round-robin; singleIds has one entry, so its index
+                array=new int[]{typeFirstIds[typeFirstIndex]};
+                subtipo=typeFirstIndex;
+                // Each type cycles its own ids round-robin; typeFirstIds has one entry, so its index
                 // stays 0.
-                singleIndex=(singleIndex+1)%singleCount;
+                typeFirstIndex=(typeFirstIndex+1)%typeFirstCount;
             }else if(tipoFantasma==Ghost.HuntTypes.typeSecond){
-                array=new int[]{ghostIds[ghostIndex]};
-                subtipo=ghostIndex;
-                ghostIndex++;
-                ghostIndex=ghostIndex%ghostCount;
+                array=new int[]{typeSecondIds[typeSecondIndex]};
+                subtipo=typeSecondIndex;
+                typeSecondIndex++;
+                typeSecondIndex=typeSecondIndex%typeSecondCount;
             }else if(tipoFantasma== Ghost.HuntTypes.typeThird){
-                array=new int[]{radarIds[radarIndex]};
-                res=radarIndex;
-                subtipo=radarIndex;
-                radarIndex=(radarIndex+1)%radarCount;
+                array=new int[]{typeThirdIds[typeThirdIndex]};
+                res=typeThirdIndex;
+                subtipo=typeThirdIndex;
+                typeThirdIndex=(typeThirdIndex+1)%typeThirdCount;
             }else {
                 // Unknown type gives a ghost with no frames and the previous subtype.
                 array=null;
