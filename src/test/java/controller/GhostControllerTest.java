@@ -118,7 +118,7 @@ public class GhostControllerTest {
             g.simulationOffset = System.currentTimeMillis() - (target.getVisibleStartTime() + target.getVisibleEndTime()) / 2;
             main.resume();
             Thread.sleep(700);
-            Location spot = target.getUserLocation();
+            Location spot = target.getMapLocation();
             fix(LocationManager.NETWORK_PROVIDER, spot.getLatitude(), spot.getLongitude(), 5);
             for (long until = System.currentTimeMillis() + 5000; g.getTargetLevel() != 5 && System.currentTimeMillis() < until; ) {
                 Thread.sleep(20);

@@ -83,7 +83,7 @@ public class RadarStateTest {
                 assertFalse(g.isVisible());
                 // At the end of the segment the ghost stands on its next waypoint.
                 g.updateTime(segEnd);
-                assertEquals(0, g.getUserLocation().distanceTo(g.getTargetLocation()), 1);
+                assertEquals(0, g.getMapLocation().distanceTo(g.getTargetLocation()), 1);
             }
 
             // The next segment goes on from where the ghosts stand, with the same waypoints and

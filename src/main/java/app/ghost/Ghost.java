@@ -70,7 +70,7 @@ public class Ghost extends OverlayItem
     private float heading;
     private Location currentLocation;
     private Location targetLocation;
-    private Location userLocation;
+    private Location mapLocation;
     boolean detected=false;
     public boolean captured=false;
     public boolean targeted=false;
@@ -142,7 +142,7 @@ public class Ghost extends OverlayItem
         targetLocation = new Location("");
         targetLocation.setLatitude(latLng.getLatitude());
         targetLocation.setLongitude(latLng.getLongitude());
-        this.userLocation=getUserLocation();
+        this.mapLocation=getMapLocation();
         currentTime=time;
         previousTime=time;
         this.distance=0;
@@ -155,7 +155,7 @@ public class Ghost extends OverlayItem
         distance= speed * getElapsedTime() / 1000f;
 
         LatLng latLng= GeoUtils.destination(currentLocation, distance, heading);
-        userLocation=getUserLocation();
+        mapLocation=getMapLocation();
         ((GeoPoint) getPoint()).setCoords(latLng.getLatitude(), latLng.getLongitude());
     }
     /**
@@ -369,7 +369,7 @@ public class Ghost extends OverlayItem
     }
     public float getBearingTo(Location location){
         // Bearing from the given location to this ghost's map position.
-        return location.bearingTo(getUserLocation());
+        return location.bearingTo(getMapLocation());
     }
     public void updateMotion()
     {
@@ -461,7 +461,7 @@ public class Ghost extends OverlayItem
     }
     public float getDistanceTo(Location userLocation)
     {
-        return userLocation.distanceTo(getUserLocation());
+        return userLocation.distanceTo(getMapLocation());
     }
     public float getAngleDifference(float bearing,float azimuth, float declination){
         return GeoUtils.wrapDegrees(GeoUtils.normalizeDegrees(GeoUtils.normalizeDegrees(bearing)-GeoUtils.difference(azimuth, declination)));
@@ -499,7 +499,7 @@ public class Ghost extends OverlayItem
         return distanceWeight*angleWeight;
     }
 
-    public Location getUserLocation()
+    public Location getMapLocation()
     {
         // Converts the current map position, not a device fix.
         return toLocation((GeoPoint) getPoint());

@@ -64,8 +64,8 @@ public class GhostManager{
                 ghost.moveTo(currentLocation);
             }else{
                 // With GPS the ghost keeps its own map position as the origin.
-                ghost.setCurrentLocation(ghost.getUserLocation());
-                ghost.moveTo(ghost.getUserLocation());
+                ghost.setCurrentLocation(ghost.getMapLocation());
+                ghost.moveTo(ghost.getMapLocation());
             }
         }
         state.nextSegment();
