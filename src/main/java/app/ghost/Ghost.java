@@ -55,7 +55,7 @@ public class Ghost extends OverlayItem
     }
     
     private MapView mapView;
-    int resId;
+    int bitmapIndex;
     int[] frames;
     Bitmap frameBitmap;
     public int screenX;
@@ -127,11 +127,11 @@ public class Ghost extends OverlayItem
         public static int defaultFlags;
     }
 
-    public Ghost(Context context, int[] frames, int resId, int type, int subtype, MapView mapView, LatLng latLng, long time, String title, String desc)
+    public Ghost(Context context, int[] frames, int bitmapIndex, int type, int subtype, MapView mapView, LatLng latLng, long time, String title, String desc)
     {
         super(title,desc,new GeoPoint(latLng.getLatitude(), latLng.getLongitude()));
         this.frames=frames;
-        this.resId=resId;
+        this.bitmapIndex=bitmapIndex;
         this.lastFrameTime=time;
         this.type=type;
         this.subtype=subtype;
@@ -476,7 +476,7 @@ public class Ghost extends OverlayItem
     }
     public Bitmap getResourceBitmap(){
 
-        return BitmapCache.getBitmapFromArray(context, resId);
+        return BitmapCache.getBitmapFromArray(context, bitmapIndex);
     }
     public float getScale()
     {

@@ -182,7 +182,7 @@ public class GhostManager{
             // Fraction runs in (0,1]; a count of 4 gives 0.25, 0.5, 0.75, 1.0.
             tipoFantasma = RadarState.getGhostType((float) counter/ cantidad);
             debugMessage="tipoFantasma="+tipoFantasma;
-            int res=-1;
+            int bitmapIndex=-1;
             if (tipoFantasma==Ghost.HuntTypes.typeFirst){
                 array=new int[]{typeFirstIds[typeFirstIndex]};
                 subtipo=typeFirstIndex;
@@ -196,7 +196,7 @@ public class GhostManager{
                 typeSecondIndex=typeSecondIndex%typeSecondCount;
             }else if(tipoFantasma== Ghost.HuntTypes.typeThird){
                 array=new int[]{typeThirdIds[typeThirdIndex]};
-                res=typeThirdIndex;
+                bitmapIndex=typeThirdIndex;
                 subtipo=typeThirdIndex;
                 typeThirdIndex=(typeThirdIndex+1)%typeThirdCount;
             }else {
@@ -205,9 +205,9 @@ public class GhostManager{
             }
 
             Log.d("Ghosts", debugMessage  ="tipoFantasma="+tipoFantasma + ", Subtipo=" + subtipo);
-            // res is set only for the third type, otherwise -1. All ghosts start at one fixed
+            // bitmapIndex is set only for the third type, otherwise -1. All ghosts start at one fixed
             // point, with speed in [0,5) and heading in [0,360).
-            Ghost ghost = new Ghost(context, array, res, tipoFantasma, subtipo,  mapView, new LatLng(45.51501, 25.367111), System.currentTimeMillis(), "markerTitle", "markerSnippet");
+            Ghost ghost = new Ghost(context, array, bitmapIndex, tipoFantasma, subtipo,  mapView, new LatLng(45.51501, 25.367111), System.currentTimeMillis(), "markerTitle", "markerSnippet");
 
             //Inicializa variables de Movimiento
             ghost.setSpeed(rng.nextFloat()*5);
