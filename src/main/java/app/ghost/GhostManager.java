@@ -42,7 +42,7 @@ public class GhostManager{
 
     ArrayList ghosts=new ArrayList();
 
-    public void updateGhosts(RadarState state, MapView mapView, boolean useGps)
+    public void updateGhosts(RadarState state, MapView mapView, boolean keepPositions)
     {
         Ghost.sharedState=state;
         // The first pass places ghosts at the current segment's origin; nextSegment then supplies
@@ -59,11 +59,11 @@ public class GhostManager{
             ghost.setVisiblePercentStart(percents[0]);
             ghost.setVisiblePercentEnd(percents[1]);
             Location currentLocation=state.getSegmentLocation();
-            if(!useGps){
+            if(!keepPositions){
                 ghost.setCurrentLocation(currentLocation);
                 ghost.moveTo(currentLocation);
             }else{
-                // With GPS the ghost keeps its own map position as the origin.
+                // With keepPositions the ghost keeps its own map position as the origin.
                 ghost.setCurrentLocation(ghost.getMapLocation());
                 ghost.moveTo(ghost.getMapLocation());
             }
