@@ -295,7 +295,7 @@ public class Ghost extends OverlayItem
             }
         }
         // Cálculo del ángulo
-        bearing = GeoUtils.normalizeDegrees(GeoUtils.toColatitude(getBearingTo(userLocation)-heading)) + rollDeg;
+        bearing = GeoUtils.normalizeDegrees(GeoUtils.toMathDegrees(getBearingTo(userLocation)-heading)) + rollDeg;
         this.relativeDistance= getDistanceTo(userLocation)/Thresholds.nearMeters*.9f;
         // The visible arc is 70 to 110 degrees, centred on 90.
         onScreen= isWithinAngle(40f,bearing);

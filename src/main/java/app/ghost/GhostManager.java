@@ -227,7 +227,7 @@ public class GhostManager{
             if (!fantasma.isVisible())continue;
 
             float angleToGhost = fantasma.getBearingTo(userLocation);
-            float normalizedAngle=GeoUtils.normalizeDegrees(GeoUtils.toColatitude(angleToGhost));
+            float normalizedAngle=GeoUtils.normalizeDegrees(GeoUtils.toMathDegrees(angleToGhost));
             debugMessage="angfantasma="+normalizedAngle+"\nangulo="+currentAngle+"\n(angulo+angbarridoradar)="+(currentAngle+sweepSpeed);
             // Half-open window. Only the first matching ghost is marked detected, and the search
             // stops there.

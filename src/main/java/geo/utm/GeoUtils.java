@@ -115,7 +115,7 @@ public class GeoUtils {
      * Compass bearing (clockwise from north) to mathematical angle (counter-clockwise from east):
      * 90 - degrees, so north is 90 and east is 0.
      */
-    public static float toColatitude(float degrees) {
+    public static float toMathDegrees(float degrees) {
         return 90f - degrees;
     }
 
