@@ -494,7 +494,7 @@ public class Ghost extends OverlayItem
         float distance=getDistanceTo(userLocation);
         float angleTo=getBearingTo(userLocation);
         float distanceWeight= GeoUtils.distanceWeight(distance);
-        float angleWeight= GeoUtils.latitudeWeight(getAngleDifference(angleTo,  azimuth, declination));
+        float angleWeight= GeoUtils.angleWeight(getAngleDifference(angleTo,  azimuth, declination));
         // Zero if either weight is zero.
         return distanceWeight*angleWeight;
     }

@@ -129,10 +129,10 @@ public class GeoUtils {
     }
 
     /**
-     * Angle score, weighted like a latitude: the cosine of the angle off the facing direction,
-     * 1 straight ahead, 0 at 90 degrees aside and behind.
+     * Angle score: the cosine of the angle off the facing direction, 1 straight ahead, 0 at 90
+     * degrees aside and behind.
      */
-    public static float latitudeWeight(float degrees) {
+    public static float angleWeight(float degrees) {
         return (float) Math.max(0.0, Math.cos(toRadians(wrapDegrees(degrees))));
     }
 
