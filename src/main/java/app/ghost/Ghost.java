@@ -252,9 +252,9 @@ public class Ghost extends OverlayItem
         this.endTime=endTime;
 
     }
-    public void setSpeed(float speedKmh)
+    public void setSpeed(float metersPerSecond)
     {
-        this.speed = speedKmh;
+        this.speed = metersPerSecond;
     }
 
     public void setNearby(boolean nearby){
@@ -377,9 +377,9 @@ public class Ghost extends OverlayItem
         // and end times must already be set.
         long deltaTimeMs=(endTime-startTime);
         GeoUtils.distanceMeters(currentLocation, targetLocation);
-        float speedKmh= GeoUtils.speedKmh(currentLocation, targetLocation, deltaTimeMs);
+        float metersPerSecond= GeoUtils.speedMetersPerSecond(currentLocation, targetLocation, deltaTimeMs);
         float direction = GeoUtils.bearingDegrees(currentLocation, targetLocation);
-        setSpeed(speedKmh);
+        setSpeed(metersPerSecond);
         setHeading(direction);
     }
     // true when the angle lies within the field of view centered on 90 degrees

@@ -78,7 +78,7 @@ public class GeoUtils {
      * moves by: it multiplies the speed by the elapsed seconds to get metres, so this is metres
      * per second. A non-positive time gives 0.
      */
-    public static float speedKmh(Location from, Location to, long deltaTimeMs) {
+    public static float speedMetersPerSecond(Location from, Location to, long deltaTimeMs) {
         if (deltaTimeMs <= 0) {
             return 0;
         }
