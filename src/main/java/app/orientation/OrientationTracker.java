@@ -119,7 +119,7 @@ public class OrientationTracker {
                     // si no tiene suficiente precisión no usar gps
                     return;
                 }
-                declination = getDeclination2(location);
+                declination = getDeclination(location);
                 // setLocation to UI
                 listener.setCoarseLocation(location, declination);
             }
@@ -158,7 +158,7 @@ public class OrientationTracker {
                     locationManager.removeUpdates(this);
                 }
 
-                declination = getDeclination2(location);
+                declination = getDeclination(location);
                 // setLocation to UI
                 listener.setFineLocation(location, declination);
             }
@@ -309,7 +309,7 @@ public class OrientationTracker {
 
     }
 
-    public float getDeclination2(Location location) {
+    public float getDeclination(Location location) {
         float latitude, longitude, altitude;
         GeomagneticField field;
         long time;
