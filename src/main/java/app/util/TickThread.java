@@ -58,13 +58,12 @@ public class TickThread extends Thread{
 	}
 	
 	/**
-	 * Number of whole intervals needed to cover miniTicks milliseconds, rounded up. For example, a
+	 * Number of whole intervals needed to cover millis milliseconds, rounded up. For example, a
 	 * 16 ms interval and 40 gives 2.5, which becomes 3.
 	 */
-	public static int ceilIntervals(int miniTicks){
-		double decimal=(double) miniTicks/intervalMillis;
-		int miliSegundos=(int) Math.ceil(decimal);
-		return miliSegundos;
+	public static int ceilIntervals(int millis){
+		double decimal=(double) millis/intervalMillis;
+		return (int) Math.ceil(decimal);
 	}
 	/**
 	 * Clearing this ends the loop only after the current tick and its sleep finish.
