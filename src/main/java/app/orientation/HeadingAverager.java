@@ -24,7 +24,7 @@ public class HeadingAverager {
 
 	// método de conversión de grados matemáticos a azimut en grados de brújula
 	public static float toCompassDegrees(float azimuth) {
-		return (float) (-azimuth + 90.0f);
+		return -azimuth + 90.0f;
 	}
 
 	// método que convierte grados en radianes
@@ -34,7 +34,7 @@ public class HeadingAverager {
 
 	// método de conversión de azimut en grados de brújula a grados matemáticos
 	public static float toMathDegrees(float degrees) {
-		return (float) (-(degrees) + 90.0f);
+		return -(degrees) + 90.0f;
 	}
 
 	public static float cosDegrees(float degrees) {
