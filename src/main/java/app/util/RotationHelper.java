@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.Display;
@@ -41,7 +42,7 @@ public abstract class RotationHelper {
         // A null method, a failed invoke or a non-Integer result all land in the catch and yield
         // 0.
         try {
-            Object invoke = rotationMethod.invoke(((WindowManager) activity.getSystemService("window")).getDefaultDisplay(), new Object[0]);
+            Object invoke = rotationMethod.invoke(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(), new Object[0]);
             if (invoke != null) {
                 rotation = ((Integer) invoke).intValue();
             } else {
