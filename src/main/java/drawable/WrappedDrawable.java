@@ -19,8 +19,8 @@ public abstract class WrappedDrawable extends Drawable implements Drawable.Callb
 
     private Drawable wrapped;
 
-    public WrappedDrawable(Drawable d) {
-        setWrapped(d);
+    public WrappedDrawable(Drawable drawable) {
+        setWrapped(drawable);
     }
 
     public Drawable getWrapped() {
@@ -32,12 +32,12 @@ public abstract class WrappedDrawable extends Drawable implements Drawable.Callb
      * drawable can no longer invalidate or schedule through this wrapper. Passing null just
      * detaches.
      */
-    public void setWrapped(Drawable d) {
+    public void setWrapped(Drawable drawable) {
         if (wrapped != null) {
             wrapped.setCallback(null);
         }
 
-        wrapped = d;
+        wrapped = drawable;
 
         if (wrapped != null) {
             wrapped.setCallback(this);
