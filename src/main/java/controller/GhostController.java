@@ -47,14 +47,14 @@ import org.osmdroid.views.MapView;
 public class GhostController implements TickListener {
 
 
-    public SoundManager soundController;
-    public OrientationTracker alertListener;
+    public SoundManager soundManager;
+    public OrientationTracker orientationTracker;
 
     private FragmentActivity activity;
 
     RadarView radarView;
 
-    IMapController mapLayer;
+    IMapController mapController;
     MapView mapView;
 
     PoligrafoView poligrafoView;
@@ -72,7 +72,7 @@ public class GhostController implements TickListener {
 
     private int targetLevel = 0;
 
-    float radarAngle = 0, deviceAzimuth, devicePitch;
+    float radarAngle = 0, deviceRoll, devicePitch;
     int ghostLevel;
 
     boolean poligrafoActive = false;
@@ -81,30 +81,30 @@ public class GhostController implements TickListener {
     int ghostCount = 0;
 
     Location currentLocation, lastKnownLocation;
-    Location networkLocation, gpsLocation;
-    long networkTimestamp, gpsTimestamp;
+    Location fineLocation, coarseLocation;
+    long fineTimestamp, coarseTimestamp;
 
 
     /**
-     * Both location setters write the shared locationAccuracy, so it holds the accuracy of
+     * Both location setters write the shared declination, so it holds the declination of
      * whichever fix arrived last.
      */
-    public void setGpsLocation(Location location, float accuracy) {
-        gpsLocation = location;
-        locationAccuracy = accuracy;
-        gpsEnabled = true;
-        gpsTimestamp = Calendar.getInstance().getTimeInMillis();
+    public void setCoarseLocation(Location location, float declination) {
+        coarseLocation = location;
+        this.declination = declination;
+        coarseFixPending = true;
+        coarseTimestamp = Calendar.getInstance().getTimeInMillis();
     }
 
-    public void setNetworkLocation(Location location, float accuracy) {
-        networkLocation = location;
-        locationAccuracy = accuracy;
-        networkEnabled = true;
-        networkTimestamp = Calendar.getInstance().getTimeInMillis();
+    public void setFineLocation(Location location, float declination) {
+        fineLocation = location;
+        this.declination = declination;
+        fineFixPending = true;
+        fineTimestamp = Calendar.getInstance().getTimeInMillis();
     }
 
-    public void setDeviceOrientation(double pitch, double roll, double azimuth) {
-        deviceAzimuth = (float) azimuth;
+    public void setDeviceOrientation(double pitch, double altitude, double roll) {
+        deviceRoll = (float) roll;
         devicePitch = (float) pitch;
         deviceOrientationEnabled = true;
     }
@@ -120,12 +120,12 @@ public class GhostController implements TickListener {
     RadarState scenario;
 
 
-    boolean gpsEnabled = false, networkEnabled = false, deviceOrientationEnabled = false;
+    boolean coarseFixPending = false, fineFixPending = false, deviceOrientationEnabled = false;
 
     double gpsOffset = 0, gpsAccuracy = 0;
     boolean hasCompassReading = false;
     float compassGeoAzimuth = 0;
-    float locationAccuracy = 0;
+    float declination = 0;
 
     Random random = new Random();
 
@@ -133,14 +133,14 @@ public class GhostController implements TickListener {
      * Clearing the flag means updateCurrentLocation applies each fix once. A later read returns
      * the same object, but it is no longer treated as new.
      */
-    public Location consumeGpsLocation() {
-        gpsEnabled = false;
-        return gpsLocation;
+    public Location consumeCoarseLocation() {
+        coarseFixPending = false;
+        return coarseLocation;
     }
 
-    public Location consumeNetworkLocation() {
-        networkEnabled = false;
-        return networkLocation;
+    public Location consumeFineLocation() {
+        fineFixPending = false;
+        return fineLocation;
     }
 
     String status;
@@ -174,7 +174,7 @@ public class GhostController implements TickListener {
             status = "Estado UNO. Esperando AOSMViewFragment no nulo ... -> deltatime=" + getElapsedTime();
 
             // State 1 holds until a MapFragment is set; loadScenario in state 4 relies on this.
-            if (sceneListener != null) {
+            if (mapFragment != null) {
                 nextState = 2;
             } else {
                 nextState = 1;
@@ -310,7 +310,7 @@ public class GhostController implements TickListener {
 
             updateSimulationTime();
 
-            // loadScenario needs mapView and sceneListener, and spawns ghosts into the scenario
+            // loadScenario needs mapView and mapFragment, and spawns ghosts into the scenario
             // before it is built.
             loadScenario();
 
@@ -330,8 +330,6 @@ public class GhostController implements TickListener {
 
             scenario.setTime(simulationTime);
 
-            Location location = currentLocation;
-
             // The location is only pushed while the segment is running. When it ends, the scenario
             // is rebuilt at the location it already holds.
             if (scenario.isSegmentFinished()) {
@@ -341,7 +339,7 @@ public class GhostController implements TickListener {
                 lastMessage = "Final tramo simulacion";
             } else {
 
-                scenario.setLocation(location);
+                scenario.setLocation(currentLocation);
 
 
             }
@@ -458,7 +456,7 @@ public class GhostController implements TickListener {
     void loadScenario() {
 
         ghostManager.spawnGhosts(activity.getApplicationContext(), mapView, scenario);
-        sceneListener.addOverlay();
+        mapFragment.addOverlay();
 
     }
 
@@ -471,12 +469,12 @@ public class GhostController implements TickListener {
     Calendar simulationTime;
     static DecimalFormat decimalFormat = new DecimalFormat("000");
 
-    float azimuth = 0;
-    boolean azimuthSet = false;
+    float lightLevel = 0;
+    boolean lightLevelSet = false;
 
-    public void setAzimuth(float azimuth) {
-        this.azimuth = azimuth;
-        azimuthSet = true;
+    public void setLightLevel(float lightLevel) {
+        this.lightLevel = lightLevel;
+        lightLevelSet = true;
     }
 
     public void setCompassAzimuth(float azimuth) {
@@ -529,8 +527,8 @@ public class GhostController implements TickListener {
             if (drawView != null) {
 
                 drawView.setPosicionActual(currentLocation);
-                drawView.setAzimuthGeoNorth(GeoUtils.difference(compassGeoAzimuth, locationAccuracy));
-                drawView.setInclinacionMovil(deviceAzimuth);
+                drawView.setAzimuthGeoNorth(GeoUtils.difference(compassGeoAzimuth, declination));
+                drawView.setInclinacionMovil(deviceRoll);
                 drawView.setRotacionMovil(devicePitch);
                 drawView.onTick(time);
             }
@@ -592,8 +590,8 @@ public class GhostController implements TickListener {
                     ghost = (Ghost) redZoneGhosts.get(random.nextInt(redZoneGhosts.size()));
                 }
 
-                if (ghost != null && soundController != null) {
-                    soundController.playTypedSound(ghost.getType(), ghost.getSubtype());
+                if (ghost != null && soundManager != null) {
+                    soundManager.playTypedSound(ghost.getType(), ghost.getSubtype());
                     ghost.targeted = true;
                 }
             }
@@ -623,16 +621,15 @@ public class GhostController implements TickListener {
                     // counts, and only while the meter is pressed. The score is scaled by 5 and
                     // rounded, so 0.63 gives 3.15, which becomes 3.
                     if (tickCount % TickThread.ceilIntervals(500) == 0) {
-                        nearestGhost = ghostManager.findClosestGhost(currentLocation, compassGeoAzimuth, locationAccuracy);
+                        nearestGhost = ghostManager.findClosestGhost(currentLocation, compassGeoAzimuth, declination);
                         if (nearestGhost != null) {
-                            ghostLevel = Math.round(nearestGhost.getScore(currentLocation, compassGeoAzimuth, locationAccuracy) * 5);
+                            ghostLevel = Math.round(nearestGhost.getScore(currentLocation, compassGeoAzimuth, declination) * 5);
 
                             if (gaussMeterView != null) {
                                 gaussMeterView.setNivelMedido(ghostLevel);
                                 gaussMeterView.setMetros((int) nearestGhost.getDistanceTo(currentLocation));
 
-                                float angle = nearestGhost.getBearingTo(currentLocation);
-                                gaussMeterView.setAngulo(nearestGhost.getAngleDifference(angle, compassGeoAzimuth, locationAccuracy));
+                                gaussMeterView.setAngulo(nearestGhost.getAngleDifference(nearestGhost.getBearingTo(currentLocation), compassGeoAzimuth, declination));
 
                                 gaussMeterView.setTipo(nearestGhost.getType());
                             }
@@ -652,26 +649,26 @@ public class GhostController implements TickListener {
     }
 
     /**
-     * A pending network fix wins and discards any pending GPS fix. With neither pending,
+     * A pending fine fix wins and discards any pending coarse fix. With neither pending,
      * currentLocation stays as it was.
      */
     public void updateCurrentLocation() {
-        if (networkEnabled) {
-            currentLocation = consumeNetworkLocation();
-            gpsEnabled = false;
-        } else if (gpsEnabled) {
-            currentLocation = consumeGpsLocation();
+        if (fineFixPending) {
+            currentLocation = consumeFineLocation();
+            coarseFixPending = false;
+        } else if (coarseFixPending) {
+            currentLocation = consumeCoarseLocation();
         }
         if (currentLocation != null) {
             MainActivity.setLastLocation(currentLocation);
         }
     }
 
-    public void setSceneListener(MapFragment sceneListener) {
-        this.sceneListener = sceneListener;
+    public void setMapFragment(MapFragment mapFragment) {
+        this.mapFragment = mapFragment;
     }
 
-    MapFragment sceneListener;
+    MapFragment mapFragment;
 
     public void setMagnetophoneView(MagnetophoneView magnetophoneView) {
 
@@ -686,20 +683,20 @@ public class GhostController implements TickListener {
         this.poligrafoView = poligrafoView;
     }
 
-    public void setRadarView(RadarView radaView) {
-        this.radarView = radaView;
+    public void setRadarView(RadarView radarView) {
+        this.radarView = radarView;
     }
 
     public void setDrawView(DrawView drawView) {
         this.drawView = drawView;
     }
 
-    public void setMapView(MapView m) {
-        this.mapView = m;
+    public void setMapView(MapView mapView) {
+        this.mapView = mapView;
     }
 
-    public void setMapLayer(IMapController m) {
-        this.mapLayer = m;
+    public void setMapController(IMapController mapController) {
+        this.mapController = mapController;
     }
 
     public void notifyChange() {
@@ -731,8 +728,8 @@ public class GhostController implements TickListener {
 
         if (clickReproducido) {
 
-            if (soundController != null) {
-                soundController.playClickSound();
+            if (soundManager != null) {
+                soundManager.playClickSound();
             }
         }
     }
@@ -758,44 +755,42 @@ public class GhostController implements TickListener {
      * behind.
      */
     public void updateSimulationTime() {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         refreshDeviceTime();
-        c.setTimeInMillis(deviceTime.getTimeInMillis() - simulationOffset);
-        simulationTime = c;
+        calendar.setTimeInMillis(deviceTime.getTimeInMillis() - simulationOffset);
+        simulationTime = calendar;
     }
 
-    public void setPoligrafoEnabled(boolean b) {
-        this.poligrafoEnabled = b;
+    public void setPoligrafoEnabled(boolean enabled) {
+        this.poligrafoEnabled = enabled;
     }
 
-    public void setGaussMeterEnabled(boolean b) {
-        this.gaussMeterEnabled = b;
+    public void setGaussMeterEnabled(boolean enabled) {
+        this.gaussMeterEnabled = enabled;
     }
 
-    public void setMagnetophoneEnabled(boolean b) {
-        this.magnetophoneEnabled = b;
+    public void setMagnetophoneEnabled(boolean enabled) {
+        this.magnetophoneEnabled = enabled;
     }
 
-    public void setRadarSweepEnabled(boolean b) {
-        this.radarSweepEnabled = b;
+    public void setRadarSweepEnabled(boolean enabled) {
+        this.radarSweepEnabled = enabled;
     }
 
     public GhostManager getGhostManager() {
         return ghostManager;
     }
 
-    public void setDrawViewEnabled(boolean b) {
-        this.drawViewEnabled = b;
+    public void setDrawViewEnabled(boolean enabled) {
+        this.drawViewEnabled = enabled;
     }
 
     public void sendLocationToListener() {
 
-        if (sceneListener != null) {
+        if (mapFragment != null) {
 
-            Location location = currentLocation;
-
-            if (location != null) {
-                sceneListener.updateLocation(currentLocation);
+            if (currentLocation != null) {
+                mapFragment.updateLocation(currentLocation);
             }
         }
 
@@ -804,10 +799,9 @@ public class GhostController implements TickListener {
 
     public void sendOrientationToListener() {
 
-        if (sceneListener != null) {
+        if (mapFragment != null) {
 
-            float geoAzimuth = GeoUtils.difference(compassGeoAzimuth, locationAccuracy);
-            sceneListener.setOrientation(geoAzimuth);
+            mapFragment.setOrientation(GeoUtils.difference(compassGeoAzimuth, declination));
         }
     }
 
@@ -818,18 +812,18 @@ public class GhostController implements TickListener {
     /**
      * The button sound plays only on a real change and only when the magnetophone view is set.
      */
-    public void setSoundActive(boolean b) {
-        if (magnetophoneView != null && soundActive != b) {
-            this.soundController.playBotonSound();
+    public void setSoundActive(boolean active) {
+        if (magnetophoneView != null && soundActive != active) {
+            this.soundManager.playBotonSound();
         }
-        soundActive = b;
+        soundActive = active;
         if (this.soundActive) {
-            if (soundController != null) {
-                this.soundController.loadRuidoSound();
+            if (soundManager != null) {
+                this.soundManager.loadRuidoSound();
             }
         } else {
-            if (soundController != null) {
-                this.soundController.stopRuidoSound();
+            if (soundManager != null) {
+                this.soundManager.stopRuidoSound();
             }
         }
     }
@@ -838,16 +832,16 @@ public class GhostController implements TickListener {
         return poligrafoActive;
     }
 
-    public void setPoligrafoActive(boolean b) {
-        if (poligrafoView != null && poligrafoActive != b) {
-            this.soundController.playBotonSound();
+    public void setPoligrafoActive(boolean active) {
+        if (poligrafoView != null && poligrafoActive != active) {
+            this.soundManager.playBotonSound();
         }
-        poligrafoActive = b;
+        poligrafoActive = active;
         notifyChange();
     }
 
-    public void setAlertListener(OrientationTracker c) {
-        alertListener = c;
+    public void setOrientationTracker(OrientationTracker orientationTracker) {
+        this.orientationTracker = orientationTracker;
     }
 
     public void syncServerTime() {
@@ -874,7 +868,7 @@ public class GhostController implements TickListener {
 
     }
 
-    public void setSoundController(SoundManager s) {
-        soundController = s;
+    public void setSoundManager(SoundManager soundManager) {
+        this.soundManager = soundManager;
     }
 }

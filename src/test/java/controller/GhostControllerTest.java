@@ -118,7 +118,7 @@ public class GhostControllerTest {
             g.simulationOffset = System.currentTimeMillis() - (target.getVisibleStartTime() + target.getVisibleEndTime()) / 2;
             main.resume();
             Thread.sleep(700);
-            Location spot = target.getUserLocation();
+            Location spot = target.getMapLocation();
             fix(LocationManager.NETWORK_PROVIDER, spot.getLatitude(), spot.getLongitude(), 5);
             for (long until = System.currentTimeMillis() + 5000; g.getTargetLevel() != 5 && System.currentTimeMillis() < until; ) {
                 Thread.sleep(20);
@@ -186,7 +186,7 @@ public class GhostControllerTest {
             for (double[][] c : cases) {
                 MainActivity.lastLocation = c[0] == null ? null : loc(c[0][0], c[0][1]);
                 GhostController g = new GhostController(main.get());
-                g.setSceneListener(running.sceneListener);
+                g.setMapFragment(running.mapFragment);
                 g.setLastKnownLocation(c[1] == null ? null : loc(c[1][0], c[1][1]));
                 while (g.currentState != 2) g.onTick(20);
                 g.onTick(20);
@@ -202,9 +202,9 @@ public class GhostControllerTest {
             // A stored offset asks the time server; with no reply state 3 waits 10 s, then the
             // device clock runs with the stored offset.
             GhostController g = new GhostController(main.get());
-            g.setSceneListener(running.sceneListener);
+            g.setMapFragment(running.mapFragment);
             g.setMapView(running.mapView);
-            g.setNetworkLocation(loc(LAT, LON), 0);
+            g.setFineLocation(loc(LAT, LON), 0);
             MainActivity.setServerOffset(250);
             MainActivity.lastAttemptStamp = 0;
             while (g.currentState != 3) g.onTick(20);
@@ -224,8 +224,8 @@ public class GhostControllerTest {
             g.onTick(20);
             g.onTick(20);
             assertEquals(1, g.currentState);
-            g.setSceneListener(running.sceneListener);
-            g.setNetworkLocation(loc(LAT, LON), 0);
+            g.setMapFragment(running.mapFragment);
+            g.setFineLocation(loc(LAT, LON), 0);
             MainActivity.setServerOffset(0);
             MainActivity.lastAttemptStamp = System.currentTimeMillis() - 600000;
             while (g.currentState != 3) g.onTick(20);

@@ -62,13 +62,13 @@ public class OrientationTrackerTest {
             main.pause();
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertEquals(139.7671, g.gpsLocation.getLongitude(), 1e-9);
+            assertEquals(139.7671, g.coarseLocation.getLongitude(), 1e-9);
             assertEquals(90f, g.compassGeoAzimuth, 0.1f);
-            assertTrue(g.locationAccuracy < -5);
-            assertEquals(0, ((g.mapView.getMapOrientation() - g.locationAccuracy + 90) % 360 + 360) % 360, 0.1);
+            assertTrue(g.declination < -5);
+            assertEquals(0, ((g.mapView.getMapOrientation() - g.declination + 90) % 360 + 360) % 360, 0.1);
             assertTrue(g.deviceOrientationEnabled);
             // The tilt travels as the third value (the camera view's inclination), the lean as the first.
-            assertEquals(-45f, g.deviceAzimuth, 1f);
+            assertEquals(-45f, g.deviceRoll, 1f);
             assertEquals(0f, g.devicePitch, 1f);
             main.resume();
             assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
@@ -83,11 +83,11 @@ public class OrientationTrackerTest {
         try {
             GhostController g = MainActivity.ghostController;
             GhostControllerTest.fix(LocationManager.NETWORK_PROVIDER, 48.8566, 2.3522, 51);
-            assertNull(g.gpsLocation);
+            assertNull(g.coarseLocation);
             GhostControllerTest.fix(LocationManager.NETWORK_PROVIDER, 48.8576, 2.3522, 50);
-            assertEquals(48.8576, g.gpsLocation.getLatitude(), 1e-9);
+            assertEquals(48.8576, g.coarseLocation.getLatitude(), 1e-9);
             GhostControllerTest.fix(LocationManager.GPS_PROVIDER, 48.8600, 2.3522, 1500);
-            assertEquals(48.8600, g.networkLocation.getLatitude(), 1e-9);
+            assertEquals(48.8600, g.fineLocation.getLatitude(), 1e-9);
             assertTrue(shadowOf((LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE))
                     .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         } finally {

@@ -55,7 +55,7 @@ public class Ghost extends OverlayItem
     }
     
     private MapView mapView;
-    int resId;
+    int bitmapIndex;
     int[] frames;
     Bitmap frameBitmap;
     public int screenX;
@@ -70,7 +70,7 @@ public class Ghost extends OverlayItem
     private float heading;
     private Location currentLocation;
     private Location targetLocation;
-    private Location userLocation;
+    private Location mapLocation;
     boolean detected=false;
     public boolean captured=false;
     public boolean targeted=false;
@@ -127,11 +127,11 @@ public class Ghost extends OverlayItem
         public static int defaultFlags;
     }
 
-    public Ghost(Context context, int[] frames, int resId, int type, int subtype, MapView mapView, LatLng latLng, long time, String title, String desc)
+    public Ghost(Context context, int[] frames, int bitmapIndex, int type, int subtype, MapView mapView, LatLng latLng, long time, String title, String desc)
     {
         super(title,desc,new GeoPoint(latLng.getLatitude(), latLng.getLongitude()));
         this.frames=frames;
-        this.resId=resId;
+        this.bitmapIndex=bitmapIndex;
         this.lastFrameTime=time;
         this.type=type;
         this.subtype=subtype;
@@ -142,7 +142,7 @@ public class Ghost extends OverlayItem
         targetLocation = new Location("");
         targetLocation.setLatitude(latLng.getLatitude());
         targetLocation.setLongitude(latLng.getLongitude());
-        this.userLocation=getUserLocation();
+        this.mapLocation=getMapLocation();
         currentTime=time;
         previousTime=time;
         this.distance=0;
@@ -155,7 +155,7 @@ public class Ghost extends OverlayItem
         distance= speed * getElapsedTime() / 1000f;
 
         LatLng latLng= GeoUtils.destination(currentLocation, distance, heading);
-        userLocation=getUserLocation();
+        mapLocation=getMapLocation();
         ((GeoPoint) getPoint()).setCoords(latLng.getLatitude(), latLng.getLongitude());
     }
     /**
@@ -252,9 +252,9 @@ public class Ghost extends OverlayItem
         this.endTime=endTime;
 
     }
-    public void setSpeed(float speedKmh)
+    public void setSpeed(float metersPerSecond)
     {
-        this.speed = speedKmh;
+        this.speed = metersPerSecond;
     }
 
     public void setNearby(boolean nearby){
@@ -295,7 +295,7 @@ public class Ghost extends OverlayItem
             }
         }
         // Cálculo del ángulo
-        bearing = GeoUtils.normalizeDegrees(GeoUtils.toColatitude(getBearingTo(userLocation)-heading)) + rollDeg;
+        bearing = GeoUtils.normalizeDegrees(GeoUtils.toMathDegrees(getBearingTo(userLocation)-heading)) + rollDeg;
         this.relativeDistance= getDistanceTo(userLocation)/Thresholds.nearMeters*.9f;
         // The visible arc is 70 to 110 degrees, centred on 90.
         onScreen= isWithinAngle(40f,bearing);
@@ -369,7 +369,7 @@ public class Ghost extends OverlayItem
     }
     public float getBearingTo(Location location){
         // Bearing from the given location to this ghost's map position.
-        return location.bearingTo(getUserLocation());
+        return location.bearingTo(getMapLocation());
     }
     public void updateMotion()
     {
@@ -377,9 +377,9 @@ public class Ghost extends OverlayItem
         // and end times must already be set.
         long deltaTimeMs=(endTime-startTime);
         GeoUtils.distanceMeters(currentLocation, targetLocation);
-        float speedKmh= GeoUtils.speedKmh(currentLocation, targetLocation, deltaTimeMs);
+        float metersPerSecond= GeoUtils.speedMetersPerSecond(currentLocation, targetLocation, deltaTimeMs);
         float direction = GeoUtils.bearingDegrees(currentLocation, targetLocation);
-        setSpeed(speedKmh);
+        setSpeed(metersPerSecond);
         setHeading(direction);
     }
     // true when the angle lies within the field of view centered on 90 degrees
@@ -461,10 +461,10 @@ public class Ghost extends OverlayItem
     }
     public float getDistanceTo(Location userLocation)
     {
-        return userLocation.distanceTo(getUserLocation());
+        return userLocation.distanceTo(getMapLocation());
     }
-    public float getAngleDifference(float angleRad,float start, float end){
-        return GeoUtils.wrapDegrees(GeoUtils.normalizeDegrees(GeoUtils.normalizeDegrees(angleRad)-GeoUtils.difference(start, end)));
+    public float getAngleDifference(float bearing,float azimuth, float declination){
+        return GeoUtils.wrapDegrees(GeoUtils.normalizeDegrees(GeoUtils.normalizeDegrees(bearing)-GeoUtils.difference(azimuth, declination)));
     }
     public float getBearing(){
         return bearing;
@@ -476,7 +476,7 @@ public class Ghost extends OverlayItem
     }
     public Bitmap getResourceBitmap(){
 
-        return BitmapCache.getBitmapFromArray(context, resId);
+        return BitmapCache.getBitmapFromArray(context, bitmapIndex);
     }
     public float getScale()
     {
@@ -490,16 +490,16 @@ public class Ghost extends OverlayItem
     {
         return screenY;
     }
-    public float getScore(Location userLocation, float angle, float w){
+    public float getScore(Location userLocation, float azimuth, float declination){
         float distance=getDistanceTo(userLocation);
         float angleTo=getBearingTo(userLocation);
         float distanceWeight= GeoUtils.distanceWeight(distance);
-        float angleWeight= GeoUtils.latitudeWeight(getAngleDifference(angleTo,  angle, w));
+        float angleWeight= GeoUtils.angleWeight(getAngleDifference(angleTo,  azimuth, declination));
         // Zero if either weight is zero.
         return distanceWeight*angleWeight;
     }
 
-    public Location getUserLocation()
+    public Location getMapLocation()
     {
         // Converts the current map position, not a device fix.
         return toLocation((GeoPoint) getPoint());

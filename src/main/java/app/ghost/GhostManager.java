@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.util.Log;
 
+import com.cyredor.ghostsandspirits.R;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -26,21 +28,21 @@ public class GhostManager{
         options.inSampleSize= 4;
         // Static arrays are shared by all managers and overwritten by each constructor;
         // spawnGhosts needs one to have run first.
-        singleIds=new int[]{2131099780};
-        ghostIds=new int[]{2131099743,2131099779,2131099790,2131099784};
-        radarIds=new int[]{2131099862,2131099791,2131099782}; 
+        typeFirstIds=new int[]{R.drawable.fantasma_a};
+        typeSecondIds=new int[]{R.drawable.fantasma_b1,R.drawable.fantasma_b2,R.drawable.fantasma_b3,R.drawable.fantasma_b4};
+        typeThirdIds=new int[]{R.drawable.fantasma_c1,R.drawable.fantasma_c2,R.drawable.fantasma_c3}; 
         
     }
     
     String debugMessage;
-    static int[] singleIds;
-    static int[] ghostIds;
-    static int[] radarIds;
+    static int[] typeFirstIds;
+    static int[] typeSecondIds;
+    static int[] typeThirdIds;
     boolean spawned=false;
 
     ArrayList ghosts=new ArrayList();
 
-    public void updateGhosts(RadarState state, MapView mapView, boolean useGps)
+    public void updateGhosts(RadarState state, MapView mapView, boolean keepPositions)
     {
         Ghost.sharedState=state;
         // The first pass places ghosts at the current segment's origin; nextSegment then supplies
@@ -57,13 +59,13 @@ public class GhostManager{
             ghost.setVisiblePercentStart(percents[0]);
             ghost.setVisiblePercentEnd(percents[1]);
             Location currentLocation=state.getSegmentLocation();
-            if(!useGps){
+            if(!keepPositions){
                 ghost.setCurrentLocation(currentLocation);
                 ghost.moveTo(currentLocation);
             }else{
-                // With GPS the ghost keeps its own map position as the origin.
-                ghost.setCurrentLocation(ghost.getUserLocation());
-                ghost.moveTo(ghost.getUserLocation());
+                // With keepPositions the ghost keeps its own map position as the origin.
+                ghost.setCurrentLocation(ghost.getMapLocation());
+                ghost.moveTo(ghost.getMapLocation());
             }
         }
         state.nextSegment();
@@ -90,14 +92,14 @@ public class GhostManager{
             return null;
         }
     }
-    public Ghost findClosestGhost(Location user, float angle, float w){
+    public Ghost findClosestGhost(Location user, float azimuth, float declination){
         if(user==null)return null;
         float greater=0f;
         Ghost result=null;
         for(Object obj:ghosts){
             Ghost ghost=(Ghost)obj;
             if(!ghost.isVisible())continue;
-            float score=ghost.getScore(user, angle, w);
+            float score=ghost.getScore(user, azimuth, declination);
             // Only a positive score counts, and ties keep the earlier ghost. Null is returned when
             // no visible ghost scores.
             if(score>greater){
@@ -163,49 +165,49 @@ public class GhostManager{
         // A count of 0 spawns nothing, yet spawned still becomes true.
         int cantidad=state.getGhostCount();
         ghosts.clear();
-        int singleIndex=0;
-        int ghostIndex=0;
-        int radarIndex=0;
+        int typeFirstIndex=0;
+        int typeSecondIndex=0;
+        int typeThirdIndex=0;
         int counter=0;
         int tipoFantasma;
         // an unknown type keeps the previous ghost's subtype
         int subtipo=0;
 
-        int singleCount=singleIds.length;
-        int ghostCount=ghostIds.length;
-        int radarCount = radarIds.length;
+        int typeFirstCount=typeFirstIds.length;
+        int typeSecondCount=typeSecondIds.length;
+        int typeThirdCount = typeThirdIds.length;
         int[] array;
         while (counter < cantidad) {
             counter++;
             // Fraction runs in (0,1]; a count of 4 gives 0.25, 0.5, 0.75, 1.0.
             tipoFantasma = RadarState.getGhostType((float) counter/ cantidad);
             debugMessage="tipoFantasma="+tipoFantasma;
-            int res=-1;
+            int bitmapIndex=-1;
             if (tipoFantasma==Ghost.HuntTypes.typeFirst){
-                array=new int[]{singleIds[singleIndex]};
-                subtipo=singleIndex;
-                // Each type cycles its own ids round-robin; singleIds has one entry, so its index
+                array=new int[]{typeFirstIds[typeFirstIndex]};
+                subtipo=typeFirstIndex;
+                // Each type cycles its own ids round-robin; typeFirstIds has one entry, so its index
                 // stays 0.
-                singleIndex=(singleIndex+1)%singleCount;
+                typeFirstIndex=(typeFirstIndex+1)%typeFirstCount;
             }else if(tipoFantasma==Ghost.HuntTypes.typeSecond){
-                array=new int[]{ghostIds[ghostIndex]};
-                subtipo=ghostIndex;
-                ghostIndex++;
-                ghostIndex=ghostIndex%ghostCount;
+                array=new int[]{typeSecondIds[typeSecondIndex]};
+                subtipo=typeSecondIndex;
+                typeSecondIndex++;
+                typeSecondIndex=typeSecondIndex%typeSecondCount;
             }else if(tipoFantasma== Ghost.HuntTypes.typeThird){
-                array=new int[]{radarIds[radarIndex]};
-                res=radarIndex;
-                subtipo=radarIndex;
-                radarIndex=(radarIndex+1)%radarCount;
+                array=new int[]{typeThirdIds[typeThirdIndex]};
+                bitmapIndex=typeThirdIndex;
+                subtipo=typeThirdIndex;
+                typeThirdIndex=(typeThirdIndex+1)%typeThirdCount;
             }else {
                 // Unknown type gives a ghost with no frames and the previous subtype.
                 array=null;
             }
 
             Log.d("Ghosts", debugMessage  ="tipoFantasma="+tipoFantasma + ", Subtipo=" + subtipo);
-            // res is set only for the third type, otherwise -1. All ghosts start at one fixed
+            // bitmapIndex is set only for the third type, otherwise -1. All ghosts start at one fixed
             // point, with speed in [0,5) and heading in [0,360).
-            Ghost ghost = new Ghost(context, array, res, tipoFantasma, subtipo,  mapView, new LatLng(45.51501, 25.367111), System.currentTimeMillis(), "markerTitle", "markerSnippet");
+            Ghost ghost = new Ghost(context, array, bitmapIndex, tipoFantasma, subtipo,  mapView, new LatLng(45.51501, 25.367111), System.currentTimeMillis(), "markerTitle", "markerSnippet");
 
             //Inicializa variables de Movimiento
             ghost.setSpeed(rng.nextFloat()*5);
@@ -225,7 +227,7 @@ public class GhostManager{
             if (!fantasma.isVisible())continue;
 
             float angleToGhost = fantasma.getBearingTo(userLocation);
-            float normalizedAngle=GeoUtils.normalizeDegrees(GeoUtils.toColatitude(angleToGhost));
+            float normalizedAngle=GeoUtils.normalizeDegrees(GeoUtils.toMathDegrees(angleToGhost));
             debugMessage="angfantasma="+normalizedAngle+"\nangulo="+currentAngle+"\n(angulo+angbarridoradar)="+(currentAngle+sweepSpeed);
             // Half-open window. Only the first matching ghost is marked detected, and the search
             // stops there.

@@ -119,9 +119,9 @@ public class OrientationTracker {
                     // si no tiene suficiente precisión no usar gps
                     return;
                 }
-                declination = getDeclination2(location);
+                declination = getDeclination(location);
                 // setLocation to UI
-                listener.setGpsLocation(location, declination);
+                listener.setCoarseLocation(location, declination);
             }
 
             public void onProviderDisabled(String provider) {
@@ -158,9 +158,9 @@ public class OrientationTracker {
                     locationManager.removeUpdates(this);
                 }
 
-                declination = getDeclination2(location);
+                declination = getDeclination(location);
                 // setLocation to UI
-                listener.setNetworkLocation(location, declination);
+                listener.setFineLocation(location, declination);
             }
 
             public void onProviderDisabled(String provider) {
@@ -309,7 +309,7 @@ public class OrientationTracker {
 
     }
 
-    public float getDeclination2(Location location) {
+    public float getDeclination(Location location) {
         float latitude, longitude, altitude;
         GeomagneticField field;
         long time;
@@ -375,7 +375,7 @@ public class OrientationTracker {
                 lux = event.values[0];
                 debugText = "Lux=" + lux;
 
-                listener.setAzimuth(lux);
+                listener.setLightLevel(lux);
 
             } else if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
                 azimuth = event.values[0];

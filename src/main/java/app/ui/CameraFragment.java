@@ -193,10 +193,10 @@ abstract public class CameraFragment extends Fragment {
             @Override
             public void onCustomEvent() {
                 GhostController ghostController = MainActivity.ghostController;
-                boolean controllersReady = ghostController != null && ghostController.soundController != null;
+                boolean controllersReady = ghostController != null && ghostController.soundManager != null;
                 if (controllersReady) {
-                    if (drawView.isPowered()) ghostController.soundController.stopSound();
-                    else ghostController.soundController.playSound();
+                    if (drawView.isPowered()) ghostController.soundManager.stopCamaraSound();
+                    else ghostController.soundManager.loadCamaraSound();
                 }
             }
         });

@@ -78,7 +78,7 @@ public class GeoUtils {
      * moves by: it multiplies the speed by the elapsed seconds to get metres, so this is metres
      * per second. A non-positive time gives 0.
      */
-    public static float speedKmh(Location from, Location to, long deltaTimeMs) {
+    public static float speedMetersPerSecond(Location from, Location to, long deltaTimeMs) {
         if (deltaTimeMs <= 0) {
             return 0;
         }
@@ -115,7 +115,7 @@ public class GeoUtils {
      * Compass bearing (clockwise from north) to mathematical angle (counter-clockwise from east):
      * 90 - degrees, so north is 90 and east is 0.
      */
-    public static float toColatitude(float degrees) {
+    public static float toMathDegrees(float degrees) {
         return 90f - degrees;
     }
 
@@ -129,10 +129,10 @@ public class GeoUtils {
     }
 
     /**
-     * Angle score, weighted like a latitude: the cosine of the angle off the facing direction,
-     * 1 straight ahead, 0 at 90 degrees aside and behind.
+     * Angle score: the cosine of the angle off the facing direction, 1 straight ahead, 0 at 90
+     * degrees aside and behind.
      */
-    public static float latitudeWeight(float degrees) {
+    public static float angleWeight(float degrees) {
         return (float) Math.max(0.0, Math.cos(toRadians(wrapDegrees(degrees))));
     }
 

@@ -602,11 +602,11 @@ public abstract class MainActivity extends AppCompatActivity implements
         orientationTracker = new OrientationTracker(
                 appContext, this, ghostController);
 
-        ghostController.setAlertListener(orientationTracker);
+        ghostController.setOrientationTracker(orientationTracker);
 
         soundManager = new SoundManager(this);
 
-        ghostController.setSoundController(soundManager);
+        ghostController.setSoundManager(soundManager);
 
         if (soundManager != null) {
             soundManager.create();

@@ -222,8 +222,8 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
                     activeGhost.restart();
                 }
                 approachRequested = false;
-                if (MainActivity.ghostController != null && MainActivity.ghostController.soundController != null) {
-                    MainActivity.ghostController.soundController.playShutterSound();
+                if (MainActivity.ghostController != null && MainActivity.ghostController.soundManager != null) {
+                    MainActivity.ghostController.soundManager.playShutterSound();
                     MainActivity.ghostController.vibrate(2000);
                     overlayActive = true;
                 }
@@ -253,15 +253,15 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
             if (stateChanged && activeGhost != null) {
                 activeGhost.restart();
                 escapeRequested = false;
-                if (MainActivity.ghostController != null && MainActivity.ghostController.soundController != null) {
+                if (MainActivity.ghostController != null && MainActivity.ghostController.soundManager != null) {
                     if (activeGhost.getSubtype() == Ghost.GhostModes.modeNone)
-                        MainActivity.ghostController.soundController.playScannerSoundZero(); // ninguno
+                        MainActivity.ghostController.soundManager.playScannerSoundZero(); // ninguno
                     else if (activeGhost.getSubtype() == Ghost.GhostModes.modeOne)
-                        MainActivity.ghostController.soundController.playScannerSoundOne(); // uno
+                        MainActivity.ghostController.soundManager.playScannerSoundOne(); // uno
                     else if (activeGhost.getSubtype() == Ghost.GhostModes.modeTwo)
-                        MainActivity.ghostController.soundController.playScannerSoundTwo(); // dos
+                        MainActivity.ghostController.soundManager.playScannerSoundTwo(); // dos
                     else
-                        MainActivity.ghostController.soundController.playShutterSound();
+                        MainActivity.ghostController.soundManager.playShutterSound();
 
                     MainActivity.ghostController.vibrate(2000);
                     overlayActive = true;
@@ -291,8 +291,8 @@ public abstract class GhostRadarView extends SurfaceView implements TickListener
                     activeGhost.restart();
                 }
                 fadeOutRequested = false;
-                if (MainActivity.ghostController != null && MainActivity.ghostController.soundController != null) {
-                    MainActivity.ghostController.soundController.playMiscSound();
+                if (MainActivity.ghostController != null && MainActivity.ghostController.soundManager != null) {
+                    MainActivity.ghostController.soundManager.playMiscSound();
                     MainActivity.ghostController.vibrate(2000);
                     fadeActive = true;
                 }
