@@ -107,7 +107,7 @@ public abstract class SensorFragment extends Fragment
     gaussMeter.setOnCustomEventListener(new AbstractRadarView.PowerListener()
     {
       @Override
-      public void onSwitchOn()
+      public void onBeep()
       {
         // The controller is read at event time rather than cached, so events before it exists are
         // ignored.
@@ -121,7 +121,7 @@ public abstract class SensorFragment extends Fragment
       }
 
       @Override
-      public void onSwitchOff()
+      public void onPowerStateChanged()
       {
         GhostController ghostController = MainActivity.ghostController;
 

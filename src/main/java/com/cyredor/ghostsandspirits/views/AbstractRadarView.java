@@ -287,7 +287,7 @@ public abstract class AbstractRadarView extends View
 
     /**
      * powerOn is cleared before the listener runs, so isSwitchedOn already reports false inside
-     * onSwitchOff. postInvalidate allows this to be called off the UI thread.
+     * onPowerStateChanged. postInvalidate allows this to be called off the UI thread.
      */
     protected void switchOff()
     {
@@ -295,9 +295,9 @@ public abstract class AbstractRadarView extends View
 
     	statusText = "encendido=" + powerOn;
     	
-    	if( listener != null ) listener.onSwitchOff();    	
+    	if( listener != null ) listener.onPowerStateChanged();    	
 
-		vibrate2();    	
+		vibrate();    	
     	
     	postInvalidate();     	
     }
@@ -791,7 +791,7 @@ public abstract class AbstractRadarView extends View
 	/**
 	 * A single 30 ms vibration; it needs the VIBRATE permission.
 	 */
-	protected void vibrate2()
+	protected void vibrate()
 	{
 		Vibrator v = (Vibrator) context.getSystemService( Context.VIBRATOR_SERVICE );
 		// Unico vibrado de 0.03 sec.
@@ -850,8 +850,8 @@ public abstract class AbstractRadarView extends View
 	/** Evento de la vista */
 	public interface PowerListener
 	{
-		public void onSwitchOff();
-		public void onSwitchOn();
+		public void onPowerStateChanged();
+		public void onBeep();
 	}
 
 }

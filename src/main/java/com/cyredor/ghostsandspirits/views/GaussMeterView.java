@@ -11,7 +11,7 @@ import tick.TickListener;
 
 /**
  * A meter whose on time is limited by the same reward countdown. While it is on, it also repeats
- * onSwitchOn at a fixed interval.
+ * onBeep at a fixed interval.
  */
 public class GaussMeterView extends AbstractRadarView implements TickListener, MainFragmentActivity.RewardListener {
     private MainFragmentActivity actividad;
@@ -59,7 +59,7 @@ public class GaussMeterView extends AbstractRadarView implements TickListener, M
             if (elapsed >= beepIntervalMs) {
                 lastBeepTime = now;
                 if (listener != null) {
-                    listener.onSwitchOn();
+                    listener.onBeep();
                 }
             }
         }
@@ -81,10 +81,10 @@ public class GaussMeterView extends AbstractRadarView implements TickListener, M
             }
         } else {
             if(listener!=null) {
-                listener.onSwitchOff();
+                listener.onPowerStateChanged();
             }
             tmpMsgDebug = "encendido=" + powerOn;
-            vibrate2();
+            vibrate();
             postInvalidate();
         }
 

@@ -230,10 +230,10 @@ public class InstrumentsTest {
         GaussMeterView meter = hunt.activity.findViewById(R.id.gaussMeter);
         final int[] beeps = new int[1];
         meter.setOnCustomEventListener(new AbstractRadarView.PowerListener() {
-            public void onSwitchOff() {
+            public void onPowerStateChanged() {
             }
 
-            public void onSwitchOn() {
+            public void onBeep() {
                 beeps[0]++;
             }
         });
