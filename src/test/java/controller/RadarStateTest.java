@@ -70,7 +70,7 @@ public class RadarStateTest {
             assertTrue(state.isSegmentFinished());
 
             for (Ghost g : ghosts) {
-                assertTrue(g.getLocation().distanceTo(centre) <= 503);
+                assertTrue(g.getOriginLocation().distanceTo(centre) <= 503);
                 long from = g.getVisibleStartTime(), to = g.getVisibleEndTime();
                 assertTrue(segStart <= from && from < to && to <= segEnd);
                 g.updateTime(from - 1);
@@ -97,7 +97,7 @@ public class RadarStateTest {
             other.updateGhosts(fresh, map, false);
             for (int i = 0; i < ghosts.size(); i++) {
                 Ghost g = ghosts.get(i), o = other.getGhosts().get(i);
-                assertEquals(0, g.getLocation().distanceTo(o.getLocation()), 1);
+                assertEquals(0, g.getOriginLocation().distanceTo(o.getOriginLocation()), 1);
                 assertEquals(0, g.getTargetLocation().distanceTo(o.getTargetLocation()), 1);
                 assertEquals(o.getVisibleStartTime(), g.getVisibleStartTime());
                 assertEquals(o.getVisibleEndTime(), g.getVisibleEndTime());

@@ -68,7 +68,7 @@ public class Ghost extends OverlayItem
     public int timeout=180_000;
     private float speed;
     private float heading;
-    private Location currentLocation;
+    private Location originLocation;
     private Location targetLocation;
     private Location mapLocation;
     boolean detected=false;
@@ -136,9 +136,9 @@ public class Ghost extends OverlayItem
         this.type=type;
         this.subtype=subtype;
         this.sharedState=sharedState;
-        currentLocation = new Location("");
-        currentLocation.setLatitude(latLng.getLatitude());
-        currentLocation.setLongitude(latLng.getLongitude());
+        originLocation = new Location("");
+        originLocation.setLatitude(latLng.getLatitude());
+        originLocation.setLongitude(latLng.getLongitude());
         targetLocation = new Location("");
         targetLocation.setLatitude(latLng.getLatitude());
         targetLocation.setLongitude(latLng.getLongitude());
@@ -150,11 +150,11 @@ public class Ghost extends OverlayItem
         this.context=context;
     }
     private void updateLocation(){
-        // Recomputed from time since startTime and applied from currentLocation, not added to the
+        // Recomputed from time since startTime and applied from originLocation, not added to the
         // last position. Example: speed 2 and 5000 ms elapsed give 2*5000/1000 = 10.
         distance= speed * getElapsedTime() / 1000f;
 
-        LatLng latLng= GeoUtils.destination(currentLocation, distance, heading);
+        LatLng latLng= GeoUtils.destination(originLocation, distance, heading);
         mapLocation=getMapLocation();
         ((GeoPoint) getPoint()).setCoords(latLng.getLatitude(), latLng.getLongitude());
     }
@@ -231,9 +231,9 @@ public class Ghost extends OverlayItem
     {
         this.targetLocation = location;
     }
-    public void setCurrentLocation(Location location)
+    public void setOriginLocation(Location location)
     {
-        this.currentLocation=location;
+        this.originLocation=location;
     }
     public void setHeading(float angle)
     {
@@ -376,9 +376,9 @@ public class Ghost extends OverlayItem
         // Speed and heading are set so the ghost reaches the target when the segment ends; start
         // and end times must already be set.
         long deltaTimeMs=(endTime-startTime);
-        GeoUtils.distanceMeters(currentLocation, targetLocation);
-        float metersPerSecond= GeoUtils.speedMetersPerSecond(currentLocation, targetLocation, deltaTimeMs);
-        float direction = GeoUtils.bearingDegrees(currentLocation, targetLocation);
+        GeoUtils.distanceMeters(originLocation, targetLocation);
+        float metersPerSecond= GeoUtils.speedMetersPerSecond(originLocation, targetLocation, deltaTimeMs);
+        float direction = GeoUtils.bearingDegrees(originLocation, targetLocation);
         setSpeed(metersPerSecond);
         setHeading(direction);
     }
@@ -510,9 +510,9 @@ public class Ghost extends OverlayItem
         return targetLocation;
     }
 
-    public Location getLocation()
+    public Location getOriginLocation()
     {
-        return currentLocation;
+        return originLocation;
     }
     
     public float getRelativeDistance(){

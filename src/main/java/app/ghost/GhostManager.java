@@ -60,11 +60,11 @@ public class GhostManager{
             ghost.setVisiblePercentEnd(percents[1]);
             Location currentLocation=state.getSegmentLocation();
             if(!keepPositions){
-                ghost.setCurrentLocation(currentLocation);
+                ghost.setOriginLocation(currentLocation);
                 ghost.moveTo(currentLocation);
             }else{
                 // With keepPositions the ghost keeps its own map position as the origin.
-                ghost.setCurrentLocation(ghost.getMapLocation());
+                ghost.setOriginLocation(ghost.getMapLocation());
                 ghost.moveTo(ghost.getMapLocation());
             }
         }

@@ -114,7 +114,7 @@ public class Hunt {
         Location at = new Location("");
         at.setLatitude(LAT + metresNorth / 111195d);
         at.setLongitude(LON);
-        ghost.setCurrentLocation(at);
+        ghost.setOriginLocation(at);
         ghost.moveTo(at);
         ghost.setSpeed(0);
         ghost.updateTime(System.currentTimeMillis());

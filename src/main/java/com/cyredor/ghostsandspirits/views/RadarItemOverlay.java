@@ -222,7 +222,7 @@ public class RadarItemOverlay extends ItemizedIconOverlay
 					if( showItemMarkers )
 					{
 						// Pintamos la posicion del fantasma (ORIGEN)
-						GeoPoint gp_c = new GeoPoint( currentItem.getLocation() );
+						GeoPoint gp_c = new GeoPoint( currentItem.getOriginLocation() );
 						mapView.getProjection().toPixels( gp_c, centerPoint );					
 						
 						markerPaint.setColor( Color.GREEN );
